@@ -1,0 +1,8 @@
+package app.dialog
+
+interface ConfirmCallback {
+    /**
+     * Takes no arguments, so any needed state must come from the implementer.
+     */
+    fun onConfirm()
+}

@@ -1,0 +1,70 @@
+package app.order
+
+import android.text.InputFilter
+import android.text.Spanned
+import android.text.TextUtils
+import java.util.regex.Pattern
+
+/**
+ * Accepts only digits and dots. It rejects a leading lone dot and any digit typed after a lone
+ * "0". Once a dot is present, an edit more than two places after it is refused. Values above
+ * 2147483647 are refused.
+ */
+class DecimalInputFilter : InputFilter {
+
+    private var numberPattern = Pattern.compile("([0-9]|\\.)*")
+    /**
+     * @param source:新输入的字符串
+     * @param start:新输入的字符串起始下标
+     * @param end:新输入的字符串终点下标
+     * @param dest:输入之前文本框内容
+     * @param dstart:原内容起始坐标
+     * @param dend:原内容终点坐标
+     * @return:输入内容
+     */
+    override fun filter(source: CharSequence, start: Int, end: Int,
+                        dest: Spanned, dstart: Int, dend: Int): CharSequence {
+        val inputText = source.toString()
+        val dest0 = dest.toString()
+
+        // A deletion arrives as an empty source; returning empty lets it through.
+        if (TextUtils.isEmpty(inputText)) {
+            return ""
+        }
+
+        val matcher = numberPattern.matcher(source)
+        if (dest0.contains(".")) {
+            if (!matcher.matches()) {
+                return ""
+            } else {
+                if ("." == source.toString()) {
+                    return ""
+                }
+                // 判断小数点后一位的数字的长度
+                if (dend - dest0.indexOf(".") > 2){
+                    // Returning the replaced range of dest keeps the old text, so the edit is
+                    // refused.
+                    return dest.subSequence(dstart, dend)
+                }
+            }
+        } else {
+            if (!matcher.matches()) {
+                return ""
+            } else {
+                if (("." == source.toString()) && TextUtils.isEmpty(dest0)) {
+                    return ""
+                }
+                if ("." != source.toString() && "0" == dest0) {
+                    return ""
+                }
+            }
+        }
+
+        // This assumes typing at the end, e.g. "12" and "3" are checked as 123.0.
+        val sumText = (dest0 + inputText).toDouble()
+        if (sumText > 2147483647.00) {
+            return dest.subSequence(dstart, dend)
+        }
+        return dest.subSequence(dstart, dend).toString() + inputText
+    }
+}

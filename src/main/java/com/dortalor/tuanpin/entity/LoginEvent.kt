@@ -1,0 +1,6 @@
+package com.dortalor.tuanpin.entity
+
+/**
+ * Carries only the login state; two events with the same flag compare equal.
+ */
+data class LoginEvent(val isLogin:Boolean)

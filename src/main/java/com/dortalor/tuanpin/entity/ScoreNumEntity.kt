@@ -1,0 +1,8 @@
+package com.dortalor.tuanpin.entity
+
+/**
+ * userPoint is nullable; callers must handle null as well as a count.
+ */
+data class ScoreNumEntity(
+    val userPoint: Int?
+)

@@ -1,0 +1,8 @@
+package com.dortalor.tuanpin.service
+
+import cn.jpush.android.service.JCommonService
+
+/**
+ * Inherits all behaviour from JCommonService unchanged.
+ */
+class XService : JCommonService()

@@ -1,0 +1,168 @@
+package com.dortalor.tuanpin.ui.fragment
+
+import android.os.Bundle
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.host.StatusHost
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.dortalor.tuanpin.R
+import com.dortalor.tuanpin.app.AppActivity
+import com.dortalor.tuanpin.app.AppFragment
+import com.dortalor.tuanpin.entity.SecKillOrderRefreshEvent
+import com.dortalor.tuanpin.entity.enums.SecKillOrderStatus
+import com.dortalor.tuanpin.ui.activity.RefundOrderDetailActivity
+import com.dortalor.tuanpin.ui.activity.SecKillOrderDetailActivity
+import com.dortalor.tuanpin.ui.adapter.SecKillOrderAdapter
+import com.dortalor.tuanpin.ui.widget.StatusLayout
+import com.dortalor.tuanpin.viewmodel.SecKillOrderVM
+import refreshlistener.OnLoadMoreListener
+import refreshlistener.OnRefreshListener
+import refreshapi.RefreshLayout
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * 秒杀订单列表页
+ */
+class SecKillOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLoadMoreListener, StatusHost {
+
+    private val viewModel by lazy {
+        ViewModelProvider(this).get(SecKillOrderVM::class.java)
+    }
+
+    override val statusLayout: StatusLayout get() = findViewById(R.id.layout_status)
+
+    private var adapter: SecKillOrderAdapter? = null
+    private var page = 1
+
+    /**
+     * Set by loadPage before each request and read when the result arrives, to decide whether the
+     * page replaces the list or is appended to it.
+     */
+    private var refreshing = true
+    private var status: SecKillOrderStatus = SecKillOrderStatus.ALL
+
+    /**
+     * Pages start at 1. A refresh resets to page 1, and load-more increments the page before the
+     * request is sent.
+     */
+    private fun loadPage(refresh: Boolean) {
+        refreshing = refresh
+        if (refresh) {
+            page = 1
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo000(false)
+        } else {
+            page++
+        }
+        viewModel.loadOrderList(page, status)
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        loadPage(true)
+    }
+
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
+        loadPage(false)
+    }
+
+    override fun getLayoutId(): Int = R.layout.fragment_order
+
+    override fun onInitView() {
+        // The cast throws if the "KEY_TYPE" argument is missing, so this fragment must be created
+        // through newInstance.
+        status = arguments?.getSerializable("KEY_TYPE") as SecKillOrderStatus
+
+        findViewById<RecyclerView>(R.id.rv_order).layoutManager = LinearLayoutManager(requireContext())
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00o(this)
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00O(this)
+
+        adapter = SecKillOrderAdapter(this, status)
+        findViewById<RecyclerView>(R.id.rv_order).adapter = adapter
+        adapter?.OooooOO(R.layout.order_list_empty)
+        adapter?.o00Ooo { _, _, position ->
+            if (status.value == SecKillOrderStatus.AFTER_SALE.value) {
+                RefundOrderDetailActivity.launcher.start(requireActivity(), adapter?.getItem(position)?.orderId ?: "")
+            } else {
+                SecKillOrderDetailActivity.navigator.start5(requireActivity(), adapter?.getItem(position)?.orderId ?: "")
+            }
+        }
+    }
+
+    override fun onBindObservers() {
+        // Balanced by unregister in onDestroyView. EventBus throws if the same subscriber is
+        // registered twice.
+        EventBus.getDefault().register(this)
+
+        viewModel.orderList.observe(this) { data ->
+            dismissLoadingDialog()
+            showContent()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+            // 刷新时替换列表，加载更多时追加
+            if (refreshing) {
+                adapter?.Ooooooo(data)
+            } else {
+                adapter?.OooOO0O(data)
+            }
+            // A null or empty page means there is nothing more to load.
+            if (data.isNullOrEmpty()) {
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOo00()
+            }
+        }
+
+        viewModel.cancelResult.observe(this) { result ->
+            dismissLoadingDialog()
+            showToast(result.msg)
+            // After a cancel, the list reloads from page 1 so the changed order shows its new
+            // status.
+            loadPage(true)
+        }
+        viewModel.confirmResult.observe(this) { result ->
+            dismissLoadingDialog()
+            showToast(result.msg)
+            loadPage(true)
+        }
+        viewModel.generalError.observe(this) {
+            dismissLoadingDialog()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+            showToast(it.errorMessage)
+            showNetworkError(retry = {
+                showEmpty()
+                loadPage(true)
+            })
+        }
+        viewModel.confirmError.observe(this) {
+            dismissLoadingDialog()
+            showToast(it.errorMessage)
+        }
+
+        showEmpty()
+        loadPage(true)
+    }
+
+    /**
+     * Delivered on the main thread because the handler touches views.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRefreshEvent(event: SecKillOrderRefreshEvent) {
+        showEmpty()
+        loadPage(true)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+    }
+
+    companion object {
+        fun newInstance(type: SecKillOrderStatus): SecKillOrderFragment {
+            val fragment = SecKillOrderFragment()
+            val bundle = Bundle()
+            // The key must match the one read in onInitView.
+            bundle.putSerializable("KEY_TYPE", type)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dortalor.tuanpin.viewmodel
+
+import api.UrlPaths
+import network.HttpHelper
+
+/**
+ * description 秒杀访问次数数据请求
+ */
+
+class AccessTimesRequest(private val sasId: String) {
+
+    /**
+     * Callable as request(); sasId goes into the path as given, without encoding.
+     */
+    suspend operator fun invoke() =
+        HttpHelper.get("${UrlPaths.SECKILL_NUM}/${sasId}/accessTimes")
+
+}

@@ -1,0 +1,12 @@
+package com.dortalor.tuanpin.viewmodel
+
+import app.network.ApiClient
+import app.session.ApiUrls
+import okhttp3.Response
+
+/**
+ * Passed to ApiRequester.requestResult, which invokes it to get the raw Response.
+ */
+internal class OrderDetailRequest(private val orderList: List<String>) : suspend () -> Response {
+    override suspend fun invoke(): Response = ApiClient.getPath(ApiUrls.pointGoodsOrderAltUrl, orderList)
+}

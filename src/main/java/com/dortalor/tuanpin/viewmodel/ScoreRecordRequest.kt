@@ -1,0 +1,12 @@
+package com.dortalor.tuanpin.viewmodel
+
+import app.network.ApiClient
+import app.session.ApiUrls
+import okhttp3.Response
+
+internal class ScoreRecordRequest(private val page: Int) : suspend () -> Response {
+    /**
+     * Page and the fixed size 15 are sent in the query string, not a body.
+     */
+    override suspend fun invoke(): Response = ApiClient.get(ApiUrls.pointRecordListUrl+"?page=$page&size=15")
+}

@@ -1,0 +1,17 @@
+package com.dortalor.tuanpin.viewmodel
+
+import app.network.ApiClient
+import app.session.ApiUrls
+import okhttp3.Response
+import java.io.Serializable
+
+/**
+ * As a suspend () -> Response it can be run by ApiRequester.requestResult. It sends params as a
+ * JSON POST body.
+ */
+internal class SecKillCommitRequest(private val params: Map<String, Serializable?>): suspend () -> Response {
+    override suspend fun invoke(): Response {
+        return ApiClient.postJson(ApiUrls.seckillOrderCommitUrl, params)
+    }
+
+}
