@@ -38,7 +38,7 @@ object EnvConfig {
      * 获得config.properties配置文件
      */
     private fun getConfigFile(): File? {
-        val context = MainApplication.getContext()
+        val context = MainApplication.instance
         var parentFile: File? = null
         if (MediaUtils.isExternalStorageMounted()) {
             // Up to Android P the file sits in the shared storage root; later versions use the

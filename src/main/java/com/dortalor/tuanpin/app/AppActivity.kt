@@ -166,12 +166,12 @@ abstract class AppActivity : BaseActivity(), ToastHost, TitleBarHost {
     override fun startActivityForResult(intent: Intent, requestCode: Int, options: Bundle?) {
         super.startActivityForResult(intent, requestCode, options)
         // Must follow the start call so the transition applies to that launch.
-        overridePendingTransition(2130772008, 2130772009)
+        overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out)
     }
 
     override fun finish() {
         super.finish()
         // Must follow finish so the transition applies to this exit.
-        overridePendingTransition(2130772003, 2130772004)
+        overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out)
     }
 }

@@ -63,7 +63,7 @@ class MainActivity : AppActivity() {
     private fun selectTab(integer: Int?) {
         if (integer != null && integer in 0..3) {
             findViewById<NoScrollViewPager>(R.id.vp_home_pager).currentItem = integer
-            navigationAdapter?.setSelectedPosition(integer)
+            navigationAdapter?.updateSelectedPosition(integer)
         }
     }
 
@@ -143,7 +143,7 @@ class MainActivity : AppActivity() {
             ContextCompat.getDrawable(this, R.drawable.selector_mine)!!))
 
         navigationAdapter = NavigationAdapter(menus)
-        navigationAdapter?.o00Ooo { adapter, view, position ->
+        navigationAdapter?.setOnItemClickListener { adapter, view, position ->
             view.shake()
             selectTab(position)
         }
@@ -172,7 +172,7 @@ class MainActivity : AppActivity() {
 
         findViewById<NoScrollViewPager>(R.id.vp_home_pager).adapter = null
         findViewById<RecyclerView>(R.id.rv_home_navigation)?.adapter = null
-        navigationAdapter?.ooOO(null)
+        navigationAdapter?.setOnItemChildClickListener(null)
         EventBus.getDefault().unregister(this)
     }
 

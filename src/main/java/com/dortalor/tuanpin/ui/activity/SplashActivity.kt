@@ -6,7 +6,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.dortalor.tuanpin.MainApplication
 import com.dortalor.tuanpin.R
 import com.dortalor.tuanpin.app.AppActivity
-import dialogs.PrivacyDialog
+import app.dialog.PrivacyDialog
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.CoroutineContext
 import kotlin.system.exitProcess
@@ -24,8 +24,8 @@ class SplashActivity : AppActivity(), CoroutineScope {
     override val coroutineContext: CoroutineContext
         get() = coroutineScope.coroutineContext
 
-    override fun createStatusBarConfig(): ImmersionBar {
-        return super.createStatusBarConfig()
+    override fun createImmersionBar(): ImmersionBar {
+        return super.createImmersionBar()
             .hideBar(BarHide.FLAG_HIDE_BAR)
     }
 
@@ -59,12 +59,12 @@ class SplashActivity : AppActivity(), CoroutineScope {
             // twice.
             if (null == dialog) {
                 dialog = PrivacyDialog(this).apply {
-                    setListener(object : PrivacyDialog.PrivacyListener {
+                    listener = object : PrivacyDialog.PrivacyListener {
                         override fun onAgree() {
                             // Saved before navigating, because navigateIfAccepted reads this flag
                             // again.
                             KvStore.putBoolean("app_privacy_1", true)
-                            MainApplication.getInstance().initAfterPrivacyAgreed()
+                            MainApplication.instance.initCrashReporting()
                             this@SplashActivity.dialog?.dismiss()
                             this@SplashActivity.navigateIfAccepted()
                         }
@@ -73,7 +73,7 @@ class SplashActivity : AppActivity(), CoroutineScope {
                             // Declining ends the whole process.
                             exitProcess(0)
                         }
-                    })
+                    }
                 }
             }
             if (null != dialog && !dialog!!.isShowing) {

@@ -143,7 +143,7 @@ class HomeFragment () : AppFragment<AppActivity>() , StatusHost {
      * The dialog is handed to DialogManager instead of being shown directly.
      */
     private fun showAdDialog(mAdsList: List<AdvertEntity>){
-        DialogManager.getInstance(requireActivity()).addDialog(
+        DialogManager.get(requireActivity()).show(
             HomeAdDialog.Builder(requireActivity(), mAdsList).create()
         )
     }

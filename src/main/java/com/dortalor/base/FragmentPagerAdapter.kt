@@ -1,0 +1,45 @@
+package com.dortalor.base
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter as AndroidxFragmentPagerAdapter
+
+/**
+ * Pager adapter over a list of fragments added in page order, with an optional title each.
+ */
+open class FragmentPagerAdapter<F : Fragment>(manager: FragmentManager) :
+    AndroidxFragmentPagerAdapter(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+    constructor(activity: FragmentActivity) : this(activity.supportFragmentManager)
+
+    constructor(fragment: Fragment) : this(fragment.childFragmentManager)
+
+    private val fragments = mutableListOf<F>()
+    private val titles = mutableListOf<CharSequence?>()
+
+    fun addFragment(fragment: F, title: CharSequence? = null) {
+        fragments.add(fragment)
+        titles.add(title)
+    }
+
+    /** Replaces every page with these fragments, untitled. */
+    fun setFragments(list: List<F>) {
+        fragments.clear()
+        titles.clear()
+        list.forEach { addFragment(it) }
+        notifyDataSetChanged()
+    }
+
+    override fun getItem(position: Int): F = fragments[position]
+
+    override fun getCount(): Int = fragments.size
+
+    override fun getPageTitle(position: Int): CharSequence? = titles[position]
+
+    /** Index of the first fragment of that class, or -1 (also for null). */
+    fun getFragmentIndex(clazz: Class<*>?): Int {
+        if (clazz == null) return -1
+        return fragments.indexOfFirst { it.javaClass == clazz }
+    }
+}

@@ -1,0 +1,39 @@
+package com.dortalor.tuanpin.app
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.annotation.LayoutRes
+import androidx.fragment.app.Fragment
+import app.ui.host.ToastHost
+
+/**
+ * Fragment base for the app's pages: inflates getLayoutId(), then runs the page's hooks in order
+ * (initView, the observer hooks, initData) once the view exists.
+ */
+abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost {
+
+    @LayoutRes
+    protected abstract fun getLayoutId(): Int
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        inflater.inflate(getLayoutId(), container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+        initObservers()
+        observeData()
+        initData()
+    }
+
+    protected open fun initView() {}
+    protected open fun initObservers() {}
+    protected open fun observeData() {}
+    protected open fun initData() {}
+
+    /** The activity this page is attached to. */
+    @Suppress("UNCHECKED_CAST")
+    fun getAttachActivity(): A? = activity as? A
+}

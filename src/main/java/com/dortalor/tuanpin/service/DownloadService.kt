@@ -1,0 +1,77 @@
+package com.dortalor.tuanpin.service
+
+import android.app.Service
+import android.content.Intent
+import android.os.Binder
+import android.os.Environment
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import java.io.File
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+/**
+ * Bound service that downloads the file named by the extras "download_url" and "download_name"
+ * into the app's download folder, reporting progress (0..1) and completion on the main thread.
+ */
+class DownloadService : Service() {
+
+    interface OnProgressListener {
+        fun onProgress(f: Float)
+
+        fun onComplete(dir: String?, fileName: String?)
+    }
+
+    inner class DownloadBinder : Binder() {
+        fun getService(): DownloadService = this@DownloadService
+    }
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private var listener: OnProgressListener? = null
+    private var worker: Thread? = null
+
+    fun setOnProgressListener(listener: OnProgressListener?) {
+        this.listener = listener
+    }
+
+    override fun onBind(intent: Intent): IBinder {
+        val url = intent.getStringExtra("download_url")
+        val name = intent.getStringExtra("download_name")
+        if (worker == null && !url.isNullOrBlank() && !name.isNullOrBlank()) {
+            worker = Thread { download(url, name) }.apply { start() }
+        }
+        return DownloadBinder()
+    }
+
+    private fun download(url: String, name: String) {
+        val dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: cacheDir
+        dir.mkdirs()
+        try {
+            OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
+                val body = response.body ?: return
+                if (!response.isSuccessful) return
+                val total = body.contentLength()
+                var done = 0L
+                File(dir, name).outputStream().use { out ->
+                    body.byteStream().use { input ->
+                        val buffer = ByteArray(8192)
+                        while (true) {
+                            val read = input.read(buffer)
+                            if (read < 0) break
+                            out.write(buffer, 0, read)
+                            done += read
+                            if (total > 0) {
+                                val progress = done.toFloat() / total
+                                mainHandler.post { listener?.onProgress(progress) }
+                            }
+                        }
+                    }
+                }
+            }
+            mainHandler.post { listener?.onComplete(dir.absolutePath, name) }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}
