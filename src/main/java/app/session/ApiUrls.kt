@@ -1,5 +1,7 @@
 package app.session
 
+import app.util2.EnvConfig
+
 /**
  * Holds every endpoint address as a string that is built once, on first access to ApiUrls, in
  * declaration order. Nothing here sends a request, and no value can change after that first
@@ -10,7 +12,7 @@ object ApiUrls {
      * Every API address below is built from this host through apiBaseUrl. Changing it moves all of
      * them together, but not the H5 pages, shopHostUrl or expressQueryUrl.
      */
-    private val apiHostUrl: String = "https://service-api.example"      //api主机连接
+    private val apiHostUrl: String = EnvConfig.getBaseUrl()      //api主机连接
     /**
      * Has no trailing slash, so each page path added to it must start with "/". Otherwise the
      * joined address comes out as "h5privacy".

@@ -80,9 +80,10 @@ object EnvConfig {
     }
 
     /**
-     * Any unknown environment gets the same address as release.
+     * A non-blank key_base_url is returned as it stands, in place of the environment's host.
+     * Otherwise any unknown environment gets the same address as release.
      */
-    fun getBaseUrl() = when (getEnvironment()) {
+    fun getBaseUrl() = props.getProperty("key_base_url")?.takeIf { it.isNotBlank() } ?: when (getEnvironment()) {
         "uat" -> "http://192.168.0.202:8091"
         "pre_prod" -> "http://203.0.113.10:8091"
         "release" -> "https://backend.example"
