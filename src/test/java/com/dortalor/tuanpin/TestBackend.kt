@@ -1,0 +1,45 @@
+package com.dortalor.tuanpin
+
+import android.content.Context
+import android.os.Environment
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import server.StubServer
+import java.io.File
+
+/**
+ * The backend stand-in for tests and the start: one server for the JVM (ApiUrls reads its host
+ * once), its address written as key_base_url into the config.properties that EnvConfig reads.
+ */
+object TestBackend {
+
+    val server: StubServer by lazy { StubServer().start() }
+
+    /** Points the app at the stand-in, with the shipped data and an empty journal. */
+    fun attach(context: Context) {
+        server.load(StubServer.DEFAULT_DATA)
+        server.clearJournal()
+        val dir = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
+            context.getExternalFilesDir(Environment.DIRECTORY_DCIM)
+        } else {
+            context.cacheDir
+        }
+        dir!!.mkdirs()
+        File(dir, "config.properties").writeText("key_base_url=${server.baseUrl()}\n")
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    fun idleUntil(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMillis
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** The requests the stand-in got for this method and path. */
+    fun requests(method: String, path: String) =
+        server.journal().filter { it.method() == method && it.path() == path }
+}
