@@ -21,8 +21,8 @@ import com.tencent.mmkv.MMKV
 import config.AppConfig
 import toast.Logger
 import manager.ActivityStack
-import o0O0O00.OooO0OO_2
-import o0O0O00.OooOO0_2
+import com.scwang.smart.refresh.layout.api.RefreshFooter
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import app.order.CrashHandler
 import app.order.HttpClientConfig
 import app.order.LogPrinter
@@ -135,20 +135,20 @@ class MainApplication : Application() {
         Glide.get(this).onTrimMemory(level)
     }
 
-    private fun createRefreshFooter(context: Context): OooO0OO_2 {
+    private fun createRefreshFooter(context: Context): RefreshFooter {
         // 创建并配置 ClassicsFooter
         val customInterface = ClassicsFooter(context)
-            .OooOOO(20f)
+            .setDrawableSize(20f)
         return customInterface
     }
 
-    private fun configureRefreshLayout(layout: OooOO0_2) {
+    private fun configureRefreshLayout(layout: RefreshLayout) {
         // 配置全局刷新布局的默认行为
-        layout.OooO0Oo(true)
-            .OooO0O0(true)
-            .OooO0o0(false)
-            .OooO00o(true)
-            .OooO0OO(false)
+        layout.setEnableOverScrollDrag(true)
+            .setEnableFooterTranslationContent(true)
+            .setEnableFooterFollowWhenNoMoreData(false)
+            .setEnableHeaderTranslationContent(true)
+            .setEnableLoadMoreWhenContentNotFull(false)
     }
 
     /**

@@ -76,10 +76,10 @@ class BankCardEditActivity : AppActivity() {
             .build()
 
         if (type == "TYPE_EDIT") {
-            findViewById<TitleBar>(R.id.titleBar).OooOooo("设置银行卡信息")
+            findViewById<TitleBar>(R.id.titleBar).setTitle("设置银行卡信息")
             findViewById<TextView>(R.id.tv_tip).text = "请填写新的银行卡信息"
         } else {
-            findViewById<TitleBar>(R.id.titleBar).OooOooo("银行卡信息")
+            findViewById<TitleBar>(R.id.titleBar).setTitle("银行卡信息")
             findViewById<TextView>(R.id.tv_tip).text = "请填写真实的银行卡信息"
         }
 

@@ -61,11 +61,11 @@ class BindPlatformActivity : AppActivity() {
         // path throughout this screen.
         platform = intent.getStringExtra("PLATFORM") ?: "WE_CHAT_PAY"
         if ("WE_CHAT_PAY" == platform) {
-            findViewById<TitleBar>(R.id.titleBar).OooOooo("绑定微信")
+            findViewById<TitleBar>(R.id.titleBar).setTitle("绑定微信")
             findViewById<TextView>(R.id.tv_title2).text = "第二步：上传微信收款二维码"
             findViewById<TextView>(R.id.tv_title3).text = "第三步：填写微信认证的真实姓名"
         } else {
-            findViewById<TitleBar>(R.id.titleBar).OooOooo("绑定支付宝")
+            findViewById<TitleBar>(R.id.titleBar).setTitle("绑定支付宝")
             findViewById<TextView>(R.id.tv_title2).text = "第二步：上传支付宝收款二维码"
             findViewById<TextView>(R.id.tv_title3).text = "第三步：填写支付宝认证的真实姓名"
         }

@@ -24,10 +24,10 @@ import com.dortalor.tuanpin.extension.singleClick
 import com.dortalor.tuanpin.ui.adapter.BlindBoxRecordAdapter
 import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.BlindBoxRecordVM
-import listener.OnLoadMoreListener
-import listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import login.LoginRequired
-import refresh.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshEvent
 
 /**
  * 盲盒记录列表页
@@ -78,7 +78,7 @@ class BlindBoxRecordActivity : AppActivity(), StatusHost, OnRefreshListener, OnL
         isRefresh = refresh
         if(refresh){
             page = 1
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo000(false)
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(false)
         }else{
             page++
         }
@@ -120,10 +120,10 @@ class BlindBoxRecordActivity : AppActivity(), StatusHost, OnRefreshListener, OnL
             LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_blindBox).adapter = adapter
         adapter?.OooooOO(R.layout.empty_layout)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00o(
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(
             this
         )
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00O(
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener(
             this
         )
 
@@ -178,7 +178,7 @@ class BlindBoxRecordActivity : AppActivity(), StatusHost, OnRefreshListener, OnL
     override fun observeViewModel() {
         viewModel.records.observe(this) { pager ->
             showComplete()
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             if (isRefresh) {
                 adapter?.Ooooooo(pager)
             } else {
@@ -187,7 +187,7 @@ class BlindBoxRecordActivity : AppActivity(), StatusHost, OnRefreshListener, OnL
             // Runs for both a null and an empty page.
             if (pager.isNullOrEmpty()) {
                 // 没有更多数据
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOo00()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
             }
         }
         viewModel.chainAddress.observe(this){
@@ -216,7 +216,7 @@ class BlindBoxRecordActivity : AppActivity(), StatusHost, OnRefreshListener, OnL
         }
         viewModel.generalError.observe(this) {
             dismissLoadingDialog()
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             showToast(it.errorMessage)
             // The retry always reloads from the first page.
             showNetworkError {

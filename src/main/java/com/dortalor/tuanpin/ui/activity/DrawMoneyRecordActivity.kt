@@ -43,7 +43,7 @@ class DrawMoneyRecordActivity : AppActivity(), StatusHost {
     override fun initData() {
         walletVm.drawRecords.observe(this) {
             hideLoading()
-            refresh_layout.OooOOOO()
+            refresh_layout.finishRefresh()
             // The header decoration's list only grows here, once per batch. Only a refresh clears
             // it, so paging keeps earlier headers.
             stickHeaderDecoration?.list?.addAll(it)
@@ -55,7 +55,7 @@ class DrawMoneyRecordActivity : AppActivity(), StatusHost {
                 adapter?.OooOO0O(it)
             }
             if (it.isNullOrEmpty()) {
-                refresh_layout.OooOo00()
+                refresh_layout.finishLoadMoreWithNoMoreData()
             }
         }
         walletVm.generalError.observe(this) {
@@ -83,7 +83,7 @@ class DrawMoneyRecordActivity : AppActivity(), StatusHost {
         adapter = DrawMoneyRecordAdapter(null)
         rv_record.adapter = adapter
         adapter?.OooooOO(R.layout.layout_empty)
-        refresh_layout.Oooo00O {
+        refresh_layout.setOnLoadMoreListener {
             loadRecords(false)
         }
     }
@@ -95,7 +95,7 @@ class DrawMoneyRecordActivity : AppActivity(), StatusHost {
         if (isRefresh) {
             page = 1
             stickHeaderDecoration?.list?.clear()
-            refresh_layout.Oooo000(false)
+            refresh_layout.setNoMoreData(false)
         } else {
             page++
         }

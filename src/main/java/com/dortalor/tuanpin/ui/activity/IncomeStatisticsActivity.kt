@@ -21,7 +21,7 @@ import com.dortalor.tuanpin.viewmodel.DispenseVM
 
 import util.DensityUtil
 import aop.CheckLogin
-import refresh.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshEvent
 
 /**
  *    dsec : 收益统计
@@ -108,9 +108,9 @@ class IncomeStatisticsActivity : AppActivity() {
      */
     private fun onDataLoaded(nullable: List<CommissionListEntity>?) {
         dismissLoadingDialog()
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         if (nullable.isNullOrEmpty()) {
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOo00()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
             return
         }
         // A refresh replaces the rows. A load-more appends the new page to them.
@@ -142,7 +142,7 @@ class IncomeStatisticsActivity : AppActivity() {
         this.isRefresh = isRefresh
         if (isRefresh) {
             page = 1
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo000(false)
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(false)
         } else {
             page += 1
         }

@@ -100,7 +100,7 @@ class PaySucceedActivity : AppActivity() {
             ActivityStack.get()
                 .finishExcept(NormalOrderDetailActivity::class.java)
             // 普通订单详情
-            findViewById<TitleBar>(R.id.titleBar).OooOooo("支付成功")
+            findViewById<TitleBar>(R.id.titleBar).setTitle("支付成功")
             findViewById<TextView>(R.id.tv_success_tip).let {
                 it.text = "支付成功"
             }
@@ -141,7 +141,7 @@ class PaySucceedActivity : AppActivity() {
             ActivityStack.get()
                 .finishExcept(HeyGroupOrderDetailActivity::class.java)
             // 嘿团订单详情
-            findViewById<TitleBar>(R.id.titleBar).OooOooo("支付成功")
+            findViewById<TitleBar>(R.id.titleBar).setTitle("支付成功")
             findViewById<TextView>(R.id.tv_success_tip).let {
                 it.text = "支付成功"
             }
@@ -177,7 +177,7 @@ class PaySucceedActivity : AppActivity() {
             ActivityStack.get()
                 .finishExcept(SecKillOrderDetailActivity::class.java)
             // 秒杀订单详情
-            findViewById<TitleBar>(R.id.titleBar).OooOooo("支付成功")
+            findViewById<TitleBar>(R.id.titleBar).setTitle("支付成功")
             findViewById<TextView>(R.id.tv_success_tip).let {
                 it.text = "支付成功"
             }
@@ -212,7 +212,7 @@ class PaySucceedActivity : AppActivity() {
                 .post(ScoreOrderRefreshEvent())
             // This branch calls no finishExcept, so the activities under this screen stay as they
             // are, unlike the three payment branches.
-            findViewById<TitleBar>(R.id.titleBar).OooOooo("兑换成功")
+            findViewById<TitleBar>(R.id.titleBar).setTitle("兑换成功")
             findViewById<TextView>(R.id.tv_success_tip).let {
                 it.text = "兑换成功"
             }

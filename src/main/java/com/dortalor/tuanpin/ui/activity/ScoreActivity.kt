@@ -68,7 +68,7 @@ class ScoreActivity : AppActivity(), StatusHost {
         findViewById<RecyclerView>(R.id.rv_score).adapter = adapter
         adapter?.OooooOO(2131427564)
         findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-            .Oooo00O { refreshLayout ->
+            .setOnLoadMoreListener { refreshLayout ->
                 requestPage(false)
             }
     }
@@ -106,10 +106,10 @@ class ScoreActivity : AppActivity(), StatusHost {
 
     private fun onListLoaded(list : List<*>?) {
         dismissLoadingDialog()
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         // A null or empty page leaves the adapter data as it is.
         if (list.isNullOrEmpty()) {
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOo00()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
             return
         }
 
@@ -120,7 +120,7 @@ class ScoreActivity : AppActivity(), StatusHost {
         }
     }
     private fun onLoadError(error: DataResult.Error) {
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         showToast(error.errorMessage)
         // Retrying starts over from the point total, whose observer then requests page 1 again.
         showNetworkError {
@@ -135,7 +135,7 @@ class ScoreActivity : AppActivity(), StatusHost {
         this.isRefresh = isRefresh
         if (isRefresh) {
             page = 1
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo000(false)
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(false)
         } else {
             page += 1
         }

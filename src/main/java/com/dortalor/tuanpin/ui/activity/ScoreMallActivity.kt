@@ -20,10 +20,10 @@ import com.dortalor.tuanpin.ui.adapter.ScoreMallAdapter
 import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.ScoreVM
 import app.ui.host.StatusHost
-import refreshlistener.OnLoadMoreListener
-import refreshlistener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import login.LoginRequired
-import refreshkit.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshEvent
 import adapterlistener.OnItemChildClickListener
 
 class ScoreMallActivity : AppActivity(), StatusHost, OnRefreshListener, OnLoadMoreListener {
@@ -61,15 +61,15 @@ class ScoreMallActivity : AppActivity(), StatusHost, OnRefreshListener, OnLoadMo
                 }
             }
         })
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00o(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00O(this)
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(this)
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener(this)
     }
 
     override fun initData() {
         // 观察数据变化
         viewModel.scoreGoodsList2.observe(this, Observer { goodsList ->
             showContent()
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             if (isRefresh) {
                 adapter?.Ooooooo(goodsList)
             } else {
@@ -78,17 +78,17 @@ class ScoreMallActivity : AppActivity(), StatusHost, OnRefreshListener, OnLoadMo
             // A null or empty page has already reached the adapter call above before this check
             // runs.
             if (goodsList.isNullOrEmpty()) {
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOo00()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
             }
         })
         viewModel.confirmError.observe(this) { error ->
             dismissLoadingDialog()
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             showToast(error.errorMessage)
         }
         viewModel.generalError.observe(this) { error ->
             dismissLoadingDialog()
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             showToast(error.errorMessage)
             // Retrying shows the empty state and reloads from page 1, because loadData defaults to
             // refresh.
@@ -137,7 +137,7 @@ class ScoreMallActivity : AppActivity(), StatusHost, OnRefreshListener, OnLoadMo
             // A refresh always restarts at page 1. Load-more adds one first, so after page 1 the
             // next request asks for page 2.
             page = 1
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo000(false)
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(false)
         } else {
             page += 1
         }

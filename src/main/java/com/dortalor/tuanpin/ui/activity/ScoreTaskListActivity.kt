@@ -84,7 +84,7 @@ class ScoreTaskListActivity : AppActivity() {
     }
 
     override fun initViews() {
-        findViewById<TitleBar>(R.id.titleBar).OooOooo(intent.getStringExtra(EXTRA_TITLE))
+        findViewById<TitleBar>(R.id.titleBar).setTitle(intent.getStringExtra(EXTRA_TITLE))
         // Fetch calls read taskId, so it must be set before initData's first load.
         taskId = intent.getStringExtra(EXTRA_ID).orEmpty()
         findViewById<RecyclerView>(R.id.rv_task).layoutManager = LinearLayoutManager(this)

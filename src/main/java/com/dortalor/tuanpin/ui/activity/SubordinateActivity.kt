@@ -52,11 +52,11 @@ class SubordinateActivity : AppActivity() {
 
         // The first lambda reloads the stats and page 1; the second only asks for the next page
         // and leaves the stats alone.
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00o {
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             viewModel.loadSubordinateStat()
             loadData(true)
         }
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00O {
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener {
             loadData(false)
         }
 
@@ -75,10 +75,10 @@ class SubordinateActivity : AppActivity() {
             dismissLoadingDialog()
 
             val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-            refreshLayout.OooOOOO()
+            refreshLayout.finishRefresh()
             // Runs only when the page came back null or empty, after the call above.
             if (entities.isNullOrEmpty()) {
-                refreshLayout.OooOo00()
+                refreshLayout.finishLoadMoreWithNoMoreData()
             }
             if (isRefresh) {
                 adapter?.Ooooooo(entities)
@@ -108,7 +108,7 @@ class SubordinateActivity : AppActivity() {
         this.isRefresh = isRefresh
         if (isRefresh) {
             page = 1
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo000(false)
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(false)
         } else page++
         viewModel.searchSubordinates(
             page,

@@ -33,7 +33,7 @@ class SpecificationDialogAdapter(
         holder.getView<TextView>(R.id.tv_dialog_specification_title).text = item.fieldName
         val flowLayout = holder.getView<TagFlowLayout>(R.id.flowlayout)
         val tagAdapter = SecKillSpecAdapter(context, item.sels)
-        tagAdapter.OooOO0(0)
+        tagAdapter.setSelectedList(0)
         // A spec with no options records a null gsId.
         val id = if (item.sels.isNullOrEmpty()) {
             null

@@ -14,7 +14,7 @@ import com.dortalor.tuanpin.ui.adapter.AccountRecordAdapter
 import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.WalletVM
 import kotlinx.android.synthetic.main.fragment_account_record.*
-import refresh.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshEvent
 
 class AccountRecordFragment : AppFragment<AppActivity>(), StatusHost {
 
@@ -58,7 +58,7 @@ class AccountRecordFragment : AppFragment<AppActivity>(), StatusHost {
         accountAdapter = AccountRecordAdapter(null)
         rv_record.adapter = accountAdapter
         accountAdapter?.OooooOO(R.layout.empty_layout)
-        refresh_layout.Oooo00O { onLoadMore(it) }
+        refresh_layout.setOnLoadMoreListener { onLoadMore(it) }
     }
 
     private fun onLoadMore(it: RefreshEvent) {
@@ -88,14 +88,14 @@ class AccountRecordFragment : AppFragment<AppActivity>(), StatusHost {
             }
             fragmentWalletVm.walletRecords.observe(this) {
                 dismissLoadingDialog()
-                refresh_layout.OooOOOO()
+                refresh_layout.finishRefresh()
                 // The header list grows with every page and is emptied only when loadData
                 // refreshes.
                 stickHeaderDecoration?.list?.addAll(it)
                 // isRefresh holds the mode of the most recent loadData call, so a reply lands as a
                 // replacement or an append based on that call.
                 if (isRefresh) accountAdapter?.Ooooooo(it) else accountAdapter?.OooOO0O(it)
-                if (it.isNullOrEmpty()) refresh_layout.OooOo00()
+                if (it.isNullOrEmpty()) refresh_layout.finishLoadMoreWithNoMoreData()
 
             }
             fragmentWalletVm.generalError.observe(this) {
@@ -124,7 +124,7 @@ class AccountRecordFragment : AppFragment<AppActivity>(), StatusHost {
             // first page.
             page = 1
             stickHeaderDecoration?.list?.clear()
-            refresh_layout.Oooo000(false)
+            refresh_layout.setNoMoreData(false)
         } else
             page++
         if (pageType == RecordPageTypeEnum.RECHARGE_DRAW.name) {

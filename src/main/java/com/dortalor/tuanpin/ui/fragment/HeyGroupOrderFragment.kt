@@ -16,9 +16,9 @@ import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.HeyGroupVM
 import app.ui.host.StatusHost
 import app.util.ConnectivityUtil
-import listener.OnLoadMoreListener
-import listener.OnRefreshListener
-import refresh.RefreshEvent
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

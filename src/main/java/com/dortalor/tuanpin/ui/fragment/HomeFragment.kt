@@ -101,7 +101,7 @@ class HomeFragment () : AppFragment<AppActivity>() , StatusHost {
 
     private fun onListLoaded(list: MutableList<MultipleItemEntity>?) {
         showContent()
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         homeAdapter.Ooooooo(list)
     }
 
@@ -122,7 +122,7 @@ class HomeFragment () : AppFragment<AppActivity>() , StatusHost {
         findViewById<RecyclerView>(R.id.rv_home).isNestedScrollingEnabled = true
         findViewById<RecyclerView>(R.id.rv_home).adapter = homeAdapter
 
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00o {
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             homeViewModel.loadHomeData()
         }
 
@@ -179,7 +179,7 @@ class HomeFragment () : AppFragment<AppActivity>() , StatusHost {
      * Retry shows the empty state again before reloading, as the first load does.
      */
     private fun onLoadError(errEnty: DataResult.Error){
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         showNetworkError {
             showEmpty()
             homeViewModel.loadHomeData()

@@ -41,12 +41,12 @@ import com.dortalor.tuanpin.viewmodel.MineVM
 import app.session.ApiUrls
 import app.session.UserSession
 import app.dialog.ServiceDialog
-import listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import login.LoginRequired
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import refresh.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshEvent
 import app.util2.AppInstallChecker
 import app.util2.CommonUtils
 import app.util2.ImageUtils
@@ -123,7 +123,7 @@ class MineFragment : AppFragment<AppActivity>() {
         )
 
         // Pull-to-refresh goes through the same path as a visibility change.
-        view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!.Oooo00o(object : OnRefreshListener {
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshEvent) {
                 updateUserInfo()
             }
@@ -265,7 +265,7 @@ class MineFragment : AppFragment<AppActivity>() {
         } else {
             // No account request is made when logged out, so the refresh is finished here.
             // Otherwise a pull-to-refresh would never end.
-            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!.OooOOOO()
+            view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!.finishRefresh()
             visible(view?.findViewById<View>(R.id.tv_goLogin)!!)
             gone(view?.findViewById<View>(R.id.tv_userName)!!)
             gone(view?.findViewById<View>(R.id.tv_inviteCode)!!)
@@ -290,12 +290,12 @@ class MineFragment : AppFragment<AppActivity>() {
             PriceFormatter.buildYuanSpan(format(data.userMoney), 10)
 
         // The refresh is finished only after all three amounts have been written.
-        view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!.OooOOOO()
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!.finishRefresh()
     }
 
     private fun showError(error: DataResult.Error) {
         toast(error.errorMessage)
-        view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!.OooOOOO()
+        view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!.finishRefresh()
     }
 
     override fun onDestroy() {

@@ -74,7 +74,7 @@ class NormalGoodsFragment : AppFragment<AppActivity>(), StatusHost {
 
     private fun onListLoaded(list: MutableList<NormalGoodsListEntity>?) {
         showContent()
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         if (isRefresh) {
             adapter.Ooooooo(list)
         } else {
@@ -83,7 +83,7 @@ class NormalGoodsFragment : AppFragment<AppActivity>(), StatusHost {
         // A null or empty page also gets this refresh-layout call. loadPage makes its own call on
         // every refresh.
         if (list == null || list.isEmpty()) {
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOo00()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
         }
 
     }
@@ -105,11 +105,11 @@ class NormalGoodsFragment : AppFragment<AppActivity>(), StatusHost {
             }
         }
 
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00o {
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener {
             refreshLayout ->
             loadPage(true)
         }
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00O {
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener {
           refreshLayout ->
             loadPage(false)
         }
@@ -125,7 +125,7 @@ class NormalGoodsFragment : AppFragment<AppActivity>(), StatusHost {
         this.isRefresh = isRefresh
         if (isRefresh) {
             page = 1
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo000(false)
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(false)
         } else {
             page ++
         }
@@ -134,7 +134,7 @@ class NormalGoodsFragment : AppFragment<AppActivity>(), StatusHost {
 
     private fun onLoadError(errorEntity: DataResult.Error) {
        finishRefresh()
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         showToast(errorEntity.errorMessage)
         showNetworkError {
             onRetry(it)

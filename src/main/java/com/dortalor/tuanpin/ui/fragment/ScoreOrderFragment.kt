@@ -15,11 +15,11 @@ import com.dortalor.tuanpin.ui.activity.ScoreOrderDetailActivity
 import com.dortalor.tuanpin.ui.adapter.ScoreOrderAdapter
 import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.ScoreVM
-import refreshlistener.OnLoadMoreListener
-import refreshlistener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import app.util.ConnectivityUtil
 import app.ui.host.StatusHost
-import refreshapi.RefreshEvent
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -21,8 +21,8 @@ import com.dortalor.tuanpin.ui.adapter.SecKillGoodsAdapter
 import com.dortalor.tuanpin.ui.widget.CountDownTimerView
 import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.SecKillVM
-import listener.OnLoadMoreListener
-import refresh.RefreshEvent
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshEvent
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -54,7 +54,7 @@ class SecKillGoodsListFragment : AppFragment<AppActivity>(), StatusHost,
         viewModel.goodsList.observe(this) {
             showContent()
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                .OooOOOO()
+                .finishRefresh()
             // isRefreshing is set by the latest loadData call and picks between the two adapter
             // calls.
             if (isRefreshing) {
@@ -65,7 +65,7 @@ class SecKillGoodsListFragment : AppFragment<AppActivity>(), StatusHost,
             // A null or empty page still goes through the adapter call above, then makes this
             // extra refresh-layout call.
             if (it.isNullOrEmpty()) {
-                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOo00()
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
             }
         }
         viewModel.generalError.observe(this) {
@@ -89,7 +89,7 @@ class SecKillGoodsListFragment : AppFragment<AppActivity>(), StatusHost,
         if (isRefresh) {
             page = 1
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                .Oooo000(false)
+                .setNoMoreData(false)
         } else {
             page++
         }
@@ -117,7 +117,7 @@ class SecKillGoodsListFragment : AppFragment<AppActivity>(), StatusHost,
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-            .Oooo00O(this)
+            .setOnLoadMoreListener(this)
         requireView().findViewById<RecyclerView>(R.id.rv_secKill_session).setLayoutManager(
             LinearLayoutManager(
                 context,

@@ -16,9 +16,9 @@ import com.dortalor.tuanpin.ui.activity.SecKillOrderDetailActivity
 import com.dortalor.tuanpin.ui.adapter.SecKillOrderAdapter
 import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.SecKillOrderVM
-import refreshlistener.OnLoadMoreListener
-import refreshlistener.OnRefreshListener
-import refreshapi.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -52,7 +52,7 @@ class SecKillOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLo
         refreshing = refresh
         if (refresh) {
             page = 1
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo000(false)
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(false)
         } else {
             page++
         }
@@ -75,8 +75,8 @@ class SecKillOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLo
         status = arguments?.getSerializable("KEY_TYPE") as SecKillOrderStatus
 
         findViewById<RecyclerView>(R.id.rv_order).layoutManager = LinearLayoutManager(requireContext())
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00o(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00O(this)
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(this)
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener(this)
 
         adapter = SecKillOrderAdapter(this, status)
         findViewById<RecyclerView>(R.id.rv_order).adapter = adapter
@@ -98,7 +98,7 @@ class SecKillOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLo
         viewModel.orderList.observe(this) { data ->
             dismissLoadingDialog()
             showContent()
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             // 刷新时替换列表，加载更多时追加
             if (refreshing) {
                 adapter?.Ooooooo(data)
@@ -107,7 +107,7 @@ class SecKillOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLo
             }
             // A null or empty page means there is nothing more to load.
             if (data.isNullOrEmpty()) {
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOo00()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
             }
         }
 
@@ -125,7 +125,7 @@ class SecKillOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLo
         }
         viewModel.generalError.observe(this) {
             dismissLoadingDialog()
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             showToast(it.errorMessage)
             showNetworkError(retry = {
                 showEmpty()

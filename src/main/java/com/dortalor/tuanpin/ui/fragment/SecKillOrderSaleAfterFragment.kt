@@ -18,9 +18,9 @@ import com.dortalor.tuanpin.ui.adapter.SecKillOrderAdapter
 import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.SecKillOrderVM
 import app.ui.host.StatusHost
-import refresh.OnRefreshListener
-import refresh.OnLoadMoreListener
-import refreshlayout.RefreshEvent
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -60,7 +60,7 @@ class SecKillOrderSaleAfterFragment : AppFragment<AppActivity>(), OnRefreshListe
         viewModel.orderList.observe(this) {
             dismissLoadingDialog()
             showContent()
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             // refreshing was set by the last loadData call, so a page-1 response replaces the list
             // and a later page is appended.
             if (refreshing) {
@@ -69,7 +69,7 @@ class SecKillOrderSaleAfterFragment : AppFragment<AppActivity>(), OnRefreshListe
                 adapter?.OooOO0O(it)
             }
             if (it.isNullOrEmpty()) {
-                findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOo00()
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
             }
         }
         // After a successful cancel or confirm, the list is reloaded from page 1.
@@ -85,7 +85,7 @@ class SecKillOrderSaleAfterFragment : AppFragment<AppActivity>(), OnRefreshListe
         }
         viewModel.generalError.observe(this) {
             dismissLoadingDialog()
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).OooOOOO()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             showToast(it.errorMessage)
             // Retry shows the empty state and reloads from page 1, dropping the current page
             // position.
@@ -105,8 +105,8 @@ class SecKillOrderSaleAfterFragment : AppFragment<AppActivity>(), OnRefreshListe
 
     override fun initView() {
         findViewById<RecyclerView>(R.id.rv_order).layoutManager = LinearLayoutManager(requireContext())
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00o(this)
-        findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo00O(this)
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(this)
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener(this)
         // The adapter always uses the fixed BATCH_AFTER_SALE status.
         adapter = SecKillOrderAdapter(this, orderStatus)
         findViewById<RecyclerView>(R.id.rv_order).adapter = adapter
@@ -141,7 +141,7 @@ class SecKillOrderSaleAfterFragment : AppFragment<AppActivity>(), OnRefreshListe
         refreshing = isRefresh
         if (isRefresh) {
             pageIndex = 1
-            findViewById<SmartRefreshLayout>(R.id.refresh_layout).Oooo000(false)
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).setNoMoreData(false)
         } else {
             pageIndex++
         }

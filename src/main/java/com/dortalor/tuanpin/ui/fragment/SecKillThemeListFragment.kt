@@ -18,8 +18,8 @@ import com.dortalor.tuanpin.ui.adapter.SecKillThemeAdapter
 import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.SecKillVM
 import kotlinx.android.synthetic.main.fragment_seckill_theme_list_layout.*
-import refreshapi.RefreshLayout
-import refreshlistener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import app.ui.host.StatusHost
 
 //内容列表，商品参与人模拟数据在 adapter 里
@@ -58,13 +58,13 @@ class SecKillThemeListFragment : AppFragment<AppActivity>(), OnLoadMoreListener,
      */
     private fun onListLoaded(list: List<SecKillThemeDetailEntity>?) {
         showContent()
-        refresh_layout.OooOOOO()
+        refresh_layout.finishRefresh()
         if (refreshing) {
             adapter?.Ooooooo(list)
         } else {
             list?.let { adapter?.addData(it) }
         }
-        if (list.isNullOrEmpty()) refresh_layout.OooOo00()
+        if (list.isNullOrEmpty()) refresh_layout.finishLoadMoreWithNoMoreData()
     }
 
     private fun onLoadError(e: DataResult.Error) {
@@ -85,7 +85,7 @@ class SecKillThemeListFragment : AppFragment<AppActivity>(), OnLoadMoreListener,
         refreshing = refresh
         if (refreshing) {
             page = 1
-            refresh_layout.Oooo000(false)
+            refresh_layout.setNoMoreData(false)
         } else {
             page++
         }

@@ -7,7 +7,7 @@ import com.dortalor.tuanpin.R
 import com.dortalor.tuanpin.app.AppActivity
 import com.dortalor.tuanpin.app.AppFragment
 import kotlinx.android.synthetic.main.shopping_cart_fragment.*
-import titlebarlistener.OnTitleBarListener
+import com.hjq.bar.OnTitleBarListener
 
 class ShoppingCartFragment : AppFragment<AppActivity>() {
 

@@ -31,7 +31,7 @@ class StarfishHomeActivity : AppActivity(), StatusHost {
     override fun initView() {
         rv_starfish.layoutManager = LinearLayoutManager(getActivity())
         rv_starfish.adapter = adapter
-        refresh_layout.Oooo00o {
+        refresh_layout.setOnRefreshListener {
             viewModel.loadHomeData()
         }
     }
@@ -41,11 +41,11 @@ class StarfishHomeActivity : AppActivity(), StatusHost {
         // back to content.
         viewModel.homeData.observe(this) {
             showContent()
-            refresh_layout.OooOOOO()
+            refresh_layout.finishRefresh()
             adapter.setList(it)
         }
         viewModel.generalError.observe(this) {
-            refresh_layout.OooOOOO()
+            refresh_layout.finishRefresh()
             // Retrying returns to the empty state before loading again.
             showNetworkError {
                 showEmpty()

@@ -34,7 +34,7 @@ class StarfishHotGoodsActivity : AppActivity(), StatusHost {
     override fun initView() {
         rv_starfish.layoutManager = LinearLayoutManager(getActivity())
         rv_starfish.adapter = adapter
-        refresh_layout.Oooo00o {
+        refresh_layout.setOnRefreshListener {
             viewModel.loadHomeData()
         }
     }
@@ -42,7 +42,7 @@ class StarfishHotGoodsActivity : AppActivity(), StatusHost {
     override fun initData() {
         // Only errors are observed here; a failed load switches to the network error view.
         viewModel.generalError.observe(this) {
-            refresh_layout.OooOOOO()
+            refresh_layout.finishRefresh()
             // The retry callback passed here is empty.
             showNetworkError { }
         }
