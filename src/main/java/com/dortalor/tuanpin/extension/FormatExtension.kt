@@ -31,6 +31,12 @@ fun Float?.format(): String {
     return content
 }
 
+/** The same as value.format(). */
+fun format(value: Float?): String = value.format()
+
+/** The same as value.format(). */
+fun format(value: Double?): String = value.format()
+
 fun Float.format(count: Int): String {
     // The loop appends count zeros, so count 2 gives the pattern "####0.00".
     var pattern = "####0."

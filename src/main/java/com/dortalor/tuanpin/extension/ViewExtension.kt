@@ -86,6 +86,12 @@ fun View.gone(){
     visibility = View.GONE
 }
 
+/** The same as calling visible() on each view; nulls are skipped. */
+fun visible(vararg views: View?) = views.forEach { it?.visible() }
+
+/** The same as calling gone() on each view; nulls are skipped. */
+fun gone(vararg views: View?) = views.forEach { it?.gone() }
+
 fun View.invisible(){
     visibility = View.INVISIBLE
 }
