@@ -1,6 +1,6 @@
 package com.dortalor.tuanpin.utils
 
-import app.lock.JsonAdapterFactory
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory as JsonAdapterFactory
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import com.dortalor.tuanpin.entity.ReqPagingResult
