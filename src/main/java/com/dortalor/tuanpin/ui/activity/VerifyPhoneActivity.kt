@@ -53,7 +53,7 @@ class VerifyPhoneActivity : AppActivity() {
     override fun initObserver() {
         with(viewModel) {
             verifyResult.observe(this@VerifyPhoneActivity) {
-                findViewById<SubmitButton>(R.id.btn_next).stopLoading()
+                findViewById<SubmitButton>(R.id.btn_next).reset()
                 // The step taken after a successful check depends on currentType. Any other type
                 // only stops the button's loading state and stays on this screen.
                 when (currentType) {
@@ -109,7 +109,7 @@ class VerifyPhoneActivity : AppActivity() {
                 showToast(it.errorMessage)
                 // Stopping the loading state here lets the user resubmit after a failed
                 // verification.
-                findViewById<SubmitButton>(R.id.btn_next).stopLoading()
+                findViewById<SubmitButton>(R.id.btn_next).reset()
             }
         }
     }
@@ -161,7 +161,7 @@ class VerifyPhoneActivity : AppActivity() {
                 }
 
                 // The loading state ends in either verifyResult or generalError.
-                findViewById<SubmitButton>(R.id.btn_next).startLoading()
+                findViewById<SubmitButton>(R.id.btn_next).showProgress()
 
                 viewModel.submitVerifyCode(
                     findViewById<RegexEditText>(R.id.et_verificationCode).text.toString(),
