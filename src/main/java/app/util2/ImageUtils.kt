@@ -1,6 +1,6 @@
 package app.util2
 
-import OooOo0.o00Oo0_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -28,7 +28,7 @@ object ImageUtils {
         if (context == null || imageView == null) return
         Glide.with(context)
             .load(url)
-            .diskCacheStrategy(o00Oo0_2.OooO00o)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .fitCenter()
             .into(imageView)
     }
@@ -37,7 +37,7 @@ object ImageUtils {
         if (context == null || imageView == null) return
         Glide.with(context)
             .load(url)
-            .diskCacheStrategy(o00Oo0_2.OooO00o)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .fitCenter()
             .placeholder(placeholderRes)
             .error(placeholderRes)

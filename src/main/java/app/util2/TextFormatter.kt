@@ -17,7 +17,7 @@ object TextFormatter {
      * escapes aren't doubled; "a.b" becomes "a\.b".
      */
     fun escapeRegex(str: String?): String? {
-        var kw = str
+        var kw: String = str ?: return null
         if (kw.isNullOrBlank()) return kw
         val keys = arrayOf("\\", "$", "(", ")", "*", "+", ".", "[", "]", "?", "^", "{", "}", "|")
         for (key in keys) {

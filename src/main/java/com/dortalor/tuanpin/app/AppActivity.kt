@@ -10,6 +10,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.hjq.bar.TitleBar
 import com.dortalor.base.BaseActivity
 import com.dortalor.base.BaseDialog
+import com.dortalor.tuanpin.R
 
 import app.dialog.WaitDialogBuilder
 import app.ui.host.TitleBarHost

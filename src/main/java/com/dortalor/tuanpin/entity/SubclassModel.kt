@@ -1,12 +1,12 @@
 package com.dortalor.tuanpin.entity
 
-import o00000O.OooOO0O_2
+import com.squareup.moshi.JsonClass
 
 /**
  * Unlike the other entities, every field here is non-null, so each value must be present on
  * construction.
  */
-@OooOO0O_2(generateAdapter = true)
+@JsonClass(generateAdapter = true)
 data class SubclassModel(
     val age: Int,
     val name: String,
