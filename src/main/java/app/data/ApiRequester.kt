@@ -33,9 +33,9 @@ object ApiRequester {
     ): DataResult<String> {
         return try {
             // Runs before function is invoked, so no request is made while offline.
-            if (!CommonUtils.isNetworkConnected(MainApplication.getInstance())) {
-                Logger.error(MainApplication.getInstance().getString(R.string.net_error))
-                return DataResult.Error("-1", MainApplication.getInstance().getString(R.string.net_error))
+            if (!CommonUtils.isNetworkConnected(MainApplication.instance)) {
+                Logger.error(MainApplication.instance.getString(R.string.net_error))
+                return DataResult.Error("-1", MainApplication.instance.getString(R.string.net_error))
             }
             val response = function.invoke()
             if (response.isSuccessful) {
@@ -44,11 +44,11 @@ object ApiRequester {
                 //token过期，需登录
                 DataResult.Error("401", "")
             } else {
-                DataResult.Error(response.code.toString(), MainApplication.getInstance().getString(R.string.server_error))
+                DataResult.Error(response.code.toString(), MainApplication.instance.getString(R.string.server_error))
             }
         } catch (e: Exception) {
             DebugLog.exception(e)
-            DataResult.Error("1001", MainApplication.getInstance().getString(R.string.server_error))
+            DataResult.Error("1001", MainApplication.instance.getString(R.string.server_error))
         }
     }
 

@@ -69,7 +69,7 @@ class PrivacyDialog(private val activity: Activity) :
 
     inner class PrivacyLinkSpan : ClickableSpan(){
         override fun onClick(widget: View) {
-            WebViewActivity.startWebView(activity, ApiUrls.getPrivacyPolicyUrl(), "隐私协议")
+            WebViewActivity.startWebView(activity, ApiUrls.privacyPageUrl, "隐私协议")
         }
 
         override fun updateDrawState(ds: TextPaint) {

@@ -26,7 +26,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.data.ApiRequester
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import app.util2.DebugLog
 import app.util2.TextFormatter
@@ -171,6 +171,6 @@ class ServiceDialog(private val hostContext: Context?) : BaseDialog2<ServiceDial
         }
     }
 
-    private suspend fun requestQrCode() = ApiRequester.requestString { ApiClient.instance[ApiUrls.csQrCodeUrl] }
+    private suspend fun requestQrCode() = ApiRequester.requestString { HttpHelper.getPath(ApiUrls.csQrCodeUrl) }
 
 }

@@ -6,8 +6,9 @@ import app.data.HttpClientHolder
 import app.session.UserSession
 import com.dortalor.tuanpin.utils.JsonParser
 import java.util.HashMap
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
@@ -15,7 +16,7 @@ import org.apache.commons.lang3.StringEscapeUtils
 import org.json.JSONObject
 
 object HttpHelper {
-    private val jsonMediaType: MediaType? = MediaType.parse("application/json; charset=utf-8")
+    private val jsonMediaType: MediaType? = "application/json; charset=utf-8".toMediaTypeOrNull()
 
     /**
      * Every request gets the shared default headers, then Authorization; with no session token an
@@ -24,7 +25,7 @@ object HttpHelper {
     private fun addHeaders(builder: Request.Builder, body: String): Request.Builder {
         val headers = HttpClientHolder.defaultHeaders
         for (k in headers.keys) {
-            builder.addHeader(k, headers[k])
+            builder.addHeader(k, headers.getValue(k))
         }
         builder.addHeader("Authorization", UserSession.token ?: "")
         return builder
@@ -34,7 +35,7 @@ object HttpHelper {
      * A null body is sent as an empty JSON object "{}". The blocking execute() runs on the IO
      * dispatcher; the caller owns the returned Response and must close it.
      */
-    suspend fun postJson(url: String, body: Map<String, Any>?): Response = runScoped(DispatcherProvider.io()) {
+    suspend fun postJson(url: String, body: Map<String, Any?>?): Response = runScoped(DispatcherProvider.io()) {
         val debug = body ?: HashMap()
         val json = JsonParser.toJson(debug, Map::class.java)
         val requestBody = RequestBody.create(jsonMediaType, json.toString())
@@ -42,10 +43,10 @@ object HttpHelper {
                 .url(url)
                 .post(requestBody)
                 .build()
-        HttpClientHolder.client.newCall(request).execute()
+        HttpClientHolder.getClient().newCall(request).execute()
     }
 
-    suspend fun postEscapedJson(url: String, body: Map<String, Any>?): Response = runScoped(DispatcherProvider.io()) {
+    suspend fun postEscapedJson(url: String, body: Map<String, Any?>?): Response = runScoped(DispatcherProvider.io()) {
         val debug = body ?: HashMap()
         // Unescaping turns escape sequences into raw characters, and the real newlines that
         // produces are then stripped, so a value "a\nb" is sent as "ab".
@@ -56,14 +57,14 @@ object HttpHelper {
                 .url(url)
                 .post(requestBody)
                 .build()
-        HttpClientHolder.client.newCall(request).execute()
+        HttpClientHolder.getClient().newCall(request).execute()
     }
 
     suspend fun deleteJson(url: String, body: Map<String, String>?, paths: List<String>? = null): Response = runScoped(DispatcherProvider.io()) {
         val debug = body ?: HashMap()
-        // The url must parse as an absolute http or https URL; otherwise parse returns null and
+        // The url must parse as an absolute http or https URL; otherwise httpUrl is null and
         // the build below throws.
-        val httpUrl = HttpUrl.parse(url)?.newBuilder()
+        val httpUrl = url.toHttpUrlOrNull()?.newBuilder()
         // Each segment is appended in list order and percent-encoded, so "a/b" becomes one segment
         // "a%2Fb" rather than two.
         paths?.forEach {
@@ -75,11 +76,11 @@ object HttpHelper {
                 .url(httpUrl!!.build())
                 .delete(requestBody)
                 .build()
-        HttpClientHolder.client.newCall(request).execute()
+        HttpClientHolder.getClient().newCall(request).execute()
     }
 
     suspend fun getPath(url: String, paths: List<String>? = null): Response = runScoped(DispatcherProvider.io()) {
-        val httpUrl = HttpUrl.parse(url)?.newBuilder()
+        val httpUrl = url.toHttpUrlOrNull()?.newBuilder()
         paths?.forEach {
             httpUrl?.addPathSegment(it)
         }
@@ -87,11 +88,11 @@ object HttpHelper {
                 .url(httpUrl!!.build())
                 .get()
                 .build()
-        HttpClientHolder.client.newCall(request).execute()
+        HttpClientHolder.getClient().newCall(request).execute()
     }
 
     suspend fun getQuery(url: String, params: Map<String, String>?): Response = runScoped(DispatcherProvider.io()) {
-        val httpUrl = HttpUrl.parse(url)?.newBuilder()
+        val httpUrl = url.toHttpUrlOrNull()?.newBuilder()
         // Keys and values are percent-encoded by addQueryParameter.
         params?.forEach {
             httpUrl?.addQueryParameter(it.key, it.value)
@@ -100,12 +101,12 @@ object HttpHelper {
                 .url(httpUrl!!.build())
                 .get()
                 .build()
-        HttpClientHolder.client.newCall(request).execute()
+        HttpClientHolder.getClient().newCall(request).execute()
     }
 
-    suspend fun putJson(url: String, body: Map<String, Any>?, paths: List<String>? = null): Response = runScoped(DispatcherProvider.io()) {
+    suspend fun putJson(url: String, body: Map<String, Any?>?, paths: List<String>? = null): Response = runScoped(DispatcherProvider.io()) {
         val debug = body ?: HashMap()
-        val httpUrl = HttpUrl.parse(url)?.newBuilder()
+        val httpUrl = url.toHttpUrlOrNull()?.newBuilder()
         paths?.forEach {
             httpUrl?.addPathSegment(it)
         }
@@ -117,7 +118,7 @@ object HttpHelper {
                 .url(httpUrl!!.build())
                 .put(requestBody)
                 .build()
-        HttpClientHolder.client.newCall(request).execute()
+        HttpClientHolder.getClient().newCall(request).execute()
     }
 
 }

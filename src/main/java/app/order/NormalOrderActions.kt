@@ -2,7 +2,7 @@ package app.order
 
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.MessageDialog
-import app.session.config
+import app.session.ApiUrls
 import com.dortalor.tuanpin.app.AppActivity
 import com.dortalor.tuanpin.app.AppFragment
 import com.dortalor.tuanpin.entity.enums.OrderTypeEnum
@@ -58,7 +58,7 @@ class NormalOrderActions {
 
     fun trackLogistics(expressCode: String?) {
         // The express code is appended as-is; a null code becomes the text "null".
-        val url = config.getExpressQueryUrl() + expressCode
+        val url = ApiUrls.expressQueryUrl + expressCode
         val title = "\u67e5\u770b\u7269\u6d41"
         WebViewActivity.start(activity, url, title)
     }

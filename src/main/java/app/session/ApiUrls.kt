@@ -17,6 +17,7 @@ object ApiUrls {
      */
     private val h5BaseUrl: String = "https://admin.example/h5"           //h5页面主机连接
     val shopHostUrl: String = "http://store.example"                     //商品详情页主机连接
+    val chainAppUrl: String = "http://chain.example"                     //chain app link, opened by "go now" on BlindBoxRecordActivity
     //H5页面
     val privacyPageUrl = h5BaseUrl + "/privacy"                                     //隐私协议
     val userLogonPageUrl = h5BaseUrl + "/userLogon"                                 //用户服务协议

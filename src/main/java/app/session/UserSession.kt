@@ -11,15 +11,15 @@ object UserSession {
      * Every get and set goes straight to KvStore; nothing is cached here.
      */
     var token: String?
-        get() = KvStore.getStringOrDefault("key_user_token", "")
+        get() = KvStore.getString("key_user_token", "")
         set(value) {
             KvStore.putString("key_user_token", value)
         }
 
     var user: UserEntity?
-        get() = KvStore.getObject("key_user_class", UserEntity::class.java)
+        get() = KvStore.getParcelable("key_user_class", UserEntity::class.java)
         set(value) {
-            KvStore.putObject("key_user_class", value)
+            KvStore.putParcelable("key_user_class", value)
         }
 
     /**

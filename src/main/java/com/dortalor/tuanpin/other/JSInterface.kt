@@ -24,7 +24,7 @@ class JSInterface(val mContext: Context) {
 
     @JavascriptInterface
     fun getToken(): String? {
-        return UserSession.getToken()
+        return UserSession.token
     }
 
     @JavascriptInterface

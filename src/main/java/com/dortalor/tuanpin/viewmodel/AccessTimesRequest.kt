@@ -1,7 +1,7 @@
 package com.dortalor.tuanpin.viewmodel
 
-import api.UrlPaths
-import network.HttpHelper
+import app.session.ApiUrls
+import app.network.HttpHelper
 
 /**
  * description 秒杀访问次数数据请求
@@ -13,6 +13,6 @@ class AccessTimesRequest(private val sasId: String) {
      * Callable as request(); sasId goes into the path as given, without encoding.
      */
     suspend operator fun invoke() =
-        HttpHelper.get("${UrlPaths.SECKILL_NUM}/${sasId}/accessTimes")
+        HttpHelper.getPath("${ApiUrls.seckillActsUrl}/${sasId}/accessTimes")
 
 }

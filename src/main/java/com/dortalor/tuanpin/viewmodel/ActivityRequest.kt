@@ -1,9 +1,9 @@
 package com.dortalor.tuanpin.viewmodel
 
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 
 /**
  * 拼团活动详情
  */
-internal suspend fun ActivityRequest(heyId: String) = ApiClient.get(ApiUrls.heyGroupActUrl + "/" + heyId)
+internal suspend fun ActivityRequest(heyId: String) = HttpHelper.getPath(ApiUrls.heyGroupActUrl + "/" + heyId)

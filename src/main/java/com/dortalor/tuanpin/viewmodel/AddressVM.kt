@@ -2,7 +2,7 @@ package com.dortalor.tuanpin.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import api.UrlPaths
+import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.AddressEntity
 import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.DataResult
@@ -10,7 +10,7 @@ import com.dortalor.tuanpin.utils.JsonParser
 import app.data.ApiRequester
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import network.HttpHelper
+import app.network.HttpHelper
 
 /**
  * Each request posts its outcome to its own LiveData. Every failure, transport or business, goes
@@ -28,7 +28,7 @@ class AddressVM : BaseVM() {
         // main thread runs, observers see only the last one.
         viewModelScope.launch(Dispatchers.IO) {
             val res = ApiRequester.requestResult {
-                HttpHelper.get(UrlPaths.ADDRESS_LIST)
+                HttpHelper.getPath(ApiUrls.addressListUrl)
             }
             when (res) {
                 is DataResult.Success -> {
@@ -52,7 +52,7 @@ class AddressVM : BaseVM() {
         viewModelScope.launch(Dispatchers.IO) {
             // Only the exact string "ADD" creates an address; any other type edits, and the
             // request below picks POST or PUT on the same test.
-            val url = if (type == "ADD") UrlPaths.addAddressUrl else UrlPaths.editAddressUrl
+            val url = if (type == "ADD") ApiUrls.addressAddUrl else ApiUrls.addressEditUrl
             // A null addressId is sent as an empty string, while the other null fields are passed
             // through as null.
             val params = mapOf(
@@ -66,7 +66,7 @@ class AddressVM : BaseVM() {
                 "addressId" to (addressId ?: "")
             )
             val res = ApiRequester.requestResult {
-                if (type == "ADD") HttpHelper.post(url, params) else HttpHelper.put(url, params)
+                if (type == "ADD") HttpHelper.postJson(url, params) else HttpHelper.putJson(url, params)
             }
             when (res) {
                 is DataResult.Success -> {
@@ -84,10 +84,10 @@ class AddressVM : BaseVM() {
 
     fun setDefaultAddress(id: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            // The id travels in the third argument of put, with no body map.
+            // The id travels in the third argument of putJson, with no body map.
             val params = mutableListOf(id)
             val res = ApiRequester.requestResult {
-                HttpHelper.put(UrlPaths.ADDRESS_SET_DEFAULT, null, params)
+                HttpHelper.putJson(ApiUrls.addressUrl, null, params)
             }
             when (res) {
                 is DataResult.Success -> {
@@ -106,9 +106,9 @@ class AddressVM : BaseVM() {
     fun deleteAddress(id: String) {
         viewModelScope.launch(Dispatchers.IO) {
             // The id goes in the addressId query parameter; the request has no body.
-            val url = "${UrlPaths.ADDRESS_DELETE}?addressId=$id"
+            val url = "${ApiUrls.addressDeleteUrl}?addressId=$id"
             val res = ApiRequester.requestResult {
-                HttpHelper.delete(url, null)
+                HttpHelper.deleteJson(url, null)
             }
             when (res) {
                 is DataResult.Success -> {

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.data.ApiRequester
 import app.network.HttpHelper
-import app.session.UrlPaths
+import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.entity.DrawMoneyInfoEntity
@@ -24,7 +24,7 @@ class BankCardInfoVM : BaseVM() {
     fun fetchBankInfo() {
         viewModelScope.launch(Dispatchers.IO) {
             val result = ApiRequester.requestResult {
-                HttpHelper.get(UrlPaths.GET_BANK_INFO_URL)
+                HttpHelper.getPath(ApiUrls.drawingInfoUrl)
 
             }
             // Any other DataResult variant falls through silently, with no LiveData update.
@@ -66,7 +66,7 @@ class BankCardInfoVM : BaseVM() {
                 "userBankLocation" to userBankLocation
             )
             val result = ApiRequester.requestResult {
-                HttpHelper.post(UrlPaths.SET_BANK_INFO_URL, params)
+                HttpHelper.postJson(ApiUrls.editBankInfoUrl, params)
             }
             when (result) {
                 is DataResult.Success -> {

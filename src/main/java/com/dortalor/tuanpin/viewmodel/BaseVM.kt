@@ -13,7 +13,7 @@ import config.AppConfig
 import app.data.ApiRequester
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 
 /**
@@ -45,7 +45,7 @@ open class BaseVM : ViewModel() {
                 "platformType" to "ANDROID"
             )
             val result = ApiRequester.requestResult {
-                ApiClient.postJson(ApiUrls.AppLinksUrls.checkVersionUrl, body)
+                HttpHelper.postJson(ApiUrls.checkVersionUrl, body)
             }
             when (result) {
                 is DataResult.Success -> {
@@ -75,7 +75,7 @@ open class BaseVM : ViewModel() {
     fun confirmGoods(orderId: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             val result = ApiRequester.requestResult {
-                ApiClient.postJson("${ApiUrls.AppLinksUrls.ordersUrl}/${orderId}/confirmGetGoods", null)
+                HttpHelper.postJson("${ApiUrls.ordersUrl}/${orderId}/confirmGetGoods", null)
             }
             when (result) {
                 is DataResult.Success -> {
@@ -112,7 +112,7 @@ open class BaseVM : ViewModel() {
                 "convertToPoint" to convertToPoint.toString()
             )
             val result = ApiRequester.requestResult {
-                ApiClient.getQuery(ApiUrls.AppLinksUrls.moneyPointUrl, queries)
+                HttpHelper.getQuery(ApiUrls.moneyPointUrl, queries)
             }
             when (result) {
                 is DataResult.Success -> {
@@ -136,7 +136,7 @@ open class BaseVM : ViewModel() {
     fun fetchPayWays() {
         viewModelScope.launch(Dispatchers.IO) {
             val result = ApiRequester.requestResult {
-                ApiClient.getQuery(ApiUrls.AppLinksUrls.paymentTypeUrl)
+                HttpHelper.getQuery(ApiUrls.paymentTypeUrl, null)
             }
             when (result) {
                 is DataResult.Success -> {
@@ -169,7 +169,7 @@ open class BaseVM : ViewModel() {
                 "num" to num
             )
             val result = ApiRequester.requestResult {
-                ApiClient.postJson(ApiUrls.AppLinksUrls.smsCodeSendUrl, body)
+                HttpHelper.postJson(ApiUrls.smsCodeSendUrl, body)
             }
             when (result) {
                 is DataResult.Success -> {
@@ -193,7 +193,7 @@ open class BaseVM : ViewModel() {
     fun logout(smsCode: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val result = ApiRequester.requestResult {
-                ApiClient.postJson("${ApiUrls.AppLinksUrls.logoutUrl}?smsCode=${smsCode}", null)
+                HttpHelper.postJson("${ApiUrls.logoutUrl}?smsCode=${smsCode}", null)
             }
             when (result) {
                 is DataResult.Success -> {

@@ -7,9 +7,9 @@ import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.utils.JsonParser
 import app.data.ApiRequester
 import kotlinx.coroutines.launch
-import network.HttpHelper
-import app.coroutine.k4
-import session.UrlPaths
+import app.network.HttpHelper
+import kotlinx.coroutines.Dispatchers
+import app.session.ApiUrls
 
 /**
  * Binds a phone number. The server message goes to messageData, and every failure goes to
@@ -21,7 +21,7 @@ class BindPhoneVM : BaseVM() {
 
     fun bindPhone(verifyCode: String, phone: String) {
 
-        viewModelScope.launch(k4.OooO0O0()) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             val params = mapOf<String, String>(
                 Pair("verifyCode", verifyCode),
@@ -29,7 +29,7 @@ class BindPhoneVM : BaseVM() {
             )
 
             val result = ApiRequester.requestResult {
-                HttpHelper.post(UrlPaths.SET_PHONE_URL, params)
+                HttpHelper.postJson(ApiUrls.editPhoneUrl, params)
             }
 
             if (result is DataResult.Success) {

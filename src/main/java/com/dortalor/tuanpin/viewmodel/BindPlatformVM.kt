@@ -7,12 +7,12 @@ import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.utils.JsonParser
 import app.data.ApiRequester
 import kotlinx.coroutines.launch
-import network.HttpHelper
-import app.coroutine.k4
-import session.UrlPaths
+import app.network.HttpHelper
+import kotlinx.coroutines.Dispatchers
+import app.session.ApiUrls
 
 /**
- * Both methods post to BIND_PLATFORM. They differ only in the drawingBanding value and the field
+ * Both methods post to drawingBindingUrl. They differ only in the drawingBanding value and the field
  * names.
  */
 class BindPlatformVM : BaseVM() {
@@ -26,9 +26,9 @@ class BindPlatformVM : BaseVM() {
         roleSuffix: String?
     ) {
 
-        viewModelScope.launch(k4.OooO0O0()) {
+        viewModelScope.launch(Dispatchers.IO) {
 
-            // The map is typed String?, so null arguments go to postWithBase64Icon as they are,
+            // The map is typed String?, so null arguments go to postEscapedJson as they are,
             // not dropped.
             val params = mapOf<String, String?>(
                 Pair("drawingBanding", "WE_CHAT_PAY"),
@@ -39,7 +39,7 @@ class BindPlatformVM : BaseVM() {
             )
 
             val result = ApiRequester.requestResult {
-                HttpHelper.postWithBase64Icon(UrlPaths.BIND_PLATFORM, params)
+                HttpHelper.postEscapedJson(ApiUrls.drawingBindingUrl, params)
             }
 
             if (result is DataResult.Success) {
@@ -81,7 +81,7 @@ class BindPlatformVM : BaseVM() {
         roleSuffix: String?
     ) {
 
-        viewModelScope.launch(k4.OooO0O0()) {
+        viewModelScope.launch(Dispatchers.IO) {
 
             // Key casing differs between fields, as in userAliPayIcon and userAlipayIconSuffix.
             // The keys reach the server verbatim, so keep them exactly as written.
@@ -94,7 +94,7 @@ class BindPlatformVM : BaseVM() {
             )
 
             val result = ApiRequester.requestResult {
-                HttpHelper.postWithBase64Icon(UrlPaths.BIND_PLATFORM, params)
+                HttpHelper.postEscapedJson(ApiUrls.drawingBindingUrl, params)
             }
 
             if (result is DataResult.Success) {

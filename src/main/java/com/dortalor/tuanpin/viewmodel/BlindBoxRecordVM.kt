@@ -11,8 +11,8 @@ import com.dortalor.tuanpin.entity.ReqResult
 import com.dortalor.tuanpin.utils.JsonParser
 import app.data.ApiRequester
 import kotlinx.coroutines.launch
-import app.network.ApiClient
-import app.coroutine.k4
+import app.network.HttpHelper
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Loads blind-box order records and reads or updates the chain address. Each call posts its result
@@ -21,12 +21,12 @@ import app.coroutine.k4
 class BlindBoxRecordVM : BaseVM() {
     private val recordsLiveData = MutableLiveData<List<BlindBoxRecordEntity>>()
     fun loadRecords(page: Int) {
-        viewModelScope.launch(k4.OooO0O0()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val params: MutableMap<String, String> = LinkedHashMap()
             params["page"] = page.toString()
             // Each request asks for a fixed page of 15 records.
             params["size"] = "15"
-            val result = ApiRequester.requestResult { ApiClient.getQuery(ApiUrls.blindOrderRecordPageUrl, params) }
+            val result = ApiRequester.requestResult { HttpHelper.getQuery(ApiUrls.blindOrderRecordPageUrl, params) }
             if (result is DataResult.Success) {
                 val res: ReqPagingResult<BlindBoxRecordEntity>? = JsonParser.fromReqPagingJsonArray(result.result, BlindBoxRecordEntity::class.java)
                 // Only code "00000" counts as success. A null parse or any other code becomes
@@ -47,8 +47,8 @@ class BlindBoxRecordVM : BaseVM() {
         get() = recordsLiveData
     private val chainAddressLiveData = MutableLiveData<String>()
     fun loadChainAddress() {
-        viewModelScope.launch(k4.OooO0O0()) {
-            val result = ApiRequester.requestResult { ApiClient.get(ApiUrls.blockchainAddressUrl) }
+        viewModelScope.launch(Dispatchers.IO) {
+            val result = ApiRequester.requestResult { HttpHelper.getPath(ApiUrls.blockchainAddressUrl) }
             if (result is DataResult.Success) {
                 val res: ReqResult<String>? = JsonParser.fromReqJson(result.result, String::class.java)
                 if (null != res && res.code == "00000") {
@@ -71,11 +71,11 @@ class BlindBoxRecordVM : BaseVM() {
         get() = chainAddressLiveData
     private val setResultLiveData = MutableLiveData<String>()
     fun submitChainAddress(paidPwd: String, dobbyBlockChainAddress: String) {
-        viewModelScope.launch(k4.OooO0O0()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val params: MutableMap<String, String> = LinkedHashMap()
             params["paidPwd"] = paidPwd
             params["dobbyBlockChainAddress"] = dobbyBlockChainAddress
-            val result = ApiRequester.requestResult { ApiClient.postJson(ApiUrls.blockchainAddressEditUrl, params) }
+            val result = ApiRequester.requestResult { HttpHelper.postJson(ApiUrls.blockchainAddressEditUrl, params) }
             if (result is DataResult.Success) {
                 val res: ApiResult? = JsonParser.fromJson(result.result, ApiResult::class.java)
                 if (null != res && res.code == "00000") {

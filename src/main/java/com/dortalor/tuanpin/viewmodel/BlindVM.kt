@@ -3,9 +3,9 @@ package com.dortalor.tuanpin.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.coroutine.DispatcherProvider
-import coroutine.launch
+import kotlinx.coroutines.launch
 import app.data.ApiRequester
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.BlindBoxEntity
@@ -26,7 +26,7 @@ class BlindVM : BaseVM() {
             val result = ApiRequester.requestResult {
                 // A null blindId is sent as the text "null", because a string template renders
                 // null that way.
-                ApiClient.get(ApiUrls.AppLinksUrls.getBlindsUrl() + "?blindId=$blindId")
+                HttpHelper.getPath(ApiUrls.blindsUrl + "?blindId=$blindId")
             }
             if (result is DataResult.Success) {
                 val data =
@@ -50,7 +50,7 @@ class BlindVM : BaseVM() {
     fun loadBlindBoxList() {
         viewModelScope.launch(DispatcherProvider.IO) {
             val result = ApiRequester.requestResult {
-                ApiClient.get(ApiUrls.AppLinksUrls.getBlindsUrl())
+                HttpHelper.getPath(ApiUrls.blindsUrl)
             }
             if (result is DataResult.Success) {
                 val data =
@@ -69,7 +69,7 @@ class BlindVM : BaseVM() {
     fun openBlindBox(orderId: String) {
         viewModelScope.launch(DispatcherProvider.IO) {
             val result = ApiRequester.requestResult {
-                ApiClient.put(ApiUrls.AppLinksUrls.getBlindBoxTurnOnUrl() + "?orderId=" + orderId, null)
+                HttpHelper.putJson(ApiUrls.blindBoxTurnOnUrl + "?orderId=" + orderId, null)
             }
             if (result is DataResult.Success) {
                 val data =

@@ -1,9 +1,9 @@
 package com.dortalor.tuanpin.viewmodel
 
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 
 /**
  * 取消订单
  */
-internal suspend fun CancelOrderRequest(orderId: String) = ApiClient.put(ApiUrls.mineHeyGroupCancelUrl + "?orderId=" + orderId,null)
+internal suspend fun CancelOrderRequest(orderId: String) = HttpHelper.putJson(ApiUrls.mineHeyGroupCancelUrl + "?orderId=" + orderId,null)

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.data.ApiRequester
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.DataResult
@@ -17,7 +17,7 @@ class ChangePasswordVM : BaseVM() {
     fun changePassword(userPhone: String, verifyCode: String, newPassword: String) {
         viewModelScope.launch(Dispatchers.IO) {
             val map = mapOf("userPhone" to userPhone, "verifyCode" to verifyCode, "newPassword" to newPassword)
-            val data = ApiRequester.requestResult { ApiClient.postEscapedJson(ApiUrls.forgetPwdSmsUrl, map) }
+            val data = ApiRequester.requestResult { HttpHelper.postEscapedJson(ApiUrls.forgetPwdSmsUrl, map) }
             if (data is DataResult.Success<*>) {
                 // A body that fails to parse yields null, which falls to the error branch below
                 // with a null message.

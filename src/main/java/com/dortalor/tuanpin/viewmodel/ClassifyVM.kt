@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.data.ApiRequester
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.ClassifyModel
 import com.dortalor.tuanpin.entity.DataResult
@@ -20,7 +20,7 @@ class ClassifyVM : ViewModel() {
         // Every call starts a new request but all calls share one LiveData, so observers see
         // whichever response posts last.
         viewModelScope.launch(Dispatchers.IO) {
-            val data = ApiRequester.requestResult { ApiClient.get(ApiUrls.classUrl) }
+            val data = ApiRequester.requestResult { HttpHelper.getPath(ApiUrls.classUrl) }
             if (data is DataResult.Success<*>) {
                 val results = JsonParser.fromJsonArray(data.result as String?, ClassifyModel::class.java)
                 classifyData.postValue(results)

@@ -1,9 +1,9 @@
 package com.dortalor.tuanpin.viewmodel
 
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 
 /**
  * 提交订单
  */
-internal suspend fun CommitRequest(params: Map<String, String>) = ApiClient.postJson(ApiUrls.heyGroupOrderCommitUrl, params)
+internal suspend fun CommitRequest(params: Map<String, String>) = HttpHelper.postJson(ApiUrls.heyGroupOrderCommitUrl, params)

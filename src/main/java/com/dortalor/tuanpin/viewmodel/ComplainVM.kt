@@ -3,9 +3,9 @@ package com.dortalor.tuanpin.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.coroutine.DispatcherProvider
-import coroutine.launchScope
+import app.coroutine.launchScope
 import app.data.ApiRequester
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.ComplainHistoryEntity
@@ -26,7 +26,7 @@ class ComplainVM : BaseVM() {
                 "realName" to realName,
                 "contactWay" to contactWay
             )
-            when (val result = ApiRequester.requestResult { ApiClient.postEscapedJson(ApiUrls.feedbackUrl, params) }) {
+            when (val result = ApiRequester.requestResult { HttpHelper.postEscapedJson(ApiUrls.feedbackUrl, params) }) {
                 is DataResult.Success -> {
                     val entity = JsonParser.fromJson(result.result as String, ApiResult::class.java)
                     // The constant sits on the left so a null parse result fails the check instead
@@ -49,7 +49,7 @@ class ComplainVM : BaseVM() {
 
     fun loadComplainHistory() {
         launchScope(viewModelScope, DispatcherProvider.io()) {
-            when (val result = ApiRequester.requestResult { ApiClient.get(ApiUrls.feedbackPageUrl) }) {
+            when (val result = ApiRequester.requestResult { HttpHelper.getPath(ApiUrls.feedbackPageUrl) }) {
                 is DataResult.Success -> {
                     val entity = JsonParser.fromReqJsonArray(result.result as String, ComplainHistoryEntity::class.java)
                     if ("00000" == entity?.code)

@@ -5,8 +5,8 @@ import androidx.lifecycle.viewModelScope
 import app.data.ApiRequester
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import network.HttpHelper
-import session.UrlPaths
+import app.network.HttpHelper
+import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.ApiBooleanResult
 import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.CommissionListEntity
@@ -53,7 +53,7 @@ class DispenseVM : BaseVM() {
         // setValue is only allowed on the main thread.
         viewModelScope.launch(Dispatchers.IO) {
             ApiRequester.requestResult {
-                HttpHelper.get(UrlPaths.CHECK_MEET)
+                HttpHelper.getPath(ApiUrls.upgradeCheckUrl)
             }.run {
                 when (this) {
                     is DataResult.Success -> {
@@ -104,8 +104,8 @@ class DispenseVM : BaseVM() {
                 "certificateSuffix" to certificateSuffix
             ).run {
                 ApiRequester.requestResult {
-                    HttpHelper.postWithBase64Icon(
-                        UrlPaths.APPLY_RISE,
+                    HttpHelper.postEscapedJson(
+                        ApiUrls.upgradeApplyUrl,
                         this
                     )
                 }.run {
@@ -140,7 +140,7 @@ class DispenseVM : BaseVM() {
             // the last one.
             mutableMapOf("page" to "$page", "size" to "15").run {
                 ApiRequester.requestResult {
-                    HttpHelper.get(UrlPaths.COMMISSION_LIST, this)
+                    HttpHelper.getQuery(ApiUrls.commissionUrl, this)
                 }.run {
                     when (this) {
                         is DataResult.Success -> {
@@ -174,7 +174,7 @@ class DispenseVM : BaseVM() {
             ApiRequester.requestResult {
                 // The flag is appended by hand rather than passed as a parameter map, giving for
                 // example "?queryYesterday=true" or "?queryYesterday=false".
-                HttpHelper.get(UrlPaths.EARNINGS_INFO + "?queryYesterday=" + queryYesterday)
+                HttpHelper.getPath(ApiUrls.fansEarningsUrl + "?queryYesterday=" + queryYesterday)
             }.run {
                 when (this) {
                     is DataResult.Success -> {
@@ -201,7 +201,7 @@ class DispenseVM : BaseVM() {
     fun loadSpreadOrderStats() {
         viewModelScope.launch(Dispatchers.IO) {
             ApiRequester.requestResult {
-                HttpHelper.get(UrlPaths.ORDER_SPREAD_STAT)
+                HttpHelper.getPath(ApiUrls.orderSpreadStatUrl)
             }.run {
                 when (this) {
                     is DataResult.Success -> {
@@ -235,7 +235,7 @@ class DispenseVM : BaseVM() {
                 }
             }.run {
                 ApiRequester.requestResult {
-                    HttpHelper.get(UrlPaths.ORDER_SPREAD_LIST, this)
+                    HttpHelper.getQuery(ApiUrls.mineSpreadOrderUrl, this)
                 }.run {
                     when (this) {
                         is DataResult.Success -> {
@@ -262,7 +262,7 @@ class DispenseVM : BaseVM() {
     fun loadSubordinateStat() {
         viewModelScope.launch(Dispatchers.IO) {
             ApiRequester.requestResult {
-                HttpHelper.get(UrlPaths.SUBORDINATE_STAT)
+                HttpHelper.getPath(ApiUrls.saleStatUrl)
             }.run {
                 when (this) {
                     is DataResult.Success -> {
@@ -310,7 +310,7 @@ class DispenseVM : BaseVM() {
                 }
             }.run {
                 ApiRequester.requestResult {
-                    HttpHelper.get(UrlPaths.SUBORDINATE_SEARCH, this)
+                    HttpHelper.getQuery(ApiUrls.fansPageUrl, this)
                 }.run {
                     when (this) {
                         is DataResult.Success -> {

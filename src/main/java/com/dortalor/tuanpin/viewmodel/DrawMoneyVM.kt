@@ -3,9 +3,9 @@ package com.dortalor.tuanpin.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.coroutine.DispatcherProvider
-import coroutine.launchScope
+import app.coroutine.launchScope
 import app.data.ApiRequester
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.DataResult
@@ -24,7 +24,7 @@ class DrawMoneyVM : BaseVM() {
                 "drawingsType" to drawingsType.name,
                 "paidPwd" to paidPwd
             )
-            when (val result = ApiRequester.requestResult { ApiClient.postJson(ApiUrls.drawingsApplyUrl, params) }) {
+            when (val result = ApiRequester.requestResult { HttpHelper.postJson(ApiUrls.drawingsApplyUrl, params) }) {
                 is DataResult.Success -> {
                     val entity = JsonParser.fromJson(result.result as String, ApiResult::class.java)
                     // Only code "00000" counts as success. A null entity or any other code becomes

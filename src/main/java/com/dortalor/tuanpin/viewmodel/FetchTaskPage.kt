@@ -1,10 +1,10 @@
 package com.dortalor.tuanpin.viewmodel
 
-import http.HttpHelper
-import api.UrlPaths
+import app.network.HttpHelper
+import app.session.ApiUrls
 import okhttp3.Response
 
 suspend fun FetchTaskPage(params: Map<String, String>): Response {
     // Posts params as given and returns the response unchecked.
-    return HttpHelper.post(UrlPaths.SCORE_TASK_PAGE, params)
+    return HttpHelper.postJson(ApiUrls.taskListUrl, params)
 }

@@ -1,7 +1,7 @@
 package com.dortalor.tuanpin.viewmodel
 
 import app.session.ApiUrls
-import app.network.ApiClient
+import app.network.HttpHelper
 import okhttp3.Response
 
 // 秒杀商品详情请求：GET
@@ -13,6 +13,6 @@ class GoodsDetailRequest(
     suspend fun send(): Response {
         // Both ids go into the path as given, with no URL encoding here.
         val url = "${ApiUrls.seckillTopicActsListUrl}/${saId}/goods/${goodsId}"
-        return ApiClient.get(url)
+        return HttpHelper.getPath(url)
     }
 }

@@ -1,12 +1,12 @@
 package com.dortalor.tuanpin.viewmodel
 
-import app.network.ApiClient
+import app.network.HttpHelper
 import okhttp3.Response
 import app.session.ApiUrls
 
 class GoodsDetailRequest(private val id: String) {
     suspend operator fun invoke(): Response {
         // The goods id is appended as the last path segment.
-        return ApiClient.get("${ApiUrls.pointGoodsDetailUrl}/${id}")
+        return HttpHelper.getPath("${ApiUrls.pointGoodsDetailUrl}/${id}")
     }
 }

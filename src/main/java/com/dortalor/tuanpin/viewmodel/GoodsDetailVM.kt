@@ -8,9 +8,9 @@ import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.entity.ReqResult
 import com.dortalor.tuanpin.utils.JsonParser
 
-import http.HttpHelper
-import request.RequestHelper
-import urls.UrlPaths
+import app.network.HttpHelper
+import app.data.ApiRequester
+import app.session.ApiUrls
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ open class GoodsDetailVM: BaseVM() {
     // Loads the default address; "00000" marks a successful response.
     fun loadDefaultAddress() {
         viewModelScope.launch(Dispatchers.IO) {
-            when (val result = RequestHelper.getResult { HttpHelper.get(UrlPaths.ADDRESS_GET_DEFAULT) }) {
+            when (val result = ApiRequester.requestResult { HttpHelper.getPath(ApiUrls.addressOneUrl) }) {
                 is DataResult.Success -> {
                     val reqResult: ReqResult<AddressEntity?>? =
                         JsonParser.fromReqJson(result.result, AddressEntity::class.java)

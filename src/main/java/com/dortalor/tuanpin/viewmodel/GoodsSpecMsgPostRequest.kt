@@ -1,7 +1,7 @@
 package com.dortalor.tuanpin.viewmodel
 
 import app.session.ApiUrls
-import app.network.ApiClient
+import app.network.HttpHelper
 import okhttp3.Response
 import java.io.Serializable
 
@@ -15,6 +15,6 @@ class GoodsSpecMsgPostRequest(
     suspend fun send(): Response {
         // A null saId or goodsId becomes "null" in the path; params are sent as the JSON body.
         val url = "${ApiUrls.seckillTopicActsSecondUrl}/${saId}/goods/${goodsId}/goodsSpe"
-        return ApiClient.postJson(url, params)
+        return HttpHelper.postJson(url, params)
     }
 }

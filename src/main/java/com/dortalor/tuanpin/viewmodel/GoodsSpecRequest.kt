@@ -1,7 +1,7 @@
 package com.dortalor.tuanpin.viewmodel
 
 import app.session.ApiUrls
-import app.network.ApiClient
+import app.network.HttpHelper
 import okhttp3.Response
 
 // 商品规格请求：GET
@@ -12,6 +12,6 @@ class GoodsSpecRequest(
     suspend fun send(): Response {
         // A null goodsId is written into the path as the text "null".
         val url = "${ApiUrls.goodsUrl}/${goodsId}/goodsSels"
-        return ApiClient.get(url)
+        return HttpHelper.getPath(url)
     }
 }

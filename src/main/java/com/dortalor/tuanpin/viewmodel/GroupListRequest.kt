@@ -1,9 +1,9 @@
 package com.dortalor.tuanpin.viewmodel
 
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 
 /**
  * 拼团列表
  */
-internal suspend fun GroupListRequest() = ApiClient.get(ApiUrls.heyGroupSlideshowUrl)
+internal suspend fun GroupListRequest() = HttpHelper.getPath(ApiUrls.heyGroupSlideshowUrl)

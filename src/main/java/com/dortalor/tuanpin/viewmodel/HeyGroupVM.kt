@@ -3,7 +3,7 @@ package com.dortalor.tuanpin.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.coroutine.DispatcherProvider
-import repository.UserRepository
+import app.data.ApiRequester
 import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.entity.HeyGroupActivityEntity
@@ -64,7 +64,7 @@ class HeyGroupVM : GoodsDetailVM() {
      */
     fun requestApiResult(heyId: String?) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = UserRepository.requestResult(CancelOrderRequest(heyId))
+            val result = ApiRequester.requestResult { CancelOrderRequest(heyId) }
             if (result is DataResult.Success<*>) {
                 // The Success payload must be a String or null; any other type makes this cast
                 // throw.
@@ -91,7 +91,7 @@ class HeyGroupVM : GoodsDetailVM() {
      */
     fun requestText(heyId: String?) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = UserRepository.requestResult(CurrentJoinRequest(heyId))
+            val result = ApiRequester.requestResult { CurrentJoinRequest(heyId) }
             if (result is DataResult.Success<*>) {
                 val data: ReqResult<String>? = JsonParser.fromReqJson(result.result as String?, String::class.java)
                 if ("00000" == data?.code) {
@@ -116,7 +116,7 @@ class HeyGroupVM : GoodsDetailVM() {
 
     fun requestActivity(heyId: String) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = UserRepository.requestResult(ActivityRequest(heyId))
+            val result = ApiRequester.requestResult { ActivityRequest(heyId) }
             if (result is DataResult.Success<*>) {
                 val data: ReqResult<HeyGroupActivityEntity>? = JsonParser.fromReqJson(result.result as String?, HeyGroupActivityEntity::class.java)
                 if ("00000" == data?.code) {
@@ -132,7 +132,7 @@ class HeyGroupVM : GoodsDetailVM() {
 
     fun requestHistory(heyId: String) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = UserRepository.requestResult(HistoryRequest(heyId))
+            val result = ApiRequester.requestResult { HistoryRequest(heyId) }
             if (result is DataResult.Success<*>) {
                 val data = JsonParser.fromReqJsonArray(result.result as String?, HeyGroupHistoryEntity::class.java)
                 if ("00000" == data?.code) {
@@ -148,7 +148,7 @@ class HeyGroupVM : GoodsDetailVM() {
 
     fun requestGoods(heyId: String) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = UserRepository.requestResult(GroupGoodsRequest(heyId))
+            val result = ApiRequester.requestResult { GroupGoodsRequest(heyId) }
             if (result is DataResult.Success<*>) {
                 val data = JsonParser.fromReqJson(result.result as String?, HeyGroupGoodsEntity::class.java)
                 if ("00000" == data?.code) {
@@ -164,7 +164,7 @@ class HeyGroupVM : GoodsDetailVM() {
 
     fun requestGroupList() {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = UserRepository.requestResult(GroupListRequest())
+            val result = ApiRequester.requestResult { GroupListRequest() }
             if (result is DataResult.Success<*>) {
                 val data = JsonParser.fromReqJsonArray(result.result as String?, HeyGroupEntity::class.java)
                 if ("00000" == data?.code) {
@@ -184,7 +184,7 @@ class HeyGroupVM : GoodsDetailVM() {
 
     fun requestMessage() {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = UserRepository.requestResult(PropagandistRequest())
+            val result = ApiRequester.requestResult { PropagandistRequest()() }
             if (result is DataResult.Success<*>) {
                 val data: ReqResult<String>? = JsonParser.fromReqJson(result.result as String?, String::class.java)
                 if ("00000" == data?.code) {
@@ -202,7 +202,7 @@ class HeyGroupVM : GoodsDetailVM() {
 
     fun requestLuckUsers(heyId: String) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = UserRepository.requestResult(LuckUsersRequest(heyId))
+            val result = ApiRequester.requestResult { LuckUsersRequest(heyId)() }
             if (result is DataResult.Success<*>) {
                 val data = JsonParser.fromReqJsonArray(result.result as String?, HeyGroupLuckUserEntity::class.java)
                 if ("00000" == data?.code) {
@@ -229,7 +229,7 @@ class HeyGroupVM : GoodsDetailVM() {
 
     fun requestJoin(heyId: String) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = UserRepository.requestResult(JoinHeyGroupRequest(heyId))
+            val result = ApiRequester.requestResult { JoinHeyGroupRequest(heyId).fetch() }
             if (result is DataResult.Success<*>) {
                 val data = JsonParser.fromReqJson(result.result as String?, HeyGroupJoinEntity::class.java)
                 if ("00000" == data?.code) {
@@ -245,7 +245,7 @@ class HeyGroupVM : GoodsDetailVM() {
 
     fun requestPermission(heyId: String) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = UserRepository.requestResult(PermissionRequest(heyId))
+            val result = ApiRequester.requestResult { PermissionRequest(heyId)() }
             if (result is DataResult.Success<*>) {
                 val data = JsonParser.fromReqJson(result.result as String?, HeyGroupPermissionEntity::class.java)
                 if ("00000" == data?.code) {

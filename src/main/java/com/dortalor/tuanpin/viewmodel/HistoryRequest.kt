@@ -1,9 +1,9 @@
 package com.dortalor.tuanpin.viewmodel
 
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 
 /**
  * 拼团历史
  */
-internal suspend fun HistoryRequest(heyId: String) = ApiClient.get(ApiUrls.heyGroupRecordUrl + "/" + heyId)
+internal suspend fun HistoryRequest(heyId: String) = HttpHelper.getPath(ApiUrls.heyGroupRecordUrl + "/" + heyId)

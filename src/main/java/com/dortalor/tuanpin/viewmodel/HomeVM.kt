@@ -2,7 +2,7 @@ package com.dortalor.tuanpin.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import api.UrlPaths
+import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.AdvertEntity
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.entity.HomeButtonEntity
@@ -11,7 +11,7 @@ import com.dortalor.tuanpin.entity.HomeSecKillListEntity
 import com.dortalor.tuanpin.utils.JsonParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import network.HttpHelper
+import app.network.HttpHelper
 import app.data.ApiRequester
 
 class HomeVM : BaseVM() {
@@ -26,20 +26,20 @@ class HomeVM : BaseVM() {
     /**
      * One endpoint serves both the banner and the activity adverts; showType selects which.
      */
-    private suspend fun fetchAdvertList(showType: String): String {
+    private suspend fun fetchAdvertList(showType: String): String? {
         return ApiRequester.requestString {
-            HttpHelper.get(UrlPaths.HOME_ADVERT_URL, listOf(showType))
+            HttpHelper.getPath(ApiUrls.advConfigIndexUrl, listOf(showType))
         }
     }
 
-    private suspend fun fetchButtons(): String {
+    private suspend fun fetchButtons(): String? {
         return ApiRequester.requestString {
-            HttpHelper.get(UrlPaths.HOME_BTN_URL)
+            HttpHelper.getPath(ApiUrls.appIconUrl)
         }
     }
 
-    private suspend fun fetchSecKillData(): String{
-        return ApiRequester.requestString {HttpHelper.get(UrlPaths.HOME_SECKILL)}
+    private suspend fun fetchSecKillData(): String?{
+        return ApiRequester.requestString {HttpHelper.getPath(ApiUrls.secKillIndexUrl)}
     }
 
     fun getAdvertLiveData(): MutableLiveData<List<AdvertEntity>> {

@@ -1,7 +1,7 @@
 package com.dortalor.tuanpin.viewmodel
 
-import api.UrlPaths
-import network.HttpHelper
+import app.session.ApiUrls
+import app.network.HttpHelper
 import okhttp3.Response
 
 class JoinHeyGroupRequest(private val heyId: String) {
@@ -10,7 +10,7 @@ class JoinHeyGroupRequest(private val heyId: String) {
      * Appends heyId as the final path segment and returns the raw response unparsed.
      */
     suspend fun fetch(): Response {
-        return HttpHelper.get("${UrlPaths.HEY_GROUP_JOIN}/$heyId")
+        return HttpHelper.getPath("${ApiUrls.heyGroupJoinUrl}/$heyId")
     }
 
 }

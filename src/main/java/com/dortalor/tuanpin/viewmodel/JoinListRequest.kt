@@ -1,7 +1,7 @@
 package com.dortalor.tuanpin.viewmodel
 
 import app.session.ApiUrls
-import app.network.ApiClient
+import app.network.HttpHelper
 import okhttp3.Response
 
 // 秒杀参与列表请求：GET
@@ -9,6 +9,6 @@ class JoinListRequest {
     // 发送秒杀参与列表请求
     suspend fun send(): Response {
         // Takes no parameters; every call fetches the same fixed URL.
-        return ApiClient.get(ApiUrls.horseRaceLampUrl)
+        return HttpHelper.getPath(ApiUrls.horseRaceLampUrl)
     }
 }

@@ -4,8 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.coroutine.DispatcherProvider
 import app.data.ApiRequester
-import network.HttpHelper
-import session.UrlPaths
+import app.network.HttpHelper
+import app.session.ApiUrls
 import app.session.UserSession
 import app.util2.DebugLog
 import com.dortalor.tuanpin.entity.DataResult
@@ -35,7 +35,7 @@ class LoginVM : BaseVM() {
                 "password" to password
             )
             val resultWrapper = ApiRequester.requestResult {
-                HttpHelper.post(UrlPaths.LOGIN_PASSWORD_URL, params)
+                HttpHelper.postJson(ApiUrls.normalLoginUrl, params)
             }
             when (resultWrapper) {
                 is DataResult.Success -> {
@@ -47,10 +47,10 @@ class LoginVM : BaseVM() {
                     // fails, lands in the else branch and reports "1001" with a null message.
                     if (response?.code == "00000") {
                         userLiveData.postValue(response?.data)
-                        UserSession.setToken(response?.data?.token)
+                        UserSession.token = response?.data?.token
                         // The token and user are stored before the login event is posted, so
                         // subscribers to LoginEvent read the new session.
-                        UserSession.setUser(response?.data)
+                        UserSession.user = response?.data
                         // 发送一个已登录消息
                         EventBus.getDefault().post(LoginEvent(true))
                     } else {
@@ -88,7 +88,7 @@ class LoginVM : BaseVM() {
                 "msgCode" to msgCode
             )
             val resultWrapper = ApiRequester.requestResult {
-                HttpHelper.post(UrlPaths.LOGIN_VERIFYCODE_URL, params)
+                HttpHelper.postJson(ApiUrls.loginMsgUrl, params)
             }
             when (resultWrapper) {
                 is DataResult.Success -> {
@@ -101,8 +101,8 @@ class LoginVM : BaseVM() {
                         DebugLog.infoTagged("保存token", response?.data?.token?.let { "***" })
                         // A success reply with null data still calls setToken and setUser, with
                         // null.
-                        UserSession.setToken(response?.data?.token)
-                        UserSession.setUser(response?.data)
+                        UserSession.token = response?.data?.token
+                        UserSession.user = response?.data
                         userLiveData.postValue(response?.data)
                         // 发送一个已登录消息
                         EventBus.getDefault().post(LoginEvent(true))
@@ -128,7 +128,7 @@ class LoginVM : BaseVM() {
                 "code" to code
             )
             val resultWrapper = ApiRequester.requestResult {
-                HttpHelper.post(UrlPaths.LOGIN_WX_URL, params)
+                HttpHelper.postJson(ApiUrls.wechatLoginUrl, params)
             }
             when (resultWrapper) {
                 is DataResult.Success -> {
@@ -138,8 +138,8 @@ class LoginVM : BaseVM() {
                     )
                     if (response?.code == "00000") {
                         userLiveData.postValue(response?.data)
-                        UserSession.setToken(response?.data?.token)
-                        UserSession.setUser(response?.data)
+                        UserSession.token = response?.data?.token
+                        UserSession.user = response?.data
                         // 发送一个已登录消息
                         EventBus.getDefault().post(LoginEvent(true))
                     } else if (response?.code == "B0404") {

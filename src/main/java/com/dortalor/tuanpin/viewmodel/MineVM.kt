@@ -3,10 +3,10 @@ package com.dortalor.tuanpin.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.coroutine.DispatcherProvider
-import coroutine.launchScope
+import app.coroutine.launchScope
 import app.data.ApiRequester
-import net.HttpHelper
-import config.UrlPaths
+import app.network.HttpHelper
+import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.entity.MineAccountEntity
 import com.dortalor.tuanpin.utils.JsonParser
@@ -16,7 +16,7 @@ class MineVM : BaseVM() {
 
     fun loadAccount() {
         launchScope(viewModelScope, DispatcherProvider.io()) {
-            when (val result = ApiRequester.requestResult { HttpHelper.get(UrlPaths.MINE_ACCOUNT) }) {
+            when (val result = ApiRequester.requestResult { HttpHelper.getPath(ApiUrls.mineAccountUrl) }) {
                 is DataResult.Success<*> -> {
                     val re =
                         JsonParser.fromReqJson((result.result as String), MineAccountEntity::class.java)

@@ -11,7 +11,7 @@ import com.dortalor.tuanpin.utils.JsonParser
 import app.data.ApiRequester
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 
 /**
@@ -32,7 +32,7 @@ class NormalGoodsVM : GoodsDetailVM() {
         viewModelScope.launch(Dispatchers.IO) {
             // Postage is always sent as 0 here, both postageId and orderPostage.
             val params = mapOf("addressId" to addressId, "postageId" to 0, "orderPostage" to 0, "ngId" to ngId, "remark" to remark)
-            when (val result = ApiRequester.requestResult { ApiClient.postJson(ApiUrls.normalGoodsCommitOrderUrl, params) }) {
+            when (val result = ApiRequester.requestResult { HttpHelper.postJson(ApiUrls.normalGoodsCommitOrderUrl, params) }) {
                 is DataResult.Success -> {
                     JsonParser.fromReqJson(result.result as String, NormalCommitEntity::class.java).let {
                         // Only code "00000" counts as success. A body that fails to parse gives
@@ -59,7 +59,7 @@ class NormalGoodsVM : GoodsDetailVM() {
     fun loadClassifyList() {
         viewModelScope.launch(Dispatchers.IO) {
             val params = mapOf("classifyType" to "NORMAL_GOODS")
-            when (val result = ApiRequester.requestResult { ApiClient.postJson(ApiUrls.classifyListUrl, params) }) {
+            when (val result = ApiRequester.requestResult { HttpHelper.postJson(ApiUrls.classifyListUrl, params) }) {
                 is DataResult.Success -> {
                     JsonParser.fromReqJsonArray(result.result as String, NormalGoodsClassifyEntity::class.java).let {
                         if (it != null && it.code == "00000") {
@@ -81,7 +81,7 @@ class NormalGoodsVM : GoodsDetailVM() {
         viewModelScope.launch(Dispatchers.IO) {
             // The id is passed as a path segment, not as a query or body field.
             val params = listOf(id)
-            when (val result = ApiRequester.requestResult { ApiClient.getPath(ApiUrls.normalGoodsDetailUrl, params) }) {
+            when (val result = ApiRequester.requestResult { HttpHelper.getPath(ApiUrls.normalGoodsDetailUrl, params) }) {
                 is DataResult.Success -> {
                     JsonParser.fromReqJson(result.result as String, NormalGoodsDetailEntity::class.java).let {
                         if (it != null && it.code == "00000") {
@@ -103,7 +103,7 @@ class NormalGoodsVM : GoodsDetailVM() {
         viewModelScope.launch(Dispatchers.IO) {
             // Fixed page size of 15.
             val params = mapOf("page" to page, "size" to 15, "classifyId" to classifyId)
-            when (val result = ApiRequester.requestResult { ApiClient.postJson(ApiUrls.normalGoodsListUrl, params) }) {
+            when (val result = ApiRequester.requestResult { HttpHelper.postJson(ApiUrls.normalGoodsListUrl, params) }) {
                 is DataResult.Success -> {
                     JsonParser.fromReqPagingJsonArray(result.result as String, NormalGoodsListEntity::class.java).let {
                         if (it != null && it.code == "00000") {

@@ -12,8 +12,8 @@ import com.dortalor.tuanpin.utils.JsonParser
 import app.data.ApiRequester
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import network.HttpHelper
-import session.UrlPaths
+import app.network.HttpHelper
+import app.session.ApiUrls
 
 class NormalOrderVM: BaseVM() {
     val orderListLiveData = MutableLiveData<MutableList<NormalOrderListEntity>>()
@@ -29,8 +29,8 @@ class NormalOrderVM: BaseVM() {
             // name.
             val params = mapOf("page" to page, "size" to 15,
                 "orderStatus" to orderStatus.value, "orderType" to orderType.name)
-            val url = UrlPaths.NORMAL_ORDER_LIST
-            when (val result= ApiRequester.requestResult { HttpHelper.post(url, params)}) {
+            val url = ApiUrls.ordersUrl
+            when (val result= ApiRequester.requestResult { HttpHelper.postJson(url, params)}) {
                 is DataResult.Success -> {
                     val orders =
                         JsonParser.fromReqPagingJsonArray(result.result, NormalOrderListEntity::class.java)
@@ -52,8 +52,8 @@ class NormalOrderVM: BaseVM() {
 
     fun loadOrderDetail(orderId: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            val url = UrlPaths.SCORE_ORDER_DETAIL
-            when (val result= ApiRequester.requestResult { HttpHelper.get(url, listOf(orderId)) }) {
+            val url = ApiUrls.pointGoodsOrderAltUrl
+            when (val result= ApiRequester.requestResult { HttpHelper.getPath(url, listOf(orderId)) }) {
                 is DataResult.Success -> {
                     val order = JsonParser.fromReqJson(result.result, NormalOrderDetailEntity::class.java)
                     if (order != null && order.code == "00000") {
@@ -73,8 +73,8 @@ class NormalOrderVM: BaseVM() {
      */
     fun cancelOrder(orderId: String?) {
         viewModelScope.launch(Dispatchers.IO) {
-            val url = UrlPaths.NORMAL_ORDER_CANCEL + "?orderId=$orderId"
-            when (val result= ApiRequester.requestResult { HttpHelper.put(url, null) }) {
+            val url = ApiUrls.normalGoodsCancelUrl + "?orderId=$orderId"
+            when (val result= ApiRequester.requestResult { HttpHelper.putJson(url, null) }) {
                 is DataResult.Success -> {
                     val ret = JsonParser.fromJson(result.result, ApiResult::class.java)
                     if(ret!=null && ret.code== "00000"){

@@ -1,9 +1,9 @@
 package com.dortalor.tuanpin.viewmodel
 
-import coroutine.LaunchScope
+import app.coroutine.LaunchScope
 import app.data.ApiRequester
-import network.HttpHelper
-import config.UrlPaths
+import app.network.HttpHelper
+import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.entity.HeyGroupOrderDetailEntity
 import com.dortalor.tuanpin.utils.JsonParser
@@ -17,7 +17,7 @@ class OrderDetailLoader(
         val params = mapOf("orderId" to orderId)
 
         val response = ApiRequester.requestResult {
-            HttpHelper.get(UrlPaths.HEY_GROUP_ORDER_DETAIL, params)
+            HttpHelper.getQuery(ApiUrls.mineHeyGroupDetailUrl, params)
         }
 
         when (response) {

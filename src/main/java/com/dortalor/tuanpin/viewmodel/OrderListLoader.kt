@@ -1,9 +1,9 @@
 package com.dortalor.tuanpin.viewmodel
 
-import coroutine.LaunchScope
+import app.coroutine.LaunchScope
 import app.data.ApiRequester
-import network.HttpHelper
-import config.UrlPaths
+import app.network.HttpHelper
+import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.entity.HeyGroupOrderListEntity
 import com.dortalor.tuanpin.entity.enums.HeyGroupOrderStatus
@@ -27,7 +27,7 @@ class OrderListLoader(
             }
         }
 
-        val response = ApiRequester.requestResult { HttpHelper.get(UrlPaths.HEY_GROUP_ORDER_LIST, params) }
+        val response = ApiRequester.requestResult { HttpHelper.getQuery(ApiUrls.mineHeyGroupUrl, params) }
 
         when (response) {
             is DataResult.Success -> {

@@ -11,8 +11,8 @@ import com.dortalor.tuanpin.utils.JsonParser
 import app.data.ApiRequester
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.network.ApiClient
-import app.session.AppLinksUrls
+import app.network.HttpHelper
+import app.session.ApiUrls
 
 class PayVM : BaseVM() {
     private val _payResult = MutableLiveData<PayResultEntity>()
@@ -38,12 +38,12 @@ class PayVM : BaseVM() {
             // Because this when covers every OrderTypeEnum value with no else, a new order type
             // will not compile until it gets a pay URL here.
             val payUrl = when(orderTypeEnum) {
-                OrderTypeEnum.ORDINARY -> AppLinksUrls.normalOrderPayUrl
-                OrderTypeEnum.SEC_KILL -> AppLinksUrls.seckillOrderPayUrl
-                OrderTypeEnum.HEY_GROUP -> AppLinksUrls.mineHeyGroupPayUrl
-                OrderTypeEnum.POINT_MALL -> AppLinksUrls.pointGoodsPayUrl
+                OrderTypeEnum.ORDINARY -> ApiUrls.normalOrderPayUrl
+                OrderTypeEnum.SEC_KILL -> ApiUrls.seckillOrderPayUrl
+                OrderTypeEnum.HEY_GROUP -> ApiUrls.mineHeyGroupPayUrl
+                OrderTypeEnum.POINT_MALL -> ApiUrls.pointGoodsPayUrl
             }
-            when (val result = ApiRequester.requestResult { ApiClient.postJson(payUrl, params) }) {
+            when (val result = ApiRequester.requestResult { HttpHelper.postJson(payUrl, params) }) {
                 is DataResult.Success -> {
                     val orderEntity =
                         JsonParser.fromReqJson(result.result, PayResultEntity::class.java)
@@ -73,7 +73,7 @@ class PayVM : BaseVM() {
         viewModelScope.launch(Dispatchers.IO) {
             val params = mapOf("orderCode" to orderCode)
             when (val result =
-                ApiRequester.requestResult { ApiClient.getQuery(AppLinksUrls.paymentInfoUrl, params) }) {
+                ApiRequester.requestResult { HttpHelper.getQuery(ApiUrls.paymentInfoUrl, params) }) {
                 is DataResult.Success -> {
                     val orderEntity =
                         JsonParser.fromReqJson(result.result, PayCheckEntity::class.java)

@@ -1,7 +1,7 @@
 package com.dortalor.tuanpin.viewmodel
 
-import network.HttpHelper
-import config.UrlPaths
+import app.network.HttpHelper
+import app.session.ApiUrls
 import okhttp3.Response
 
 class PermissionRequest(private val heyId: String) {
@@ -10,6 +10,6 @@ class PermissionRequest(private val heyId: String) {
      * Returns the raw Response unparsed; heyId becomes the last path segment.
      */
     suspend operator fun invoke(): Response {
-        return HttpHelper.get("${UrlPaths.HEY_GROUP_PERMISSION}/$heyId")
+        return HttpHelper.getPath("${ApiUrls.heyGroupAuthUrl}/$heyId")
     }
 }

@@ -3,7 +3,7 @@ package com.dortalor.tuanpin.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.data.ApiRequester
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import app.session.UserSession
 import com.dortalor.tuanpin.entity.DataResult
@@ -32,7 +32,7 @@ class PersonalVM:BaseVM() { //个人信息页面的ViewModel
             // generalError is posted, so callers get no callback.
             if (queryParams.isEmpty()){return@launch}
             val result=ApiRequester.requestResult {
-                ApiClient.put(ApiUrls.updateInfoUrl, queryParams)
+                HttpHelper.putJson(ApiUrls.updateInfoUrl, queryParams)
             }
             when(result){
                 is DataResult.Success->{
@@ -41,7 +41,7 @@ class PersonalVM:BaseVM() { //个人信息页面的ViewModel
                     // null and is reported as error "1001" with a null message.
                     if ("00000"==user?.code) {
                         userResult.postValue(user)
-                        UserSession.setUser(user.data)
+                        UserSession.user = user.data
                         // The session is updated before this event, so subscribers reading
                         // UserSession see the new user.
                         EventBus.getDefault().post(LoginEvent(true))

@@ -1,7 +1,7 @@
 package com.dortalor.tuanpin.viewmodel
 
-import network.HttpHelper
-import config.UrlPaths
+import app.network.HttpHelper
+import app.session.ApiUrls
 import okhttp3.Response
 
 class PropagandistRequest {
@@ -10,6 +10,6 @@ class PropagandistRequest {
      * Sends no parameters and returns the raw Response without parsing it.
      */
     suspend operator fun invoke(): Response {
-        return HttpHelper.get(UrlPaths.HEY_GROUP_PROPAGANDIST)
+        return HttpHelper.getPath(ApiUrls.heyGroupIconUrl)
     }
 }

@@ -3,10 +3,10 @@ package com.dortalor.tuanpin.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.coroutine.DispatcherProvider
-import coroutine.launchScope
+import app.coroutine.launchScope
 import app.data.ApiRequester
-import network.HttpHelper
-import session.UrlPaths
+import app.network.HttpHelper
+import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.entity.RechargeEntity
 import com.dortalor.tuanpin.entity.RechargeResultEntity
@@ -37,7 +37,7 @@ class RechargeVM: BaseVM() {
             // Null arguments become empty strings, so both keys are always sent.
             val params = mapOf("rechargeNo" to rechargeNo.orEmpty(), "payPlatform" to payPlatform.orEmpty())
             val r = ApiRequester.requestResult {
-                HttpHelper.get(UrlPaths.RE_CHANGE_RESULT, params)
+                HttpHelper.getQuery(ApiUrls.rechargeRecordUrl, params)
             }
             if (r is DataResult.Success) {
                 val result = JsonParser.fromReqJson(r.result as String, RechargeResultEntity::class.java)
@@ -64,7 +64,7 @@ class RechargeVM: BaseVM() {
             // Unlike loadRechargeResult, null arguments are passed through unchanged here.
             val params = mapOf("rechargeValue" to rechargeValue, "payPlatform" to payPlatform)
             val r = ApiRequester.requestResult {
-                HttpHelper.post(UrlPaths.RE_CHANGE_URL, params)
+                HttpHelper.postJson(ApiUrls.rechargeUrl, params)
             }
             if (r is DataResult.Success) {
                 val result = JsonParser.fromReqJson(r.result as String, RechargeEntity::class.java)

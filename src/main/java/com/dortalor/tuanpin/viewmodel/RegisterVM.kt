@@ -3,10 +3,10 @@ package com.dortalor.tuanpin.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.coroutine.DispatcherProvider
-import coroutine.launchScope
+import app.coroutine.launchScope
 import app.data.ApiRequester
-import network.HttpHelper
-import session.UrlPaths
+import app.network.HttpHelper
+import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.utils.JsonParser
@@ -28,7 +28,7 @@ class RegisterVM: BaseVM() {
             val params = mapOf("mobile" to mobile, "msgCode" to msgCode, "password" to password,
                 "userOrigin" to "APP", "inviteCode" to inviteCode.orEmpty())
             val r = ApiRequester.requestResult {
-                HttpHelper.post(UrlPaths.REGISTER_URL, params)
+                HttpHelper.postJson(ApiUrls.registerUrl, params)
             }
             if (r is DataResult.Success) {
                 // Parsed with fromJson into ApiResult, not with fromReqJson as in RechargeVM.

@@ -5,11 +5,11 @@ import androidx.lifecycle.viewModelScope
 import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.utils.JsonParser
-import config.UrlPaths
+import app.session.ApiUrls
 import app.data.ApiRequester
 import kotlinx.coroutines.launch
-import network.HttpHelper
-import app.coroutine.k4
+import app.network.HttpHelper
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 订单转售逻辑 VM
@@ -25,9 +25,9 @@ class ResellVM : BaseVM() {
      * 发售
      */
     fun submitResell(orderId: String?, discountType: String?) {
-        viewModelScope.launch(k4.OooO0O0()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val params = mutableMapOf("orderId" to orderId, "discountType" to discountType)
-            when (val result = ApiRequester.requestResult { HttpHelper.post(UrlPaths.RESELL_URL, params) }) {
+            when (val result = ApiRequester.requestResult { HttpHelper.postJson(ApiUrls.orderResellApplyUrl, params) }) {
                 is DataResult.Success -> {
                     val apiResult = JsonParser.fromJson(result.result, ApiResult::class.java)
                     // Only the code "00000" counts as success. A body that fails to parse gives a
@@ -53,9 +53,9 @@ class ResellVM : BaseVM() {
      * 发送
      */
     fun sendResellCode(orderId: String) {
-        viewModelScope.launch(k4.OooO0O0()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val params = listOf(orderId)
-            when (val result = ApiRequester.requestResult { HttpHelper.get(UrlPaths.SEND_URL, params) }) {
+            when (val result = ApiRequester.requestResult { HttpHelper.getPath(ApiUrls.orderResellConfirmUrl, params) }) {
                 is DataResult.Success -> {
                     val apiResult = JsonParser.fromJson(result.result, ApiResult::class.java)
                     if ("00000" == apiResult?.code) {

@@ -1,6 +1,6 @@
 package com.dortalor.tuanpin.viewmodel
 
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import okhttp3.Response
 
@@ -8,5 +8,5 @@ internal class ScoreNumRequest() : suspend () -> Response {
     /**
      * Takes no parameters, so every call requests the same URL.
      */
-    override suspend fun invoke(): Response = ApiClient.get(ApiUrls.pointRecordUrl)
+    override suspend fun invoke(): Response = HttpHelper.getPath(ApiUrls.pointRecordUrl)
 }

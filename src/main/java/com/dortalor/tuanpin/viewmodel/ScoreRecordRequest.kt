@@ -1,6 +1,6 @@
 package com.dortalor.tuanpin.viewmodel
 
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import okhttp3.Response
 
@@ -8,5 +8,5 @@ internal class ScoreRecordRequest(private val page: Int) : suspend () -> Respons
     /**
      * Page and the fixed size 15 are sent in the query string, not a body.
      */
-    override suspend fun invoke(): Response = ApiClient.get(ApiUrls.pointRecordListUrl+"?page=$page&size=15")
+    override suspend fun invoke(): Response = HttpHelper.getPath(ApiUrls.pointRecordListUrl+"?page=$page&size=15")
 }

@@ -1,6 +1,6 @@
 package com.dortalor.tuanpin.viewmodel
 
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import okhttp3.Response
 
@@ -8,5 +8,5 @@ internal class ScoreTaskRequest(private val params: Map<String, String>) : suspe
     /**
      * The caller's map goes through postJson unchanged; this class adds no keys.
      */
-    override suspend fun invoke(): Response = ApiClient.postJson(ApiUrls.receiveTaskUrl, params)
+    override suspend fun invoke(): Response = HttpHelper.postJson(ApiUrls.receiveTaskUrl, params)
 }

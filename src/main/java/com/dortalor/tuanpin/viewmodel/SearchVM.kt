@@ -3,7 +3,7 @@ package com.dortalor.tuanpin.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.data.ApiRequester
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.entity.SearchEntity
@@ -33,7 +33,7 @@ class SearchVM : BaseVM() {
             // A null keyword is sent as an empty goodsName.
             val map = mapOf("goodsName" to (keyword ?: ""))
             val data = ApiRequester.requestResult {
-                ApiClient.instance.getQuery(
+                HttpHelper.getQuery(
                     ApiUrls.seckillGoodsSearchUrl, map
                 )
             }

@@ -1,6 +1,6 @@
 package com.dortalor.tuanpin.viewmodel
 
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import okhttp3.Response
 import java.io.Serializable
@@ -11,7 +11,7 @@ import java.io.Serializable
  */
 internal class SecKillCommitRequest(private val params: Map<String, Serializable?>): suspend () -> Response {
     override suspend fun invoke(): Response {
-        return ApiClient.postJson(ApiUrls.seckillOrderCommitUrl, params)
+        return HttpHelper.postJson(ApiUrls.seckillOrderCommitUrl, params)
     }
 
 }

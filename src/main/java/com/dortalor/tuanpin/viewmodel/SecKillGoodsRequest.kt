@@ -1,6 +1,6 @@
 package com.dortalor.tuanpin.viewmodel
 
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import okhttp3.Response
 
@@ -10,7 +10,7 @@ import okhttp3.Response
  */
 internal class SecKillGoodsRequest(private val saId: String, private val params: Map<String, String>): suspend () -> Response {
     override suspend fun invoke(): Response {
-        return ApiClient.getQuery(ApiUrls.seckillTopicActsUrl + "/" + saId + "/goods", params)
+        return HttpHelper.getQuery(ApiUrls.seckillTopicActsUrl + "/" + saId + "/goods", params)
     }
 
 }

@@ -3,7 +3,7 @@ package com.dortalor.tuanpin.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.data.ApiRequester
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.DataResult
@@ -39,7 +39,7 @@ class SecKillOrderVM : BaseVM() {
         viewModelScope.launch(Dispatchers.IO) {
             val ud = ApiRequester.requestResult {
                 // Sends a null body; the order id travels only in the path.
-                ApiClient.postJson(ApiUrls.seckillOrdersAltUrl + "/${orderId}/cancel", null)
+                HttpHelper.postJson(ApiUrls.seckillOrdersAltUrl + "/${orderId}/cancel", null)
             }
             // Action calls like this one report failures on confirmError, while the load calls
             // below use generalError.
@@ -79,7 +79,7 @@ class SecKillOrderVM : BaseVM() {
                 "oasReason" to oasReason, "oasRemark" to oasRemark
             )
             val ud = ApiRequester.requestResult {
-                ApiClient.postJson(ApiUrls.batchApplyAfterSaleUrl, dataObj)
+                HttpHelper.postJson(ApiUrls.batchApplyAfterSaleUrl, dataObj)
             }
             when (ud) {
                 is DataResult.Success -> {
@@ -108,7 +108,7 @@ class SecKillOrderVM : BaseVM() {
             val ud = ApiRequester.requestResult {
                 // The after-sale cancel is sent as a GET, unlike the order cancel above, which is
                 // a POST.
-                ApiClient.get(ApiUrls.seckillOrdersMoreUrl + "/$orderId/cancelOrderAfterSale")
+                HttpHelper.getPath(ApiUrls.seckillOrdersMoreUrl + "/$orderId/cancelOrderAfterSale")
             }
             when (ud) {
                 is DataResult.Success -> {
@@ -136,7 +136,7 @@ class SecKillOrderVM : BaseVM() {
     fun loadOrderDetail(orderId: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             val ud = ApiRequester.requestResult {
-                ApiClient.get(ApiUrls.seckillOrdersCopyUrl + "/$orderId")
+                HttpHelper.getPath(ApiUrls.seckillOrdersCopyUrl + "/$orderId")
             }
             when (ud) {
                 is DataResult.Success -> {
@@ -170,7 +170,7 @@ class SecKillOrderVM : BaseVM() {
     fun loadAfterSaleDetail(orderId: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             val ud = ApiRequester.requestResult {
-                ApiClient.get(ApiUrls.seckillOrdersExtraUrl + "/$orderId/aftersale")
+                HttpHelper.getPath(ApiUrls.seckillOrdersExtraUrl + "/$orderId/aftersale")
             }
             when (ud) {
                 is DataResult.Success -> {
@@ -200,7 +200,7 @@ class SecKillOrderVM : BaseVM() {
     fun loadAfterSalePrice(orderId: String?) {
         viewModelScope.launch(Dispatchers.IO) {
             val ud = ApiRequester.requestResult {
-                ApiClient.get(ApiUrls.priceTransferByOrderUrl + "/$orderId")
+                HttpHelper.getPath(ApiUrls.priceTransferByOrderUrl + "/$orderId")
             }
             when (ud) {
                 is DataResult.Success -> {
@@ -242,7 +242,7 @@ class SecKillOrderVM : BaseVM() {
                 }
             }
             val ud = ApiRequester.requestResult {
-                ApiClient.get(ApiUrls.seckillOrdersUrl, paramMap)
+                HttpHelper.getQuery(ApiUrls.seckillOrdersUrl, paramMap)
             }
             when (ud) {
                 is DataResult.Success -> {
@@ -280,7 +280,7 @@ class SecKillOrderVM : BaseVM() {
                 "sessionId" to sessionId, "goodsId" to goodsId
             )
             val ud = ApiRequester.requestResult {
-                ApiClient.get(ApiUrls.seckillActRedirectUrl, paramMap)
+                HttpHelper.getQuery(ApiUrls.seckillActRedirectUrl, paramMap)
             }
             when (ud) {
                 is DataResult.Success -> {

@@ -1,7 +1,7 @@
 package com.dortalor.tuanpin.viewmodel
 
-import api.UrlPaths
-import network.HttpHelper
+import app.session.ApiUrls
+import app.network.HttpHelper
 
 /**
  * description 秒杀主题数据请求
@@ -13,6 +13,6 @@ class SecKillThemeListRequest {
      * Operator invoke lets callers run the request as request().
      */
     suspend operator fun invoke() =
-        HttpHelper.get(UrlPaths.SECKILL_THEME_LIST)
+        HttpHelper.getPath(ApiUrls.seckillThemesUrl)
 
 }

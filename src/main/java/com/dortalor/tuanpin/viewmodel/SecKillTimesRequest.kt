@@ -1,6 +1,6 @@
 package com.dortalor.tuanpin.viewmodel
 
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import okhttp3.Response
 
@@ -9,7 +9,7 @@ import okhttp3.Response
  */
 internal class SecKillTimesRequest(private val actId: String): suspend () -> Response {
     override suspend fun invoke(): Response {
-        return ApiClient.getQuery(ApiUrls.seckillUrl + "/" + actId + "/times")
+        return HttpHelper.getQuery(ApiUrls.seckillUrl + "/" + actId + "/times", null)
     }
 
 }

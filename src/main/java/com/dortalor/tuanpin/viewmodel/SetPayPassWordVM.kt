@@ -2,14 +2,14 @@ package com.dortalor.tuanpin.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import api.UrlPaths
+import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.utils.JsonParser
 import app.coroutine.DispatcherProvider
-import coroutine.launchScope
+import app.coroutine.launchScope
 import app.data.ApiRequester
-import network.HttpHelper
+import app.network.HttpHelper
 
 class SetPayPassWordVM : BaseVM() {
 
@@ -25,8 +25,8 @@ class SetPayPassWordVM : BaseVM() {
                 "userPaidPassword" to userPaidPassword
             )
             val result = ApiRequester.requestResult {
-                HttpHelper.post(
-                    UrlPaths.SET_PAY_PASSWORD_URL, params
+                HttpHelper.postJson(
+                    ApiUrls.editPaidPasswordUrl, params
                 )
             }
             when (result) {

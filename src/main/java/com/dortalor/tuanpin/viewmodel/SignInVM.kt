@@ -3,9 +3,9 @@ package com.dortalor.tuanpin.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.coroutine.DispatcherProvider
-import coroutine.launchScope
+import app.coroutine.launchScope
 import app.data.ApiRequester
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.entity.SignInHistoryEntity
@@ -28,7 +28,7 @@ class SignInVM : BaseVM(){
         // main thread would throw.
         launchScope(viewModelScope, DispatcherProvider.io()){
             when(val result = ApiRequester.requestResult {
-                ApiClient.getJson(ApiUrls.signInHistoryUrl)
+                HttpHelper.getPath(ApiUrls.signInHistoryUrl)
             }){
                 is DataResult.Success ->
                 {
@@ -56,7 +56,7 @@ class SignInVM : BaseVM(){
     fun submitSignIn(){
         launchScope(viewModelScope, DispatcherProvider.io()){
             when(val result = ApiRequester.requestResult {
-                ApiClient.postJson(ApiUrls.signInClickUrl, null)
+                HttpHelper.postJson(ApiUrls.signInClickUrl, null)
             }){
                 is DataResult.Success ->
                 {

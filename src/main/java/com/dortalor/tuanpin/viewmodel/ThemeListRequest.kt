@@ -1,7 +1,7 @@
 package com.dortalor.tuanpin.viewmodel
 
 import app.session.ApiUrls
-import app.network.ApiClient
+import app.network.HttpHelper
 import okhttp3.Response
 
 // 主题列表请求：GET，支持分页参数
@@ -13,6 +13,6 @@ class ThemeListRequest(
     suspend fun send(): Response {
         // Only topicId goes into the path; the paging params are passed separately to getQuery.
         val url = "${ApiUrls.seckillTopicUrl}/${topicId}/acts"
-        return ApiClient.getQuery(url, params)
+        return HttpHelper.getQuery(url, params)
     }
 }

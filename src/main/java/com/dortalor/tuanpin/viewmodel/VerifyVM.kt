@@ -3,9 +3,9 @@ package com.dortalor.tuanpin.viewmodel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.coroutine.DispatcherProvider
-import coroutine.launchScope
+import app.coroutine.launchScope
 import app.data.ApiRequester
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.DataResult
@@ -21,7 +21,7 @@ class VerifyVM : BaseVM(){
         launchScope(viewModelScope, DispatcherProvider.io()){
             val map = mapOf("code" to code,"num" to num,"phone" to phone)
             when(val result = ApiRequester.requestResult {
-                ApiClient.postJson(ApiUrls.smsCodeVerifyUrl,map)
+                HttpHelper.postJson(ApiUrls.smsCodeVerifyUrl,map)
             }){
                 is DataResult.Success ->
                 {

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.coroutine.DispatcherProvider
 import app.data.ApiRequester
-import app.network.ApiClient
+import app.network.HttpHelper
 import app.session.ApiUrls
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.entity.DrawMoneyRecordEntity
@@ -39,10 +39,10 @@ class WalletVM:BaseVM(){
      * wallet loaders.
      */
     fun loadSearchRecords(searchDate:String,page:Int){
-        viewModelScope.launch(DispatcherProvider.io){
+        viewModelScope.launch(DispatcherProvider.io()){
             val params=mutableMapOf<String,Any>("searchDate" to searchDate,"page" to page,
                     "size" to 15)
-            val result= ApiRequester.requestResult { ApiClient.instance.postJson(ApiUrls.AppLinksUrls.drawRecordDetailUrl,params) }
+            val result= ApiRequester.requestResult { HttpHelper.postJson(ApiUrls.drawingsPageUrl,params) }
             if(result is DataResult.Success){
                 val rlt= JsonParser.fromReqPagingJsonArray(result.result as String,DrawMoneyRecordEntity::class.java)
                 // "00000" is the only success code. Each posted page replaces the previous value
@@ -61,8 +61,8 @@ class WalletVM:BaseVM(){
     }
 
     fun loadSimpleRecords(){
-        viewModelScope.launch(DispatcherProvider.io){
-            val result= ApiRequester.requestResult { ApiClient.instance.get(ApiUrls.AppLinksUrls.walletRecordSimpleUrl) }
+        viewModelScope.launch(DispatcherProvider.io()){
+            val result= ApiRequester.requestResult { HttpHelper.getPath(ApiUrls.moneyRecordSimpleUrl) }
             if(result is DataResult.Success){
                 val rlt= JsonParser.fromReqJsonArray(result.result as String,WalletRecordEntity::class.java)
                 if(rlt!=null&&rlt.code=="00000"){
@@ -77,14 +77,14 @@ class WalletVM:BaseVM(){
     }
 
     fun loadRecords(recordType:Int,endDate:String,page:Int){
-        viewModelScope.launch(DispatcherProvider.io){
+        viewModelScope.launch(DispatcherProvider.io()){
             val params=
                 mutableMapOf<String,Any>("endDate" to endDate,"page" to page,"size" to 15)
             // 0 means no record type filter
             if(recordType!=0){
                 params["mRecordType"]=recordType
             }
-            val result= ApiRequester.requestResult { ApiClient.instance.postJson(ApiUrls.AppLinksUrls.walletRecordAllUrl,params) }
+            val result= ApiRequester.requestResult { HttpHelper.postJson(ApiUrls.moneyRecordAllUrl,params) }
             if(result is DataResult.Success){
                 val rlt= JsonParser.fromReqJsonArray(result.result as String,WalletRecordEntity::class.java)
                 if(rlt!=null&&rlt.code=="00000"){
@@ -99,7 +99,7 @@ class WalletVM:BaseVM(){
     }
 
     fun loadRecordsByChangeType(changeType:MoneyChangeTypeEnum?,endDate:String,page:Int){
-        viewModelScope.launch(DispatcherProvider.io){
+        viewModelScope.launch(DispatcherProvider.io()){
             val params=
                 mutableMapOf<String,Any>("endDate" to endDate,"page" to page,"size" to 15)
             if(changeType!=null){
@@ -107,7 +107,7 @@ class WalletVM:BaseVM(){
                 // filter.
                 params["moneyChangeType"]=changeType.name
             }
-            val result= ApiRequester.requestResult { ApiClient.instance.postJson(ApiUrls.AppLinksUrls.walletRecordDetailUrl,params) }
+            val result= ApiRequester.requestResult { HttpHelper.postJson(ApiUrls.moneyRecordDetailUrl,params) }
             if(result is DataResult.Success){
                 val rlt= JsonParser.fromReqJsonArray(result.result as String,WalletRecordEntity::class.java)
                 if(rlt!=null&&rlt.code=="00000"){

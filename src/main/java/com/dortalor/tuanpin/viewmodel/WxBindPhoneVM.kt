@@ -2,11 +2,11 @@ package com.dortalor.tuanpin.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import common.UrlPaths
+import app.session.ApiUrls
 import app.session.UserSession
 import app.data.ApiRequester
 import app.util2.DebugLog
-import http.HttpHelper
+import app.network.HttpHelper
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.entity.LoginEvent
 import com.dortalor.tuanpin.entity.UserEntity
@@ -27,7 +27,7 @@ class WxBindPhoneVM: BaseVM() {
                 "verifyCode" to verifyCode,
                 "inviteCode" to inviteCode,
             )
-            when (val result = ApiRequester.requestResult { HttpHelper.post(UrlPaths.WX_BIND_PHONE, params) }) {
+            when (val result = ApiRequester.requestResult { HttpHelper.postJson(ApiUrls.wechatBindingUrl, params) }) {
                 is DataResult.Success -> {
                     val r = JsonParser.fromReqJson(result.result, UserEntity::class.java)
                     when {
@@ -39,8 +39,8 @@ class WxBindPhoneVM: BaseVM() {
                             DebugLog.infoTagged("保存token", if (r.data?.token != null) "***" else null)
                             // The session is written before the LiveData post and LoginEvent, so
                             // observers of either run after setToken and setUser were called.
-                            UserSession.setToken(r.data?.token)
-                            UserSession.setUser(r.data)
+                            UserSession.token = r.data?.token
+                            UserSession.user = r.data
                             // This uses postValue because this coroutine runs on the IO
                             // dispatcher.
                             userLiveData.postValue(r.data)

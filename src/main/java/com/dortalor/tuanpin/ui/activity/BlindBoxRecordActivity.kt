@@ -139,7 +139,7 @@ class BlindBoxRecordActivity : AppActivity(), StatusHost, OnRefreshListener, OnL
             val btnText = findViewById<ShapeButton>(R.id.btn_commit).text
             if(btnText == goNowText){
                 // 立即前往
-                AppInstallChecker.openApp(context,ApiUrls.chainAppUrl())
+                AppInstallChecker.openApp(context,ApiUrls.chainAppUrl)
             }else if(btnText == modifyText){
                 // 修改
                 ChainAddressEditActivity.start(this)

@@ -197,7 +197,7 @@ class HeyGroupGoodsDetailActivity : AppActivity(), StatusHost {
     private fun shareGoods() {
         // Sharing does nothing until setDetailUI has stored a non-blank name.
         if (heyName.isNullOrBlank()) return
-        val groupPageUrl = ApiUrls.getGroupPageUrl() + "?heyId=" + heyId
+        val groupPageUrl = ApiUrls.groupPageUrl + "?heyId=" + heyId
         val shareDialog = ShareDialog(this)
             .setShareContent(
                 heyName, heyName, groupPageUrl,

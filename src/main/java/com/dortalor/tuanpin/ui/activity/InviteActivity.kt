@@ -217,12 +217,12 @@ class InviteActivity : AppActivity(), StatusHost {
 
     override fun initData() {
         initTopBar()
-        val user = UserSession.getUser()
+        val user = UserSession.user
         // Name, invite code and QR code are set before loadUserIcon so they are already in the
         // layout when the poster is captured.
-        findViewById<TextView>(R.id.tv_userName).text = UserSession.getUserName()
+        findViewById<TextView>(R.id.tv_userName).text = UserSession.userName
         findViewById<ShapeTextView>(R.id.tv_inviteCode).text = "邀请码：${user?.userCode}"
-        val createUrl = ApiUrls.getH5HomeUrl() + "?invitationCode=${user?.userCode}"
+        val createUrl = ApiUrls.h5Home + "?invitationCode=${user?.userCode}"
         val qrCode = QrCodeUtil.createQrCode(createUrl)
         findViewById<AppCompatImageView>(R.id.iv_qrCode).setImageBitmap(qrCode)
         loadUserIcon(user)

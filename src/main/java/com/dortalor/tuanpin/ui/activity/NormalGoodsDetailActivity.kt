@@ -153,7 +153,7 @@ class NormalGoodsDetailActivity : AppActivity(), StatusHost {
         // loaded.
         if (goodsName.isNullOrBlank()) return
         // With goodsId "123", the link is the share base URL plus "?goodsId=123".
-        val url = ApiUrls.AppLinksUrls.goodsShareUrl() + "?goodsId=${goodsId}"
+        val url = ApiUrls.shopHostUrl + "?goodsId=${goodsId}"
         ShareDialog(this)
             .setShareContent(goodsName, goodsName, url, BitmapFactory.decodeResource(resources, R.drawable.ic_logo))
             .show()

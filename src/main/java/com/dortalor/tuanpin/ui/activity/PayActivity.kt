@@ -390,7 +390,7 @@ class PayActivity : AppActivity() {
     private fun checkPayPassword(): Boolean {
         // Only an explicit true passes; a missing user or null flag leads to the set-password
         // prompt.
-        if (UserSession.getUser()?.setPaidPsd != true) {
+        if (UserSession.user?.setPaidPsd != true) {
             showSetPaidPasswordDialog()
             return false
         }

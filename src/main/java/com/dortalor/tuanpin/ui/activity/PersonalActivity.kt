@@ -55,7 +55,7 @@ class PersonalActivity : AppActivity() {
     private val viewModel: PersonalVM by lazy { ViewModelProvider(this)[PersonalVM::class.java] }
 
     //获取用户信息
-    private val user: UserEntity? = UserSession.getUser()
+    private val user: UserEntity? = UserSession.user
 
     // 昵称最大长度
     private val maxNameLength = 6
@@ -167,7 +167,7 @@ class PersonalActivity : AppActivity() {
         ImageUtils.loadImage(this, iv_head, user?.userIcon)
         findViewById<TextView>(R.id.tv_id).text = user?.userCode
         //获取的昵称
-        findViewById<RegexEditText>(R.id.et_userName).setText(UserSession.getUserName())
+        findViewById<RegexEditText>(R.id.et_userName).setText(UserSession.userName)
         val sb_person_data_gender = findViewById<SettingBar>(R.id.sb_person_data_gender)
         val sex = if (SexEnum.MAN.name == user?.userSex) {
             "男"

@@ -217,7 +217,7 @@ class RegisterActivity : AppActivity(), TextView.OnEditorActionListener {
                 // 跳到网页
                 WebViewActivity.start(
                     this,
-                    ApiUrls.AppLinksUrls.userLogonPageUrl,
+                    ApiUrls.userLogonPageUrl,
                     "用户协议"
                 )
 
@@ -227,7 +227,7 @@ class RegisterActivity : AppActivity(), TextView.OnEditorActionListener {
                 // 跳到网页
                 WebViewActivity.start(
                     this,
-                    ApiUrls.AppLinksUrls.registerUrl,
+                    ApiUrls.registerUrl,
                     "隐私协议"
                 )
 

@@ -63,7 +63,7 @@ class RiseApplyActivity : AppActivity() {
   }
 
   override fun initViews() {
-    val user = UserSession.getUser()
+    val user = UserSession.user
     val role = user?.userRole?.toIntOrNull()
     if (role != null) {
       // userRole is shifted by one before mapping, so "0" picks the first label and "3" the

@@ -37,8 +37,8 @@ class SetPayPassWordActivity : AppActivity(){
             showToast(it)
             // After success, the stored user is marked as having a pay password; if no user is
             // stored, null is saved.
-            val user = UserSession.getUser()?.apply { setPaidPsd= true }
-            UserSession.saveUser(user)
+            val user = UserSession.user?.apply { setPaidPsd= true }
+            UserSession.user = user
             finish()
         })
 

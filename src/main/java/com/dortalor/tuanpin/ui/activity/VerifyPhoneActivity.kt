@@ -124,7 +124,7 @@ class VerifyPhoneActivity : AppActivity() {
             "MOD_PAID_PASSWORD" -> findViewById<TitleBar>(R.id.titleBar).setTitle("修改支付密码")
             "MOD_TELEPHONE" -> findViewById<TitleBar>(R.id.titleBar).setTitle("修改手机号")
         }
-        findViewById<TextView>(R.id.tv_phoneNumber).text = CommonUtils.maskPhone(UserSession.getUser()?.userPhone)
+        findViewById<TextView>(R.id.tv_phoneNumber).text = CommonUtils.maskPhone(UserSession.user?.userPhone)
 
         setOnClickListeners(
             findViewById<SubmitButton>(R.id.btn_next),
@@ -165,12 +165,12 @@ class VerifyPhoneActivity : AppActivity() {
 
                 viewModel.submitVerifyCode(
                     findViewById<RegexEditText>(R.id.et_verificationCode).text.toString(),
-                    currentType, UserSession.getUser()?.userPhone!!
+                    currentType, UserSession.user?.userPhone!!
                 )
             }
             findViewById<CountdownView>(R.id.cv_countdown) -> {
                 showLoadingDialog()
-                viewModel.sendVerifyCode(UserSession.getUser()?.userPhone, currentType)
+                viewModel.sendVerifyCode(UserSession.user?.userPhone, currentType)
             }
         }
     }

@@ -226,7 +226,7 @@ class MineFragment : AppFragment<AppActivity>() {
             }
 
             this.view?.findViewById<View>(R.id.iv_lesstar) -> {
-                AppInstallChecker.open(requireActivity(), ApiUrls.getShopHostUrl())
+                AppInstallChecker.open(requireActivity(), ApiUrls.shopHostUrl)
             }
         }
     }
@@ -314,7 +314,7 @@ class MineFragment : AppFragment<AppActivity>() {
     private fun toInvite() {
         WebViewActivity.start(
             requireContext(),
-            ApiUrls.getH5InviteFriendsPageUrl() + "?code=" + UserSession.user?.userCode,
+            ApiUrls.inviteFriendsPageUrl + "?code=" + UserSession.user?.userCode,
             "邀请好友"
         )
     }

@@ -39,7 +39,7 @@ class SearchFragment : AppFragment<SearchActivity>() {
             showHistoryTags(it)
         }
         // Shows the stored history right away instead of waiting for the observed value.
-        showHistoryTags(UserSession.searchHistory)
+        showHistoryTags(UserSession.getSearchHistory())
         viewModel.historyKeywords.observe(this) {
             showHotTags(it)
         }

@@ -12,14 +12,14 @@ import com.dortalor.tuanpin.entity.PilePicEntity
 import com.dortalor.tuanpin.entity.ReqResult
 import com.dortalor.tuanpin.entity.RobotEntity
 import com.dortalor.tuanpin.utils.JsonParser
-import app.coroutine.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import app.coroutine.DispatcherProvider
 import app.coroutine.ScopeFactory
 import app.coroutine.launchScope
 import app.coroutine.runScoped
 import app.data.ApiRequester
 import app.network.HttpHelper
-import app.session.UrlPaths
+import app.session.ApiUrls
 import app.util.DensityUtil
 import app.util2.ImageUtils
 import kotlin.jvm.JvmOverloads
@@ -134,12 +134,12 @@ class PileLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
     }
 
-    private suspend fun requestRobotPics(amount: Int?): String {
+    private suspend fun requestRobotPics(amount: Int?): String? {
         val param = mapOf(
             "amount" to amount.toString()
         )
-        return ApiRequester.request {
-            HttpHelper.get(UrlPaths.ROBOT_URL, param)
+        return ApiRequester.requestString {
+            HttpHelper.getQuery(ApiUrls.robotBatchUrl, param)
         }
     }
 

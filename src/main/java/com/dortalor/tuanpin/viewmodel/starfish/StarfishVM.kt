@@ -2,11 +2,11 @@ package com.dortalor.tuanpin.viewmodel.starfish
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import config.UrlPaths
+import app.session.ApiUrls
 import app.data.ApiRequester
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import network.HttpHelper
+import app.network.HttpHelper
 import com.dortalor.tuanpin.entity.AdvertEntity
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.entity.HomeButtonEntity
@@ -87,10 +87,10 @@ class StarfishVM : BaseVM() {
      * 轮播图、活动广告
      * @param showType 轮播图-》SLIDESHOW  活动广告-》FIXED
      */
-    private suspend fun fetchAdverts(showType: String): String {
+    private suspend fun fetchAdverts(showType: String): String? {
         val response = ApiRequester.requestString {
-            HttpHelper.get(
-                UrlPaths.HOME_ADVERT_URL,
+            HttpHelper.getPath(
+                ApiUrls.advConfigIndexUrl,
                 listOf(showType)
             )
         }
@@ -100,18 +100,18 @@ class StarfishVM : BaseVM() {
     /**
      * 首页按钮
      */
-    private suspend fun fetchButtons(): String {
+    private suspend fun fetchButtons(): String? {
         return ApiRequester.requestString {
-            HttpHelper.get(UrlPaths.HOME_BTN_URL)
+            HttpHelper.getPath(ApiUrls.appIconUrl)
         }
     }
 
     /**
      * 秒杀列表
      */
-    private suspend fun fetchSecKill(): String {
+    private suspend fun fetchSecKill(): String? {
         return ApiRequester.requestString {
-            HttpHelper.get(UrlPaths.HOME_SECKILL)
+            HttpHelper.getPath(ApiUrls.secKillIndexUrl)
         }
     }
 }
