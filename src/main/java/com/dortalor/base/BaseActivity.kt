@@ -35,6 +35,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         initListener()
         initObservers()
         initObserver()
+        observeViewModel()
         initEvent()
         initData()
     }
@@ -59,6 +60,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     protected open fun initListener() {}
     protected open fun initObservers() {}
     protected open fun initObserver() {}
+    protected open fun observeViewModel() {}
     protected open fun initEvent() {}
     protected open fun initData() {}
 
