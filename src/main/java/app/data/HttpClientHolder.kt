@@ -1,7 +1,7 @@
 package app.data
 
 import android.os.Build
-import app.config.AppConfig
+import config.AppConfig
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 

@@ -7,7 +7,7 @@ import android.widget.SeekBar
 import com.dortalor.base.BaseDialog
 import com.dortalor.tuanpin.R
 import com.dortalor.tuanpin.aop.SingleClick
-import anim.ColorRes
+import anim.AnimAction
 
 class InputDialog(context: Context?) : BaseDialog.Builder<InputDialog>(context), View.OnClickListener {
     private var listener: InputListener? = null
@@ -25,7 +25,7 @@ class InputDialog(context: Context?) : BaseDialog.Builder<InputDialog>(context),
         // 设置布局
         setContentView(R.layout.dialog_input_value)
         // 设置动画
-        setAnimStyle(ColorRes.COLOR_RES)
+        setAnimStyle(AnimAction.ANIM_DIALOG)
 
         setCancelable(true)
         // The back key cancels, but taps outside the dialog don't.

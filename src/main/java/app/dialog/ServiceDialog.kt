@@ -19,7 +19,7 @@ import com.dortalor.tuanpin.extension.gone
 import com.dortalor.tuanpin.extension.saveToAlbum
 import com.dortalor.tuanpin.extension.visible
 import com.dortalor.tuanpin.utils.JsonParser
-import form.ThreadPool
+import app.taskimpl.ExecutorFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -30,8 +30,8 @@ import app.network.ApiClient
 import app.session.ApiUrls
 import app.util2.DebugLog
 import app.util2.TextFormatter
-import app.toast.ToastUtils
-import app.permission.Permission
+import toast.ToastUtils
+import permission.Permission
 
 @Suppress("SpellCheckingInspection")
 class ServiceDialog(private val hostContext: Context?) : BaseDialog2<ServiceDialog?>(hostContext), View.OnClickListener {
@@ -157,7 +157,7 @@ class ServiceDialog(private val hostContext: Context?) : BaseDialog2<ServiceDial
     @Permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     private fun saveImage() {
         // Writing to the album runs on the thread pool, off the main thread.
-        ThreadPool.getInstance().execute { saveQrToAlbum() }
+        ExecutorFactory.backgroundExecutor().execute { saveQrToAlbum() }
     }
 
     private fun saveQrToAlbum() {

@@ -22,7 +22,7 @@ import com.dortalor.tuanpin.extension.saveToAlbum
 
 import java.util.HashMap
 
-import form.ThreadPool
+import app.taskimpl.ExecutorFactory
 
 import app.util2.DebugLog
 
@@ -55,7 +55,7 @@ class ShareDialog(activity: Activity?) : BaseDialog.Builder<ShareDialog>(activit
 
     @Permission("android.permission.WRITE_EXTERNAL_STORAGE")
     private fun saveImage() {
-        ThreadPool.getExecutor().execute { saveImg(this) }
+        ExecutorFactory.backgroundExecutor().execute { saveImg(this) }
     }
 
     @SingleClick

@@ -8,7 +8,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import app.res.ColorRes
+import anim.AnimAction
 
 import com.hjq.shape.view.ShapeTextView
 import com.dortalor.base.BaseDialog
@@ -30,7 +30,7 @@ class SignInSuccessDialog(context: Context?,private val score:String) : BaseDial
     init {
         // The content view must be set before the findViewById calls below.
         setContentView(R.layout.layout_sign_in_success)
-        setAnimStyle(ColorRes.DIALOG_ANIM)
+        setAnimStyle(AnimAction.ANIM_DIALOG)
         setCancelable(true)
         setCanceledOnTouchOutside(true)
         scoreView = findViewById(R.id.tv_score)

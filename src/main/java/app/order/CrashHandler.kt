@@ -111,14 +111,14 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
         } catch (ei: InterruptedException) {
             DebugLog.errorTagged("CrashHandler", ei.toString())
         }
-        ActivityStack.getInstance().finishAll()
+        ActivityStack.getInstance().finishAllActivities()
         exitProcess(0)
     }
 
     internal class ExitThread : Thread() {
         override fun run() {
             Looper.prepare()
-            ToastUtils.showMessage("\u62b1\u6b49\uff0c\u7a0b\u5e8f\u51fa\u73b0\u5f02\u5e38\uff0c\u5373\u5c06\u9000\u51fa")
+            ToastUtils.show("\u62b1\u6b49\uff0c\u7a0b\u5e8f\u51fa\u73b0\u5f02\u5e38\uff0c\u5373\u5c06\u9000\u51fa")
             // Keeps this thread's message loop running so the toast can display. It only stops
             // when the process exits.
             Looper.loop()

@@ -20,7 +20,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import com.tencent.mmkv.MMKV
 import config.AppConfig
 import toast.Logger
-import manager.ActivityStack
+import form.ActivityStack
 import o0O0O00.OooO0OO_2
 import o0O0O00.OooOO0_2
 import app.order.CrashHandler
@@ -99,7 +99,7 @@ class MainApplication : Application() {
 
 
                     override fun onLost(network: Network) {
-                        val topActivity = ActivityStack.getInstance().getTopActivity()
+                        val topActivity = ActivityStack.getInstance().topActivity
                         // The toast appears only when the top activity is a LifecycleOwner in the
                         // RESUMED state, so no message shows while the app is in the background.
                         if (topActivity !is LifecycleOwner) {

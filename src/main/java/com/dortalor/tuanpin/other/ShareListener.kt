@@ -12,13 +12,13 @@ class ShareListener internal constructor() : PlatActionListener {
     override fun onError(platform: Platform?, i: Int, i1: Int, throwable: Throwable?) {
         if (i1 == 40009) {
             //未安装微信
-            ToastUtils.showToast("\u60a8\u672a\u5b89\u88c5\u5fae\u4fe1")
+            ToastUtils.show("\u60a8\u672a\u5b89\u88c5\u5fae\u4fe1")
         } else {
-            ToastUtils.showToast(throwable?.message)
+            ToastUtils.show(throwable?.message)
         }
     }
 
     override fun onCancel(platform: Platform?, i: Int) {
-        ToastUtils.showToast("\u53d6\u6d88\u5206\u4eab")
+        ToastUtils.show("\u53d6\u6d88\u5206\u4eab")
     }
 }

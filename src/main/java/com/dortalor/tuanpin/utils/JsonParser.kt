@@ -33,7 +33,7 @@ object JsonParser {
             json = jsonAdapter.lenient().toJson(t)
 
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.exception(e)
         }
         return json
     }
@@ -56,7 +56,7 @@ object JsonParser {
             json = jsonAdapter.lenient().toJson(t as T?)
 
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.exception(e)
         }
         return json
     }
@@ -73,7 +73,7 @@ object JsonParser {
             val jsonAdapter: JsonAdapter<T> = moshi.adapter(clazz)
             t = jsonAdapter.lenient().fromJson(json)
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.exception(e)
         }
 
         return t
@@ -91,7 +91,7 @@ object JsonParser {
             val jsonAdapter: JsonAdapter<List<T>> = moshi.adapter(type)
             t = jsonAdapter.lenient().fromJson(json)
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.exception(e)
         }
         return t
     }
@@ -108,7 +108,7 @@ object JsonParser {
             val jsonAdapter: JsonAdapter<ReqResult<T>> = moshi.adapter(type)
             t = jsonAdapter.lenient().fromJson(json)
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.exception(e)
         }
         return t
     }
@@ -130,7 +130,7 @@ object JsonParser {
             val jsonAdapter: JsonAdapter<ReqResult<List<T>>> = moshi.adapter(type)
             t = jsonAdapter.lenient().fromJson(json)
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.exception(e)
         }
         return t
     }
@@ -147,7 +147,7 @@ object JsonParser {
             val jsonAdapter: JsonAdapter<ReqPagingResult<T>> = moshi.adapter(type)
             t = jsonAdapter.lenient().fromJson(json)
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.exception(e)
 
         }
         return t
@@ -168,7 +168,7 @@ object JsonParser {
             val jsonAdapter: JsonAdapter<ReqPagingResult<List<T>>> = moshi.adapter(type)
             t = jsonAdapter.lenient().fromJson(json)
         } catch (e: Exception) {
-            Logger.logError(e)
+            Logger.exception(e)
         }
         return t
     }

@@ -41,7 +41,7 @@ open class BaseVM : ViewModel() {
     fun checkVersion() {
         viewModelScope.launch(Dispatchers.IO) {
             val body = mapOf(
-                "appVersion" to AppConfig.appVersion,
+                "appVersion" to AppConfig.getVersionName(),
                 "platformType" to "ANDROID"
             )
             val result = ApiRequester.requestResult {

@@ -19,8 +19,8 @@ import app.ui.host.StatusHost
 import kotlinx.android.synthetic.main.address_activity_list.*
 import listener.OnItemChildClickListener
 import listener.OnItemClickListener
-import login.CheckLogin
-import util.DensityUtil
+import aop.CheckLogin
+import app.util.DensityUtil
 
 class AddressListActivity : AppActivity(),StatusHost {
     private val viewModel: AddressVM by lazy { ViewModelProvider(this).get(AddressVM::class.java) }

@@ -72,7 +72,7 @@ class BankCardEditActivity : AppActivity() {
             .addView(findViewById<RegexEditText>(R.id.et_userName))
             .addView(findViewById<RegexEditText>(R.id.et_bankName))
             .addView(findViewById<RegexEditText>(R.id.et_bankNo))
-            .setMainView(findViewById<SubmitButton>(R.id.btn_commit))
+            .setSubmitButton(findViewById<SubmitButton>(R.id.btn_commit))
             .build()
 
         if (type == "TYPE_EDIT") {

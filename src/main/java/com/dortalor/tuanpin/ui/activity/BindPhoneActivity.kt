@@ -28,8 +28,8 @@ class BindPhoneActivity : AppActivity() {
 
         // The submit button is only enabled once both inputs are filled
         FormValidator.with(this)
-            .add(et_phoneNumber)
-            .add(et_verificationCode)
+            .addView(et_phoneNumber)
+            .addView(et_verificationCode)
             .setSubmitButton(btn_commit)
             .build()
     }

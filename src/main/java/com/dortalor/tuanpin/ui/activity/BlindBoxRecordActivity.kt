@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dialog.InputDialogBuilder
-import span.DrawableSpan
+import android.text.style.ImageSpan
 import app.session.ApiUrls
 import app.ui.host.StatusHost
 import app.util2.AppInstallChecker
@@ -101,7 +101,7 @@ class BlindBoxRecordActivity : AppActivity(), StatusHost, OnRefreshListener, OnL
             tipDrawable.minimumWidth,
             tipDrawable.minimumHeight
         )
-        val heightSpan = DrawableSpan(tipDrawable)
+        val heightSpan = ImageSpan(tipDrawable)
         tipSpannableString.setSpan(
             heightSpan,
             0,

@@ -19,7 +19,7 @@ import com.dortalor.tuanpin.app.AppActivity
 import com.dortalor.tuanpin.entity.enums.VerifyCodeGetEnum
 import com.dortalor.tuanpin.viewmodel.ChangePasswordVM
 import app.util2.CommonUtils
-import checknet.CheckNet
+import aop.CheckNet
 import form.FormValidator
 
 /**
@@ -69,12 +69,12 @@ class ChangePasswordActivity : AppActivity() , TextView.OnEditorActionListener {
         setOnClickListener(findViewById<CountdownView>(R.id.cv_countdown), findViewById<SubmitButton>(R.id.btn_change_commit))
 
         //表单验证器绑定布局
-        FormValidator.bind(this)
-            .addField(findViewById<ClearEditText>(R.id.et_change_phone))
-            .addField(findViewById<PasswordEditText>(R.id.et_change_password))
-            .addField(findViewById<RegexEditText>(R.id.et_change_verificationCode))
-            .addButton(findViewById<SubmitButton>(R.id.btn_change_commit))
-            .validate()
+        FormValidator.with(this)
+            .addView(findViewById<ClearEditText>(R.id.et_change_phone))
+            .addView(findViewById<PasswordEditText>(R.id.et_change_password))
+            .addView(findViewById<RegexEditText>(R.id.et_change_verificationCode))
+            .setSubmitButton(findViewById<SubmitButton>(R.id.btn_change_commit))
+            .build()
     }
 
     @SingleClick

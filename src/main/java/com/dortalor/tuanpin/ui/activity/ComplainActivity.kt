@@ -25,7 +25,7 @@ import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.other.ContentUriFile
 import com.dortalor.tuanpin.viewmodel.ComplainVM
-import login.CheckLogin
+import aop.CheckLogin
 import app.util.BitmapEncoder
 import app.util.MediaUtils
 import toast.Logger

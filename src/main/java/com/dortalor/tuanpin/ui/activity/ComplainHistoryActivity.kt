@@ -15,7 +15,7 @@ import com.dortalor.tuanpin.ui.adapter.ComplainHistoryAdapter
 import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.ComplainVM
 import app.ui.host.StatusHost
-import utils.DensityUtil
+import app.util.DensityUtil
 
 /**
  * Lists earlier complaints. StatusHost switches the screen between its empty, content and

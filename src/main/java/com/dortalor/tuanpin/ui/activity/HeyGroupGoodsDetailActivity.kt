@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.dialog.ServiceDialog
 import app.dialog.ShareDialog
-import app.login.LoginRequired
+import login.LoginRequired
 import app.session.ApiUrls
 import app.ui.host.StatusHost
 import app.util2.AppInstallChecker
@@ -65,7 +65,7 @@ class HeyGroupGoodsDetailActivity : AppActivity(), StatusHost {
             findViewById<DrawableTextView>(R.id.dtv_service)
         )
         // 检查微信安装状态
-        if (!AppInstallChecker.isInstalled(this, "com.tencent.mm")) {
+        if (!AppInstallChecker.isAppInstalled(this, "com.tencent.mm")) {
             // 微信未安装，隐藏分享按钮
             findViewById<DrawableTextView>(R.id.dtv_share).gone()
         }

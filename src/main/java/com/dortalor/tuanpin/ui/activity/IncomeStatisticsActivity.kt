@@ -19,7 +19,7 @@ import com.dortalor.tuanpin.other.VerticalSpaceDecoration
 import com.dortalor.tuanpin.ui.adapter.IncomeStatisticsAdapter
 import com.dortalor.tuanpin.viewmodel.DispenseVM
 
-import util.DensityUtil
+import app.util.DensityUtil
 import aop.CheckLogin
 import refresh.RefreshEvent
 

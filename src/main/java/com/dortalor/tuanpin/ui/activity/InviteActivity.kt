@@ -39,11 +39,11 @@ import app.session.ApiUrls
 import app.util2.ImageUtils
 import app.util2.QrCodeUtil
 import app.util2.DebugLog
-import annotation.LoginRequired
-import annotation.Permission
+import login.LoginRequired
+import permission.Permission
 import app.ui.host.StatusHost
 import toast.ToastUtils
-import manager.ThreadPoolManager
+import app.taskimpl.ExecutorFactory
 
 class InviteActivity : AppActivity(), StatusHost {
 
@@ -65,8 +65,8 @@ class InviteActivity : AppActivity(), StatusHost {
         // Error code 40009 gets a fixed message, and any other error shows the throwable's
         // message.
         override fun onError(platform: Platform?, action: Int, errorCode: Int, error: Throwable?) {
-            if(errorCode == 40009) ToastUtils.showToast("您未安装微信")
-            else ToastUtils.showToast(error?.message)
+            if(errorCode == 40009) ToastUtils.show("您未安装微信")
+            else ToastUtils.show(error?.message)
         }
 
         override fun onCancel(platform: Platform?, action: Int) {
@@ -124,15 +124,15 @@ class InviteActivity : AppActivity(), StatusHost {
     private fun saveImg(){
         // Saving runs on the thread pool. A null posterBitmap makes uri null, which reports
         // failure.
-        ThreadPoolManager.getInstance().execute {
+        ExecutorFactory.backgroundExecutor().execute {
             // The file name comes from the current time in milliseconds, so repeated saves do not
             // reuse a name.
             val uri = posterBitmap?.saveToAlbum(this, "${System.currentTimeMillis()}.jpg")
             DebugLog.info("kai 保存地址",uri.toString())
             if (uri != null) {
-                ToastUtils.showToast("保存成功")
+                ToastUtils.show("保存成功")
             } else {
-                ToastUtils.showToast("保存失败")
+                ToastUtils.show("保存失败")
             }
         }
     }

@@ -38,7 +38,7 @@ import dialog.UpdateDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import stack.ActivityStack
+import form.ActivityStack
 import app.util2.CommonUtils
 import app.util2.DebugLog
 import java.io.File

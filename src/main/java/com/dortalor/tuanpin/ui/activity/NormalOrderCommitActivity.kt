@@ -13,8 +13,8 @@ import com.dortalor.base.widget.view.PressAlphaTextView
 import com.dortalor.base.widget.view.RegexEditText
 import com.dortalor.tuanpin.R
 import com.dortalor.tuanpin.aop.SingleClick
-import annotations.CheckLogin
-import annotations.CheckNet
+import aop.CheckLogin
+import aop.CheckNet
 import com.dortalor.tuanpin.app.AppActivity
 import com.dortalor.tuanpin.entity.AddressEntity
 import com.dortalor.tuanpin.entity.DataResult

@@ -25,14 +25,14 @@ import com.dortalor.tuanpin.ui.widget.CountDownTimerView
 import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.NormalOrderVM
 import app.order.NormalOrderActions
-import host.OrderDetailView
+import app.ui.host.StatusHost
 import app.util.DateUtils
 import app.util2.CommonUtils
 import app.util2.ImageUtils
 import app.util2.TextFormatter
 import org.greenrobot.eventbus.EventBus
 
-class NormalOrderDetailActivity : AppActivity(), OrderDetailView {
+class NormalOrderDetailActivity : AppActivity(), StatusHost {
 
     private var presenter: NormalOrderActions? = null
     private var orderId: String = ""

@@ -11,7 +11,7 @@ import com.dortalor.tuanpin.app.AppFragment
 import com.dortalor.tuanpin.entity.enums.NormalOrderStatus
 import com.dortalor.tuanpin.ui.adapter.TabAdapter
 import com.dortalor.tuanpin.ui.fragment.NormalOrderFragment
-import checklogin.LoginRequired
+import login.LoginRequired
 
 class NormalOrderListActivity : AppActivity(), ViewPager.OnPageChangeListener, TabAdapter.OnTabClickListener {
     private var tabAdapter: TabAdapter? = null

@@ -97,8 +97,8 @@ class PaySucceedActivity : AppActivity() {
             // order lists subscribed on EventBus can reload while this screen opens.
             EventBus.getDefault()
                 .post(NormalOrderRefreshEvent())
-            ActivityStack.get()
-                .finishExcept(NormalOrderDetailActivity::class.java)
+            ActivityStack.getInstance()
+                .finishAllActivities(NormalOrderDetailActivity::class.java)
             // 普通订单详情
             findViewById<TitleBar>(R.id.titleBar).OooOooo("支付成功")
             findViewById<TextView>(R.id.tv_success_tip).let {
@@ -131,15 +131,15 @@ class PaySucceedActivity : AppActivity() {
             // Back goes through ActivityStack to MainActivity rather than finishing this screen
             // directly.
             findViewById<AppCompatButton>(R.id.btn_back).singleClick {
-                ActivityStack.get()
-                    .backTo(MainActivity::class.java)
+                ActivityStack.getInstance()
+                    .finishAllActivities(MainActivity::class.java)
             }
         } else if (type == OrderTypeEnum.HEY_GROUP.name) {
             // 通知列表刷新
             EventBus.getDefault()
                 .post(HeyGroupOrderRefreshEvent())
-            ActivityStack.get()
-                .finishExcept(HeyGroupOrderDetailActivity::class.java)
+            ActivityStack.getInstance()
+                .finishAllActivities(HeyGroupOrderDetailActivity::class.java)
             // 嘿团订单详情
             findViewById<TitleBar>(R.id.titleBar).OooOooo("支付成功")
             findViewById<TextView>(R.id.tv_success_tip).let {
@@ -167,15 +167,15 @@ class PaySucceedActivity : AppActivity() {
                 finish()
             }
             findViewById<AppCompatButton>(R.id.btn_back).singleClick {
-                ActivityStack.get()
-                    .backTo(MainActivity::class.java)
+                ActivityStack.getInstance()
+                    .finishAllActivities(MainActivity::class.java)
             }
         } else if (type == OrderTypeEnum.SEC_KILL.name) {
             // 通知列表刷新
             EventBus.getDefault()
                 .post(SecKillOrderRefreshEvent())
-            ActivityStack.get()
-                .finishExcept(SecKillOrderDetailActivity::class.java)
+            ActivityStack.getInstance()
+                .finishAllActivities(SecKillOrderDetailActivity::class.java)
             // 秒杀订单详情
             findViewById<TitleBar>(R.id.titleBar).OooOooo("支付成功")
             findViewById<TextView>(R.id.tv_success_tip).let {
@@ -203,8 +203,8 @@ class PaySucceedActivity : AppActivity() {
                 finish()
             }
             findViewById<AppCompatButton>(R.id.btn_back).singleClick {
-                ActivityStack.get()
-                    .backTo(MainActivity::class.java)
+                ActivityStack.getInstance()
+                    .finishAllActivities(MainActivity::class.java)
             }
         } else if (type == OrderTypeEnum.POINT_MALL.name) {
             // 通知列表刷新

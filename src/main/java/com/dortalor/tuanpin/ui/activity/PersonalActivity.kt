@@ -30,7 +30,7 @@ import app.dialog.DateDialogBuilder
 import dialog.OptionDialogBuilder
 import app.dialog.ValueCallback
 import engine.GlideException
-import login.CheckLogin
+import aop.CheckLogin
 import app.session.UserSession
 import target.Target
 import toast.Logger
@@ -204,18 +204,18 @@ class PersonalActivity : AppActivity() {
         // files are turned into a file Uri and use their own name.
         val imageUri = if (file is ContentUriFile) {
             file.uri.let {
-                Logger.tagged("heng fileUri").info(it.toString())
+                Logger.tag("heng fileUri").info(it.toString())
                 iconSuffix = MediaUtils.getSecondSegment(file.displayName)
                 it
             }
         } else {
             Uri.fromFile(file).let {
-                Logger.tagged("heng fileUri").info(it.toString())
+                Logger.tag("heng fileUri").info(it.toString())
                 iconSuffix = MediaUtils.getSecondSegment(file?.name)
                 it
             }
         }
-        Logger.tagged("heng updateIconSuffix").info(iconSuffix)
+        Logger.tag("heng updateIconSuffix").info(iconSuffix)
         // 获取头像图片
         val bitmap = MediaUtils.decodeSampledBitmap(this, imageUri)
         // 生成头像的Base64数据

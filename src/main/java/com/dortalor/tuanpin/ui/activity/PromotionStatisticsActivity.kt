@@ -15,7 +15,7 @@ import com.dortalor.tuanpin.ui.adapter.PromotionAdapter
 import com.dortalor.tuanpin.viewmodel.DispenseVM
 import kotlinx.android.synthetic.main.promotion_statistics_activity.*
 import login.LoginRequired
-import util.DensityUtil
+import app.util.DensityUtil
 
 class PromotionStatisticsActivity : AppActivity() {
 

@@ -28,7 +28,7 @@ import app.util2.DebugLog
 import app.util2.WeChatMiniProgramLauncher
 import pay.PayManager
 import app.order.DecimalInputFilter
-import auth.LoginRequired
+import login.LoginRequired
 import kotlinx.android.synthetic.main.activity_recharge.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

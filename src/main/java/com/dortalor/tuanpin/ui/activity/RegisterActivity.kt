@@ -27,7 +27,7 @@ import com.dortalor.tuanpin.viewmodel.RegisterVM
 import app.session.ApiUrls
 import form.FormValidator
 import app.util2.DebugLog
-import util.InputChecker
+import app.util2.CommonUtils
 import app.util2.TextFormatter
 
 /**
@@ -95,7 +95,7 @@ class RegisterActivity : AppActivity(), TextView.OnEditorActionListener {
             .addView(findViewById<ClearEditText>(R.id.et_register_phone))
             .addView(findViewById<PasswordEditText>(R.id.et_register_password))
             .addView(findViewById<RegexEditText>(R.id.et_register_verificationCode))
-            .setMain(findViewById<SubmitButton>(R.id.btn_register_commit))
+            .setSubmitButton(findViewById<SubmitButton>(R.id.btn_register_commit))
             .build()
     }
 
@@ -172,7 +172,7 @@ class RegisterActivity : AppActivity(), TextView.OnEditorActionListener {
                 }
 
 
-                if (!InputChecker.isValidPassword(findViewById<PasswordEditText>(R.id.et_register_password).text.toString())) {
+                if (!CommonUtils.isValidPassword(findViewById<PasswordEditText>(R.id.et_register_password).text.toString())) {
 
                     findViewById<PasswordEditText>(R.id.et_register_password).startAnimation(
                         AnimationUtils.loadAnimation(

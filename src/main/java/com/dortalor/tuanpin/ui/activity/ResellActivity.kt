@@ -20,7 +20,7 @@ import com.dortalor.tuanpin.viewmodel.ResellVM
 import dialog.ConfirmDialog
 import app.dialog.ResellCallback
 import app.dialog.ResellDialog
-import manager.ActivityStack
+import form.ActivityStack
 import org.greenrobot.eventbus.EventBus
 import app.util2.ImageUtils
 import app.util2.TextFormatter

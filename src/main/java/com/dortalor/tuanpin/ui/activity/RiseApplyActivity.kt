@@ -274,14 +274,14 @@ class RiseApplyActivity : AppActivity() {
     var fileUri: Uri
     if (file is ContentUriFile) {
       fileUri = file.contentUri()
-      Logger.tag("dev fileUri").d(fileUri.toString())
+      Logger.tag("dev fileUri").debug(fileUri.toString())
       updateIconSuffix = MediaUtils.getSecondSegment(file.displayName())
     } else {
       fileUri = Uri.fromFile(file)
-      Logger.tag("dev fileUri").d(fileUri.toString())
+      Logger.tag("dev fileUri").debug(fileUri.toString())
       updateIconSuffix = MediaUtils.getSecondSegment(file?.name)
     }
-    Logger.tag("dev updateIconSuffix").d(updateIconSuffix)
+    Logger.tag("dev updateIconSuffix").debug(updateIconSuffix)
     // The Base64 string is built from the decoded bitmap before the load starts. Glide is given
     // that in-memory bitmap, so deleting the file afterwards does not affect either one.
     val bitmap = MediaUtils.decodeSampledBitmap(this, fileUri)

@@ -22,7 +22,7 @@ import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.ScoreVM
 import app.ui.host.StatusHost
 import login.LoginRequired
-import util.DensityUtil
+import app.util.DensityUtil
 
 class ScoreActivity : AppActivity(), StatusHost {
 

@@ -29,8 +29,8 @@ import com.youth.banner.holder.BannerImageHolder
 import app.util2.ImageUtils
 import app.util2.TextFormatter
 import app.ui.host.StatusHost
-import checks.CheckNet
-import checks.CheckLogin
+import aop.CheckNet
+import aop.CheckLogin
 
 class ScoreGoodsDetailActivity : AppActivity(), StatusHost {
 

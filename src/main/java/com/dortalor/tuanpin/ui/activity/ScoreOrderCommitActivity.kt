@@ -26,8 +26,8 @@ import com.dortalor.tuanpin.viewmodel.ScoreVM
 
 import app.util2.ImageUtils
 import app.util2.TextFormatter
-import annotations.CheckLogin
-import annotations.CheckNet
+import aop.CheckLogin
+import aop.CheckNet
 
 class ScoreOrderCommitActivity : AppActivity() {
     private var goodsEntity: ScoreGoodsListEntity? = null

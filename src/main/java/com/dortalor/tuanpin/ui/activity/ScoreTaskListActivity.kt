@@ -16,7 +16,7 @@ import com.dortalor.tuanpin.entity.ScoreTaskDetailEntity
 import com.dortalor.tuanpin.other.VerticalSpaceDecoration
 import com.dortalor.tuanpin.ui.adapter.ScoreTaskListAdapter
 import com.dortalor.tuanpin.viewmodel.ScoreVM
-import util.DensityUtil
+import app.util.DensityUtil
 import login.LoginRequired
 import org.greenrobot.eventbus.EventBus
 

@@ -34,7 +34,7 @@ import Oooo0o0.oo0o0Oo_2
 import app.util.ConnectivityUtil
 import app.util.DensityUtil
 import form.ActivityStack
-import tools.Logger
+import toast.Logger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -199,8 +199,8 @@ class SecKillActActivity : AppActivity(),
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: SecKillActRefreshEvent) {
-        if (ActivityStack.getInstance().isForeground && !ConnectivityUtil.isConnected()) {
-            Logger.infoTagged("alex", "home接收到SecKillActRefreshEvent")
+        if (ActivityStack.getInstance().isForeground && !ConnectivityUtil.isNetworkAvailable()) {
+            Logger.tag("alex").info("home接收到SecKillActRefreshEvent")
             viewModel.loadActTime(activityId)
         }
     }

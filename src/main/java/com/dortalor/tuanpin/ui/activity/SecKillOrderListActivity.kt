@@ -15,7 +15,7 @@ import com.dortalor.tuanpin.ui.adapter.TabAdapter
 import com.dortalor.tuanpin.ui.fragment.SecKillOrderFragment
 import com.dortalor.tuanpin.ui.fragment.SecKillOrderSaleAfterFragment
 
-import checklogin.LoginRequired
+import login.LoginRequired
 
 class SecKillOrderListActivity : AppActivity(), ViewPager.OnPageChangeListener, TabAdapter.OnTabClickListener{
 

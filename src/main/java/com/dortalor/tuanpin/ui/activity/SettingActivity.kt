@@ -95,7 +95,7 @@ class SettingActivity : AppActivity() {
         // 检查更新回调
         viewModel.versionData.observe(this) { entity ->
             dismissLoadingDialog()
-            if (entity == null || (entity.appVersionNumber ?: 0) <= AppConfig.versionCode ||
+            if (entity == null || (entity.appVersionNumber ?: 0) <= AppConfig.getVersionCode() ||
                 TextUtils.isEmpty(entity.appUrl)
             ) {
                 showToast("已是最新版本~")

@@ -18,6 +18,7 @@ import com.dortalor.tuanpin.ui.widget.SignCalendar
 import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.SignInVM
 import app.util.DateUtils
+import app.util2.ImageUtils
 import app.dialog.SignInSuccessDialog
 import java.util.Calendar
 import java.util.Date

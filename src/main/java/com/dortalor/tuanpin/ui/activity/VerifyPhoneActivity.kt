@@ -7,8 +7,8 @@ import android.view.animation.AnimationUtils
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import annotation.CheckLogin
-import annotation.CheckNet
+import aop.CheckLogin
+import aop.CheckNet
 import com.hjq.bar.TitleBar
 import com.dortalor.base.widget.view.CountdownView
 import com.dortalor.base.widget.view.RegexEditText
@@ -131,10 +131,10 @@ class VerifyPhoneActivity : AppActivity() {
             findViewById<CountdownView>(R.id.cv_countdown)
         )
 
-        FormValidator.builder(this@VerifyPhoneActivity)
-            .addInput(findViewById<RegexEditText>(R.id.et_verificationCode))
+        FormValidator.with(this@VerifyPhoneActivity)
+            .addView(findViewById<RegexEditText>(R.id.et_verificationCode))
             .setSubmitButton(findViewById<SubmitButton>(R.id.btn_next))
-            .start()
+            .build()
         findViewById<RegexEditText>(R.id.et_verificationCode).setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 // The keyboard's Done action submits only while FormValidator keeps the button

@@ -23,7 +23,7 @@ import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.WalletVM
 import login.LoginRequired
 import app.ui.host.StatusHost
-import util.DensityUtil
+import app.util.DensityUtil
 
 /**
  * Wallet screen showing usable and frozen balance and a short list of balance records, all

@@ -69,11 +69,11 @@ class WxBindPhoneActivity : AppActivity(), TextView.OnEditorActionListener {
         EventBus.getDefault().register(this)
         et_bind_invite.setOnEditorActionListener(this)
         setOnClickListener(cv_countdown, btn_bind_commit)
-        FormValidator.create(this)
-            .addField(et_bind_phone)
-            .addField(et_bind_verificationCode)
-            .submit(btn_bind_commit)
-            .start()
+        FormValidator.with(this)
+            .addView(et_bind_phone)
+            .addView(et_bind_verificationCode)
+            .setSubmitButton(btn_bind_commit)
+            .build()
     }
 
     @SingleClick

@@ -3,8 +3,8 @@ package com.dortalor.tuanpin.ui.adapter
 import android.graphics.Paint
 import android.widget.Button
 import android.widget.TextView
-import app.util2.ImageLoader
-import app.util2.PriceFormatter
+import app.util2.ImageUtils
+import app.util2.TextFormatter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.shehuan.niv.NiceImageView
@@ -23,13 +23,13 @@ class SecKillGoodsAdapter(list: ArrayList<SecKillGoodsEntity>?, private val isOp
 
     override fun convert(holder: BaseViewHolder, item: SecKillGoodsEntity) {
         val sdv = holder.getView<NiceImageView>(R.id.sdv)
-        ImageLoader.loadImage(context, sdv, item.goodsIcon)
+        ImageUtils.loadImage(context, sdv, item.goodsIcon)
         holder.setText(R.id.tv_goodsName, item.goodsName)
         val tvPrice = holder.getView<TextView>(R.id.tv_price)
 
         // Shows the sum of sagPrice and bbPrice, with a null counted as 0; for example, 9.9 and
         // null give 9.9.
-        tvPrice.text = PriceFormatter.buildYuanSpan(
+        tvPrice.text = TextFormatter.buildYuanSpan(
             "${((item.sagPrice ?: 0F) + (item.bbPrice ?: 0F)).format()}",
             9
         )

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.util2.CommonUtils
-import app.util2.ImageLoader
+import app.util2.ImageUtils
 import com.shehuan.niv.NiceImageView
 import com.dortalor.tuanpin.R
 import com.dortalor.tuanpin.entity.SecKillGoodsJoinEntity
@@ -25,7 +25,7 @@ class SecKillGoodsBannerAdapter(
         size: Int
     ) {
         // Holder and entity may be null. With a null holder, every call in this bind does nothing.
-        ImageLoader.loadImage(mContext, holder?.imageView, entity?.userIcon)
+        ImageUtils.loadImage(mContext, holder?.imageView, entity?.userIcon)
         // Null or blank names fall back to the masked phone number.
         if (entity?.userName.isNullOrBlank()) {
             holder?.textView?.text = "${CommonUtils.maskPhone(entity?.userPhone)}刚刚购买了此商品"

@@ -22,7 +22,7 @@ import com.dortalor.tuanpin.ui.activity.SecKillActActivity
 import com.dortalor.tuanpin.ui.widget.PileLayout
 import app.util.DensityUtil
 import app.util2.ImageUtils
-import app.util2.PriceFormatter
+import app.util2.TextFormatter
 
 /**
  * 秒杀活动列表
@@ -76,7 +76,7 @@ class SecKillThemeAdapter(
             }
             plInfo.setPics(picList, -1, 20)
         }
-        holder.getView<TextView>(R.id.tv_goods_detail_price).text = PriceFormatter.buildYuanSpan(item.saLowPrice, 9)
+        holder.getView<TextView>(R.id.tv_goods_detail_price).text = TextFormatter.buildYuanSpan(item.saLowPrice, 9)
     }
 
     inner class SecKillActivityGoodsAdapter(list: MutableList<SaGood>?) :
@@ -86,7 +86,7 @@ class SecKillThemeAdapter(
             val tvPrice = holder.getView<TextView>(R.id.tv_goods_detail_price)
             val ivCover = holder.getView<NiceImageView>(R.id.iv_seckill_goods_cover)
             tvPrice.text =
-                PriceFormatter.buildYuanSpan(((item.sagPrice ?: 0f) + (item.bbPrice ?: 0f)).format(), 9)
+                TextFormatter.buildYuanSpan(((item.sagPrice ?: 0f) + (item.bbPrice ?: 0f)).format(), 9)
             ImageUtils.loadImage(context, ivCover, item.goodsIcon)
         }
 

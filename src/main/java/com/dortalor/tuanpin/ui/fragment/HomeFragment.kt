@@ -191,7 +191,7 @@ class HomeFragment () : AppFragment<AppActivity>() , StatusHost {
     fun onMessageEvent(event: SecKillActRefreshEvent) {
         // The event is dropped while the app is in the background or offline. The foreground
         // callback reloads once the app returns.
-        if (ActivityStack.getInstance().isForeground() && !ConnectivityUtil.isOffline()) {
+        if (ActivityStack.getInstance().isForeground && !ConnectivityUtil.isOffline()) {
             DebugLog.debug("kai", "home接收到SecKillActRefreshEvent")
             homeViewModel.loadHomeData()
         }

@@ -50,7 +50,7 @@ import refresh.RefreshEvent
 import app.util2.AppInstallChecker
 import app.util2.CommonUtils
 import app.util2.ImageUtils
-import util.PriceFormatter
+import app.util2.TextFormatter
 
 /**
  * 我的页面
@@ -226,7 +226,7 @@ class MineFragment : AppFragment<AppActivity>() {
             }
 
             this.view?.findViewById<View>(R.id.iv_lesstar) -> {
-                AppInstallChecker.open(requireActivity(), ApiUrls.getShopHostUrl())
+                AppInstallChecker.openApp(requireActivity(), ApiUrls.getShopHostUrl())
             }
         }
     }
@@ -273,21 +273,21 @@ class MineFragment : AppFragment<AppActivity>() {
             // All three amounts are reset to zero so figures from a previous login do not stay on
             // screen after logout.
             view?.findViewById<AppCompatTextView>(R.id.tv_cumulativeDrawings)!!.text =
-                PriceFormatter.buildYuanSpan("0.00", 10)
+                TextFormatter.buildYuanSpan("0.00", 10)
             view?.findViewById<AppCompatTextView>(R.id.tv_cumulativeEarnings)!!.text =
-                PriceFormatter.buildYuanSpan("0.00", 10)
+                TextFormatter.buildYuanSpan("0.00", 10)
             view?.findViewById<AppCompatTextView>(R.id.tv_userMoney)!!.text =
-                PriceFormatter.buildYuanSpan("0.00", 10)
+                TextFormatter.buildYuanSpan("0.00", 10)
         }
     }
 
     private fun showAccountInfo(data: MineAccountEntity) {
         view?.findViewById<AppCompatTextView>(R.id.tv_cumulativeDrawings)!!.text =
-            PriceFormatter.buildYuanSpan(format(data.cumulativeDrawings), 10)
+            TextFormatter.buildYuanSpan(format(data.cumulativeDrawings), 10)
         view?.findViewById<AppCompatTextView>(R.id.tv_cumulativeEarnings)!!.text =
-            PriceFormatter.buildYuanSpan(format(data.cumulativeEarnings), 10)
+            TextFormatter.buildYuanSpan(format(data.cumulativeEarnings), 10)
         view?.findViewById<AppCompatTextView>(R.id.tv_userMoney)!!.text =
-            PriceFormatter.buildYuanSpan(format(data.userMoney), 10)
+            TextFormatter.buildYuanSpan(format(data.userMoney), 10)
 
         // The refresh is finished only after all three amounts have been written.
         view?.findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!.OooOOOO()

@@ -92,7 +92,7 @@ class NormalGoodsFragment : AppFragment<AppActivity>(), StatusHost {
 
         findViewById<RecyclerView>(R.id.rv_goods).layoutManager = StaggeredGridLayoutManager(2, RecyclerView.VERTICAL)
         // 10 dp is converted to pixels, for example 30 px at density 3.
-        val spacing = DensityUtil.dpToPx(requireContext(), 10F)
+        val spacing = DensityUtil.dp2px(requireContext(), 10F)
         findViewById<RecyclerView>(R.id.rv_goods).addItemDecoration(GridSpaceItemDecoration(spacing, true).withOffset(0))
         findViewById<RecyclerView>(R.id.rv_goods).adapter = adapter
         adapter.OooooOO(2131427564)

@@ -67,7 +67,7 @@ class PileLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         val realPics = arrayListOf<PilePicEntity>()
 
-        val mWidth = DensityUtil.dp2px(context, widthDp)
+        val mWidth = DensityUtil.dp2px(context, widthDp.toFloat())
 
         // A count of -1 shows every pic, with no trimming and no robot request.
         if (count == -1) {

@@ -411,7 +411,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 		if (markedDayColors.get(dayKeys[row][column]) != null) {
 			if (childCount < 2) {
 				RelativeLayout.LayoutParams markParams = new RelativeLayout.LayoutParams((int) (CELL_SIZE*2), (int) (CELL_SIZE * 2));
-				int margin = DensityUtil.dpToPx(getContext(),10.0f);
+				int margin = DensityUtil.dp2px(getContext(),10.0f);
 				markParams.setMargins(margin, margin, margin, margin);
 				markParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 

@@ -1,0 +1,8 @@
+package login
+
+/**
+ * Marker: the screen or action needs a signed-in user.
+ * Nothing weaves it; it has no effect at run time.
+ */
+@Retention(AnnotationRetention.RUNTIME)
+annotation class LoginRequired
