@@ -15,6 +15,9 @@ object DebugLog {
         }
     }
 
+    /** The same as infoTagged(tag, msg). */
+    fun info(tag: String, msg: String?) = infoTagged(tag, msg)
+
     fun infoTagged(tag: String, msg: String?) {
         msg?.let {
             if (enabled) Logger.tag(tag).info(it)

@@ -1,7 +1,5 @@
 package com.dortalor.base
 
-import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -16,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
  * Activity base: sets the layout from getLayoutId(), then runs the screen's hooks in order
  * (initWindow, the view hooks, the observer and listener hooks, initData).
  */
-abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
+abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, ActivityAction {
 
     private val handler = Handler(Looper.getMainLooper())
 
@@ -64,10 +62,6 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     protected open fun initEvent() {}
     protected open fun initData() {}
 
-    fun getContext(): Context = this
-
-    fun getActivity(): BaseActivity = this
-
     /** The root view of the layout set by getLayoutId(). */
     fun getRootLayout(): ViewGroup? =
         findViewById<ViewGroup>(Window.ID_ANDROID_CONTENT)?.getChildAt(0) as? ViewGroup
@@ -88,10 +82,6 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         if (view == null) return
         val manager = getSystemService(InputMethodManager::class.java) ?: return
         manager.hideSoftInputFromWindow(view.windowToken, 0)
-    }
-
-    fun startActivity(clazz: Class<out android.app.Activity>) {
-        startActivity(Intent(this, clazz))
     }
 
     override fun onDestroy() {

@@ -66,7 +66,7 @@ class LoginActivity : AppActivity() {
                 byCode = !byCode
                 showMode()
             }
-            R.id.tv_login_register -> startActivity(RegisterActivity::class.java)
+            R.id.tv_login_register -> RegisterActivity.start(this)
             R.id.cv_login_countdown -> {
                 if (!CommonUtils.isPhoneNumber(phone)) {
                     showToastRes(R.string.phone_input_error)
