@@ -68,7 +68,7 @@ class SecKillOrderActions {
      */
     fun startPayment(strOrderId: String?, needPayAmount: String?,
                      creditsDeduction: Float?, bizTag: String?) {
-        PayActivity.starter.start(activity!!, needPayAmount, null,
+        PayActivity.start(activity!!, needPayAmount, null,
                 strOrderId, bizTag, OrderTypeEnum.SEC_KILL)
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import app.ui.host.ToastHost
@@ -32,6 +33,13 @@ abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost {
     protected open fun initObservers() {}
     protected open fun observeData() {}
     protected open fun initData() {}
+
+    fun <V : View> findViewById(@IdRes id: Int): V = requireView().findViewById(id)
+
+    /** The loading dialog is the attached activity's. */
+    fun dismissLoadingDialog() {
+        getAttachActivity()?.dismissLoadingDialog()
+    }
 
     /** The activity this page is attached to. */
     @Suppress("UNCHECKED_CAST")

@@ -17,7 +17,8 @@ class BlindVM : BaseVM() {
     val blindBox = MutableLiveData<BlindBoxEntity>()
 
     val openResult = MutableLiveData<ApiResult?>()
-    val error = MutableLiveData<DataResult.Error?>()
+    val error = MutableLiveData<DataResult.Error>()
+    val listError = MutableLiveData<DataResult.Error>()
 
     fun fetchBlindBox(blindId: String?) {
         // Results run on the IO dispatcher, so LiveData is updated with postValue rather than
@@ -58,10 +59,10 @@ class BlindVM : BaseVM() {
                 if ("00000" == data?.code) {
                     blindBoxes.postValue(data.data)
                 } else {
-                    error.postValue(DataResult.Error("1001", data?.msg))
+                    listError.postValue(DataResult.Error("1001", data?.msg))
                 }
             } else if (result is DataResult.Error) {
-                error.postValue(result)
+                listError.postValue(result)
             }
         }
     }

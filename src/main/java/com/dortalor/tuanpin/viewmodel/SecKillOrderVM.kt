@@ -25,13 +25,13 @@ import kotlinx.coroutines.launch
 class SecKillOrderVM : BaseVM() {
 
     val orderList = MutableLiveData<List<SecKillOrderListEntity>?>()
-    val orderDetail = MutableLiveData<SecKillOrderDetailEntity?>()
-    val cancelResult = MutableLiveData<ApiResult?>()
+    val orderDetail = MutableLiveData<SecKillOrderDetailEntity>()
+    val cancelResult = MutableLiveData<ApiResult>()
     val batchAfterSaleResult = MutableLiveData<ApiResult?>()
     val afterSaleDetail = MutableLiveData<SecKillSaleAfterDetailEntity?>()
-    val cancelAfterSaleResult = MutableLiveData<ApiResult?>()
+    val cancelAfterSaleResult = MutableLiveData<ApiResult>()
     val afterSalePrice = MutableLiveData<SecKillSaleAfterPriceEntity?>()
-    val redirect = MutableLiveData<SecKillOrderRedirectEntity?>()
+    val redirect = MutableLiveData<SecKillOrderRedirectEntity>()
 
     fun cancelOrder(orderId: String?) {
         // Runs on Dispatchers.IO, so results must go through postValue rather than setValue, which
@@ -56,7 +56,7 @@ class SecKillOrderVM : BaseVM() {
                         this@SecKillOrderVM.confirmError.postValue(
                             DataResult.Error(
                                 errorCode = "1001",
-                                errorDesc = r?.msg
+                                errorMessage = r?.msg
                             )
                         )
                     }
@@ -90,7 +90,7 @@ class SecKillOrderVM : BaseVM() {
                         this@SecKillOrderVM.confirmError.postValue(
                             DataResult.Error(
                                 errorCode = "1001",
-                                errorDesc = r?.msg
+                                errorMessage = r?.msg
                             )
                         )
                     }
@@ -119,7 +119,7 @@ class SecKillOrderVM : BaseVM() {
                         this@SecKillOrderVM.confirmError.postValue(
                             DataResult.Error(
                                 errorCode = "1001",
-                                errorDesc = r?.msg
+                                errorMessage = r?.msg
                             )
                         )
                     }
@@ -154,7 +154,7 @@ class SecKillOrderVM : BaseVM() {
                         this@SecKillOrderVM.generalError.postValue(
                             DataResult.Error(
                                 errorCode = "1001",
-                                errorDesc = r?.msg
+                                errorMessage = r?.msg
                             )
                         )
                     }
@@ -184,7 +184,7 @@ class SecKillOrderVM : BaseVM() {
                         this@SecKillOrderVM.generalError.postValue(
                             DataResult.Error(
                                 errorCode = "1001",
-                                errorDesc = r?.msg
+                                errorMessage = r?.msg
                             )
                         )
                     }
@@ -214,7 +214,7 @@ class SecKillOrderVM : BaseVM() {
                         this@SecKillOrderVM.generalError.postValue(
                             DataResult.Error(
                                 errorCode = "1001",
-                                errorDesc = r?.msg
+                                errorMessage = r?.msg
                             )
                         )
                     }
@@ -258,7 +258,7 @@ class SecKillOrderVM : BaseVM() {
                         this@SecKillOrderVM.generalError.postValue(
                             DataResult.Error(
                                 errorCode = "1001",
-                                errorDesc = r?.msg
+                                errorMessage = r?.msg
                             )
                         )
                     }
@@ -294,7 +294,7 @@ class SecKillOrderVM : BaseVM() {
                         this@SecKillOrderVM.confirmError.postValue(
                             DataResult.Error(
                                 errorCode = "1001",
-                                errorDesc = r?.msg
+                                errorMessage = r?.msg
                             )
                         )
                     }

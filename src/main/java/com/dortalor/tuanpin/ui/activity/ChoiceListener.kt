@@ -4,7 +4,7 @@ import com.dortalor.base.widget.view.SettingBar
 import com.dortalor.tuanpin.R
 import app.dialog.ValueCallback
 
-class ChoiceListener(activity : SaleAfterActivity) : ValueCallback<Int> {
+class ChoiceListener(activity : SaleAfterActivity) : ValueCallback {
     private val activity = activity
     override fun onValueChanged(data: Int?) {
         // A null selection leaves both the bar text and the stored choice unchanged.

@@ -8,7 +8,7 @@ import kotlinx.android.synthetic.main.activity_express_message.*
 
 class ExpressMessageActivity : AppActivity() {
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int  = R.layout.activity_express_message
 

@@ -1,6 +1,6 @@
 package com.dortalor.tuanpin.ui.activity
 
-import OoooOOo.ooOOOOoo
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import android.app.Activity
 import android.content.Intent
 import androidx.core.content.ContextCompat
@@ -35,13 +35,13 @@ class ExpressSelectActivity : AppActivity() {
         rv_express.addItemDecoration(itemDecoration)
         adapter = ExpressSelectAdapter(0)
         rv_express.adapter = adapter
-        adapter?.o00Ooo(ooOOOOoo { adapter, view, position ->
+        adapter?.setOnItemClickListener(OnItemClickListener { adapter, view, position ->
             this@ExpressSelectActivity.adapter?.setSelectedPosition(position)
             this@ExpressSelectActivity.adapter?.notifyDataSetChanged()
 
             val intent = Intent()
-            // Returns the entry at the tapped position from the adapter's OooOoOO() list.
-            intent.putExtra("express", this@ExpressSelectActivity.adapter?.OooOoOO()?.get(position))
+            // Returns the entry at the tapped position from the adapter's data list.
+            intent.putExtra("express", this@ExpressSelectActivity.adapter?.data?.get(position))
 
             setResult(Activity.RESULT_OK, intent)
 

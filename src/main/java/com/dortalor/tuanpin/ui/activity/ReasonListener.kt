@@ -4,7 +4,7 @@ import com.dortalor.base.widget.view.SettingBar
 import com.dortalor.tuanpin.R
 import app.dialog.ValueCallback
 
-class ReasonListener(activity : SaleAfterActivity) : ValueCallback<Int> {
+class ReasonListener(activity : SaleAfterActivity) : ValueCallback {
     private val activity = activity
     override fun onValueChanged(data: Int?) {
         if (data != null) {

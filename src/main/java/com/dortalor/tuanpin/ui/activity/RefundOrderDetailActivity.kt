@@ -56,19 +56,18 @@ class RefundOrderDetailActivity : AppActivity(), StatusHost {
         return 2131427403
     }
 
-    override fun observeData() {
+    override fun observeViewModel() {
         viewModel.afterSaleDetail.observe(this, ::onDetailLoaded)
         viewModel.cancelAfterSaleResult.observe(this, ::onCancelResult)
         // Failures delivered here only dismiss the loading dialog and show a toast, so the screen
         // stays open.
-        viewModel.batchAfterSaleResult.observe(this, ::onCancelError)
+        viewModel.confirmError.observe(this, ::onCancelError)
         viewModel.generalError.observe(this, ::onDetailError)
         // This uses the refundId read from the intent in initView.
         viewModel.loadAfterSaleDetail(refundId)
     }
 
     override fun initView() {
-        initImmersionBar()
         // The key must match the one written in start. The id is null when the screen is opened
         // without it, and that null is passed on to every load and cancel request.
         refundId = intent.getStringExtra("KEY_ID")
@@ -92,7 +91,7 @@ class RefundOrderDetailActivity : AppActivity(), StatusHost {
             MessageDialog(this@RefundOrderDetailActivity)
                 .setTitle("确认撤销售后申请？")
                 .setMessage("该商品只有一次提交售后申请的机会， 撤销后不可再提交售后申请")
-                .setListener { dialog ->
+                .onConfirm { dialog ->
                     cancelApply(dialog)
                 }.show()
         } else if (view == findViewById<TextView>(R.id.btn_send_msg)) {
@@ -141,7 +140,7 @@ class RefundOrderDetailActivity : AppActivity(), StatusHost {
     /**
      * 撤销售后申请
      */
-    private fun cancelApply(dialog: BaseDialog) {
+    private fun cancelApply(dialog: BaseDialog?) {
         showLoadingDialog()
         viewModel.cancelAfterSale(refundId)
     }

@@ -29,7 +29,7 @@ class SendBackActivity : AppActivity() {
     }
 
     override fun initData() {
-        setupViews(findViewById<SettingBar>(R.id.sb_company_choice), findViewById<SubmitButton>(R.id.btn_commit))
+        setOnClickListener(findViewById<SettingBar>(R.id.sb_company_choice), findViewById<SubmitButton>(R.id.btn_commit))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -10,8 +10,8 @@ import app.util2.ImageUtils
 /**
  * 盲盒预览 Adapter
  */
-class BlindBoxPreviewAdapter(list: MutableList<BlindBoxEntity>?) :
-    BaseQuickAdapter<BlindBoxEntity, BaseViewHolder>(R.layout.adapter_blind_box_preview, list) {
+class BlindBoxPreviewAdapter(list: List<BlindBoxEntity>?) :
+    BaseQuickAdapter<BlindBoxEntity, BaseViewHolder>(R.layout.adapter_blind_box_preview, list?.toMutableList()) {
     /**
      * Same binding as the details list, but only the icon and name are shown, with no price.
      */

@@ -11,12 +11,12 @@ import valrator.PromoTagList1
  */
 class ExpressSelectAdapter(pos: Int) : BaseQuickAdapter<String, BaseViewHolder>(
     R.layout.adapter_express_select,
-    PromoTagList1.promoTags()
+    PromoTagList1.promoTags
 ) {
     private var selectedPosition: Int = 0
 
     /**
-     * The constructor's pos is the row checked first. Tags come from PromoTagList1.promoTags().
+     * The constructor's pos is the row checked first. Tags come from PromoTagList1.promoTags.
      */
     init {
         this.selectedPosition = pos

@@ -32,7 +32,7 @@ class SecKillOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLo
         ViewModelProvider(this).get(SecKillOrderVM::class.java)
     }
 
-    override val statusLayout: StatusLayout get() = findViewById(R.id.layout_status)
+    override fun getStatusLayout(): StatusLayout = findViewById(R.id.layout_status)
 
     private var adapter: SecKillOrderAdapter? = null
     private var page = 1
@@ -69,7 +69,7 @@ class SecKillOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLo
 
     override fun getLayoutId(): Int = R.layout.fragment_order
 
-    override fun onInitView() {
+    override fun initView() {
         // The cast throws if the "KEY_TYPE" argument is missing, so this fragment must be created
         // through newInstance.
         status = arguments?.getSerializable("KEY_TYPE") as SecKillOrderStatus
@@ -80,17 +80,17 @@ class SecKillOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLo
 
         adapter = SecKillOrderAdapter(this, status)
         findViewById<RecyclerView>(R.id.rv_order).adapter = adapter
-        adapter?.OooooOO(R.layout.order_list_empty)
-        adapter?.o00Ooo { _, _, position ->
+        adapter?.setEmptyView(R.layout.order_list_empty)
+        adapter?.setOnItemClickListener { _, _, position ->
             if (status.value == SecKillOrderStatus.AFTER_SALE.value) {
-                RefundOrderDetailActivity.launcher.start(requireActivity(), adapter?.getItem(position)?.orderId ?: "")
+                RefundOrderDetailActivity.start(requireActivity(), adapter?.getItem(position)?.orderId ?: "")
             } else {
-                SecKillOrderDetailActivity.navigator.start5(requireActivity(), adapter?.getItem(position)?.orderId ?: "")
+                SecKillOrderDetailActivity.start(requireActivity(), adapter?.getItem(position)?.orderId ?: "")
             }
         }
     }
 
-    override fun onBindObservers() {
+    override fun initObservers() {
         // Balanced by unregister in onDestroyView. EventBus throws if the same subscriber is
         // registered twice.
         EventBus.getDefault().register(this)
@@ -101,9 +101,9 @@ class SecKillOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLo
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             // 刷新时替换列表，加载更多时追加
             if (refreshing) {
-                adapter?.Ooooooo(data)
+                adapter?.setList(data)
             } else {
-                adapter?.OooOO0O(data)
+                adapter?.addData(data.orEmpty())
             }
             // A null or empty page means there is nothing more to load.
             if (data.isNullOrEmpty()) {
@@ -127,7 +127,7 @@ class SecKillOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLo
             dismissLoadingDialog()
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             showToast(it.errorMessage)
-            showNetworkError(retry = {
+            showNetworkError(listener = {
                 showEmpty()
                 loadPage(true)
             })

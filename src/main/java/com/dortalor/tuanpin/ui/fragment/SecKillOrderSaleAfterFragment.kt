@@ -52,7 +52,7 @@ class SecKillOrderSaleAfterFragment : AppFragment<AppActivity>(), OnRefreshListe
     // layout resource id
     override fun getLayoutId(): Int = 2131427492
 
-    override fun onInitData() {
+    override fun initData() {
         // Registered here and unregistered in onDestroyView, so onRefreshEvent only receives
         // events between the two.
         EventBus.getDefault().register(this)
@@ -64,9 +64,9 @@ class SecKillOrderSaleAfterFragment : AppFragment<AppActivity>(), OnRefreshListe
             // refreshing was set by the last loadData call, so a page-1 response replaces the list
             // and a later page is appended.
             if (refreshing) {
-                adapter?.Ooooooo(it)
+                adapter?.setList(it)
             } else {
-                adapter?.OooOO0O(it)
+                adapter?.addData(it.orEmpty())
             }
             if (it.isNullOrEmpty()) {
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
@@ -110,8 +110,8 @@ class SecKillOrderSaleAfterFragment : AppFragment<AppActivity>(), OnRefreshListe
         // The adapter always uses the fixed BATCH_AFTER_SALE status.
         adapter = SecKillOrderAdapter(this, orderStatus)
         findViewById<RecyclerView>(R.id.rv_order).adapter = adapter
-        adapter?.OooooOO(2131427564)
-        adapter?.o00Ooo { _, _, position ->
+        adapter?.setEmptyView(2131427564)
+        adapter?.setOnItemClickListener { _, _, position ->
             SaleAfterActivity.start(requireContext(), true, null, arrayListOf(adapter?.getItem(position)?.orderId ?: ""))
         }
         // 选中数量变化时更新按钮文字
