@@ -96,7 +96,7 @@ class AccountRecordActivity : AppActivity()
         findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(this)
     }
 
-    override fun onTabSelected(recyclerView: RecyclerView?, position: Int): Boolean {
+    override fun onTabClick(recyclerView: RecyclerView?, position: Int): Boolean {
         findViewById<ViewPager>(R.id.viewpager).currentItem = position
         return true
     }

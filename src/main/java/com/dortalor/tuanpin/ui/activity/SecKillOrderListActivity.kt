@@ -74,7 +74,7 @@ class SecKillOrderListActivity : AppActivity(), ViewPager.OnPageChangeListener, 
         findViewById<ViewPager>(R.id.viewpager).addOnPageChangeListener(this)
     }
 
-    override fun onTabItemClick(recyclerView: RecyclerView?, position: Int): Boolean {
+    override fun onTabClick(recyclerView: RecyclerView?, position: Int): Boolean {
         // Tab position maps one-to-one to page position; this relies on the tab and page order in
         // setupTabs.
         findViewById<ViewPager>(R.id.viewpager).currentItem = position
