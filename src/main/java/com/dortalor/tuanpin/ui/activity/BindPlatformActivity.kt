@@ -126,7 +126,7 @@ class BindPlatformActivity : AppActivity() {
             finish()
         } else if (view == findViewById<LinearLayout>(R.id.ll_upload)) {
             ImageSelectActivity.start(this, object : ImageSelectActivity.ImageSelectCallback {
-                override fun onImagesSelected(data: List<String?>?) {
+                override fun onSelected(data: List<String>?) {
                     // Only the first selected image is used; a null list or a null first entry
                     // does nothing.
                     data?.get(0)?.let {
@@ -178,7 +178,7 @@ class BindPlatformActivity : AppActivity() {
         var _resource: Uri
         if (file is ContentUriFile) {
             _resource = file.uri
-            uploadFileName = MediaUtils.getSecondSegment(file.fileName)
+            uploadFileName = MediaUtils.getSecondSegment(file.displayName)
         } else {
             _resource = Uri.fromFile(file)
             uploadFileName = MediaUtils.getSecondSegment(file.name)
@@ -229,7 +229,7 @@ class BindPlatformActivity : AppActivity() {
             1,
             1,
             object : ImageCropActivity.CropCallback {
-                override fun onCropped(resultUri: Uri, deleteAfterLoad: String?) {
+                override fun onSucceed(resultUri: Uri, deleteAfterLoad: String?) {
                     resultUri.let { uri ->
                         // 直接处理 ContentUri
                         val file = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -214,9 +214,9 @@ class ComplainActivity : AppActivity() {
         val fileUri: Uri
         if (file is ContentUriFile) {
             // 获取文件的 Uri
-            fileUri = file.getFileUri()
+            fileUri = file.uri
             Logger.tag("zed fileUri").debug(fileUri.toString())
-            iconSuffix = MediaUtils.getSecondSegment(file.getFileName())
+            iconSuffix = MediaUtils.getSecondSegment(file.displayName)
         } else {
             fileUri = Uri.fromFile(file)
             Logger.tag("zed fileUri").debug(fileUri.toString())
@@ -279,7 +279,7 @@ class ComplainActivity : AppActivity() {
         /**
          * Only the first selected path is cropped. A null list does nothing.
          */
-        override fun onSelected(data: MutableList<String>?) {
+        override fun onSelected(data: List<String>?) {
             // 裁剪图片
             if (data?.get(0) != null) activity.cropImage(File(data[0]))
         }

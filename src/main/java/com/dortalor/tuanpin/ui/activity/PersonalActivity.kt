@@ -250,7 +250,7 @@ class PersonalActivity : AppActivity() {
      */
     private fun cropAvatar(file: File) {
         ImageCropActivity.start(this, file, 1, 1, object : ImageCropActivity.CropCallback {
-            override fun onCropSuccess(fileUri: Uri, displayName: String?) {
+            override fun onSucceed(fileUri: Uri, displayName: String?) {
                 // From Android 10 the crop result is read through its Uri. Older versions parse it
                 // as a file URI.
                 val cropFile: File = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

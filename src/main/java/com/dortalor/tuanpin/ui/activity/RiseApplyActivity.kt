@@ -160,7 +160,7 @@ class RiseApplyActivity : AppActivity() {
 
     if (view === findViewById<AppCompatImageView>(R.id.iv_upload)) {
       ImageSelectActivity.start(this, object : ImageSelectActivity.ImageSelectCallback {
-        override fun onImagesSelected(data: MutableList<String>?) {
+        override fun onSelected(data: List<String>?) {
           // Only the first selected path is used. A null result returns without cropping.
           cropFile(File(data?.get(0) ?: return))
         }
@@ -273,9 +273,9 @@ class RiseApplyActivity : AppActivity() {
   private fun uploadIcon(file: File?, isTemp: Boolean) {
     var fileUri: Uri
     if (file is ContentUriFile) {
-      fileUri = file.contentUri()
+      fileUri = file.uri
       Logger.tag("dev fileUri").debug(fileUri.toString())
-      updateIconSuffix = MediaUtils.getSecondSegment(file.displayName())
+      updateIconSuffix = MediaUtils.getSecondSegment(file.displayName)
     } else {
       fileUri = Uri.fromFile(file)
       Logger.tag("dev fileUri").debug(fileUri.toString())

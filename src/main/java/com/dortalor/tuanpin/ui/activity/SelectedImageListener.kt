@@ -5,7 +5,7 @@ class SelectedImageListener (activity: SaleAfterActivity) : ImageSelectActivity.
     /**
      * 图片选择结果回调
      */
-    override fun onImageSelected(data: List<String>?) {
+    override fun onSelected(data: List<String>?) {
         // A null result shows an empty toast; otherwise the first entry is shown.
         activity.showToast(data?.get(0) ?: "")
     }
