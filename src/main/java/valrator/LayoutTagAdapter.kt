@@ -11,7 +11,7 @@ import com.zhy.view.flowlayout.TagAdapter
 /**
  * 标签适配器
  */
-class LayoutTagAdapter(private val context: Context, list: MutableList<String?>): TagAdapter<String>(list) {
+class LayoutTagAdapter(private val context: Context, list: List<String?>): TagAdapter<String>(list) {
     /**
      * Item and position are ignored, so every tag is an identical star layout and only list size
      * matters.

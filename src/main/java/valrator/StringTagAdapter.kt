@@ -14,7 +14,7 @@ import com.zhy.view.flowlayout.TagAdapter
 /**
  * 标签适配器
  */
-class StringTagAdapter(private val context: Context, list: MutableList<String?>) :
+class StringTagAdapter(private val context: Context, list: List<String?>) :
     TagAdapter<String>(
         list
     ) {

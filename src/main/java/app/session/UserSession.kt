@@ -36,4 +36,7 @@ object UserSession {
         JsonParser.fromJsonArray(it, String::class.java)
     }
 
+    fun setSearchHistory(list: List<String>) =
+        KvStore.putString("key_search_record", JsonParser.toJsonArray(list, String::class.java))
+
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import app.ui.host.ToastHost
@@ -12,7 +13,7 @@ import app.ui.host.ToastHost
  * Fragment base for the app's pages: inflates getLayoutId(), then runs the page's hooks in order
  * (initView, the observer hooks, initData) once the view exists.
  */
-abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost {
+abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost, View.OnClickListener {
 
     @LayoutRes
     protected abstract fun getLayoutId(): Int
@@ -32,6 +33,14 @@ abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost {
     protected open fun initObservers() {}
     protected open fun observeData() {}
     protected open fun initData() {}
+
+    fun <V : View> findViewById(@IdRes id: Int): V = requireView().findViewById(id)
+
+    fun setOnClickListener(vararg views: View?) {
+        views.forEach { it?.setOnClickListener(this) }
+    }
+
+    override fun onClick(view: View?) {}
 
     /** The activity this page is attached to. */
     @Suppress("UNCHECKED_CAST")

@@ -1,12 +1,12 @@
 package com.dortalor.tuanpin.entity
 
-import repository.UserRepository
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 /**
- * itemType overrides the UserRepository property and should be one of the TYPE_ constants below.
+ * itemType overrides the MultiItemEntity property and should be one of the TYPE_ constants below.
  * Every section field starts as null until assigned.
  */
-class HomeEntity(override val itemType: Int): UserRepository {
+class HomeEntity(override val itemType: Int): MultiItemEntity {
     companion object {
         const val TYPE_EMPTY = 0
         const val TYPE_BANNER = 1

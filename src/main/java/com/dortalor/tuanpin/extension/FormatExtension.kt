@@ -32,10 +32,10 @@ fun Float?.format(): String {
 }
 
 /** The same as value.format(). */
-fun format(value: Float?): String = value.format()
+@JvmName("formatFloat") fun format(value: Float?): String = value.format()
 
 /** The same as value.format(). */
-fun format(value: Double?): String = value.format()
+@JvmName("formatDouble") fun format(value: Double?): String = value.format()
 
 fun Float.format(count: Int): String {
     // The loop appends count zeros, so count 2 gives the pattern "####0.00".

@@ -21,7 +21,7 @@ class SearchVM : BaseVM() {
     val searchResults: MutableLiveData<List<SearchEntity>> = MutableLiveData()
 
     /**等待搜索的词汇*/
-    private val pendingKeyword: MutableLiveData<String> = MutableLiveData()
+    val pendingKeyword: MutableLiveData<String> = MutableLiveData()
 
     /**
      * 开始搜索

@@ -38,7 +38,7 @@ import com.youth.banner.indicator.RectangleIndicator
 import app.util.DensityUtil
 import app.util2.ImageUtils
 import org.greenrobot.eventbus.EventBus
-import provider.ItemProvider
+import com.chad.library.adapter.base.provider.BaseItemProvider as ItemProvider
 import toast.ToastUtils
 
 /**
@@ -51,21 +51,21 @@ class HomeAdapter(val activity: FragmentActivity) :
 
     init {
         // 添加轮播图提供者
-        o0ooOOo(BannerProvider())
+        addItemProvider(BannerProvider())
         // 添加按钮菜单提供者
-        o0ooOOo(ButtonProvider())
+        addItemProvider(ButtonProvider())
         // 添加活动提供者
-        o0ooOOo(ActivityProvider())
+        addItemProvider(ActivityProvider())
         // 添加秒杀提供者
-        o0ooOOo(SecKillProvider())
+        addItemProvider(SecKillProvider())
     }
 
     inner class ButtonProvider : ItemProvider<HomeEntity>() {
         var scrollOffset: Int = 0//滑动的距离
 
-        override fun getItemViewType() = 2
+        override val itemViewType = 2
 
-        override fun getLayoutId() = R.layout.item_home_button
+        override val layoutId = R.layout.item_home_button
 
         override fun convert(helper: BaseViewHolder, item: HomeEntity) {
             // Without button data the whole row is hidden and nothing else is bound.
@@ -77,11 +77,11 @@ class HomeAdapter(val activity: FragmentActivity) :
             val btnSlider = helper.getView<ShapeView>(R.id.btn_slider)
             val rcvBtn = helper.getView<RecyclerView>(R.id.rcv_btn)
             rcvBtn.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            val buttonAdapter = ButtonAdapter(data)
+            val buttonAdapter = ButtonAdapter(data.toMutableList())
             rcvBtn.adapter = buttonAdapter
 
             // 监听点击事件
-            buttonAdapter.o00Ooo { adapter, _, position ->
+            buttonAdapter.setOnItemClickListener { adapter, _, position ->
                 val info = adapter.getItem(position) as HomeButtonEntity
                 val remarks = info.remarks
                 // With no remarks, the button opens description as a web page.
@@ -154,13 +154,13 @@ class HomeAdapter(val activity: FragmentActivity) :
 
         inner class ButtonAdapter(data: MutableList<HomeButtonEntity>?) :
             BaseQuickAdapter<HomeButtonEntity, BaseViewHolder>(R.layout.item_home_btn, data) {
-            override fun OooOo00(holder: BaseViewHolder, item: HomeButtonEntity) {
+            override fun convert(holder: BaseViewHolder, item: HomeButtonEntity) {
                 holder.setText(R.id.tv_name, item.label)
 
                 val llBtnContainer = holder.getView<LinearLayoutCompat>(R.id.ll_btn_container)
                 val layoutParams = llBtnContainer.layoutParams
                 val btnWidth =
-                    (DensityUtil.getScreenWidth(context) - 2 * context.resources.getDimension(R.dimen.dp_20)) / if (OooOoOO().size > 5) 5f else OooOoOO().size.toFloat()
+                    (DensityUtil.getScreenWidth(context) - 2 * context.resources.getDimension(R.dimen.dp_20)) / if (data.size > 5) 5f else data.size.toFloat()
                 layoutParams.width = btnWidth.toInt()
                 llBtnContainer.layoutParams = layoutParams
 
@@ -171,9 +171,9 @@ class HomeAdapter(val activity: FragmentActivity) :
     }
 
     inner class BannerProvider : ItemProvider<HomeEntity>() {
-        override fun getItemViewType() = 1
+        override val itemViewType = 1
 
-        override fun getLayoutId() = R.layout.item_home_banner
+        override val layoutId = R.layout.item_home_banner
 
         override fun convert(helper: BaseViewHolder, item: HomeEntity) {
 
@@ -223,9 +223,9 @@ class HomeAdapter(val activity: FragmentActivity) :
 
     inner class ActivityProvider : ItemProvider<HomeEntity>() {
 
-        override fun getItemViewType() = 3
+        override val itemViewType = 3
 
-        override fun getLayoutId() = R.layout.item_home_activity
+        override val layoutId = R.layout.item_home_activity
 
         override fun convert(helper: BaseViewHolder, item: HomeEntity) {
             val activityIcon1 = helper.getView<NiceImageView>(R.id.activity1)
@@ -258,9 +258,9 @@ class HomeAdapter(val activity: FragmentActivity) :
     }
 
     inner class SecKillProvider : ItemProvider<HomeEntity>() {
-        override fun getItemViewType() = 4
+        override val itemViewType = 4
 
-        override fun getLayoutId() = R.layout.item_home_sec_kill
+        override val layoutId = R.layout.item_home_sec_kill
 
         private var itemWidth = 0
 
@@ -360,7 +360,7 @@ class HomeAdapter(val activity: FragmentActivity) :
      * Must agree with each provider's getItemViewType: 1 banner, 2 buttons, 3 activity, 4 seckill.
      * Any other itemType maps to 0, which none of these providers declare.
      */
-    override fun o000000(data: MutableList<HomeEntity>, position: Int): Int {
+    override fun getItemType(data: List<HomeEntity>, position: Int): Int {
         return when (data[position].itemType) {
             1 -> 1
             2 -> 2

@@ -11,14 +11,14 @@ import app.ui.host.StatusHost
 import app.util.ConnectivityUtil
 import app.util2.DebugLog
 import com.google.android.material.appbar.AppBarLayout
-import com.gyf.immersionbar.OooOOO0_2
+import com.gyf.immersionbar.ImmersionBar
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.dortalor.tuanpin.R
 import com.dortalor.tuanpin.app.AppActivity
 import com.dortalor.tuanpin.app.AppFragment
 import com.dortalor.tuanpin.entity.AdvertEntity
 import com.dortalor.tuanpin.entity.DataResult
-import com.dortalor.tuanpin.entity.MultipleItemEntity
+import com.dortalor.tuanpin.entity.HomeEntity
 import com.dortalor.tuanpin.entity.SecKillActRefreshEvent
 import com.dortalor.tuanpin.manager.DialogManager
 import com.dortalor.tuanpin.other.AppBarStateListener
@@ -84,13 +84,13 @@ class HomeFragment () : AppFragment<AppActivity>() , StatusHost {
     }
     override fun initData() {
         ActivityStack.getInstance().registerCallback(lifecycleCallback)
-        homeViewModel.homeListData().observe(this) {
+        homeViewModel.getHomeLiveData().observe(this) {
             onListLoaded(it)
         }
-        homeViewModel.advertData().observe(this) {
+        homeViewModel.getAdvertLiveData().observe(this) {
             onAdvertsLoaded(it)
         }
-        homeViewModel.errorData().observe(this) {
+        homeViewModel.generalError.observe(this) {
             onLoadError(it)
         }
         // The empty state stays up until the first list or error arrives, and onListLoaded then
@@ -99,10 +99,10 @@ class HomeFragment () : AppFragment<AppActivity>() , StatusHost {
         homeViewModel.loadHomeData()
     }
 
-    private fun onListLoaded(list: MutableList<MultipleItemEntity>?) {
+    private fun onListLoaded(list: List<HomeEntity>?) {
         showContent()
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
-        homeAdapter.Ooooooo(list)
+        homeAdapter.setList(list)
     }
 
     private fun onAdvertsLoaded(adverts: List<AdvertEntity>) {
@@ -112,7 +112,7 @@ class HomeFragment () : AppFragment<AppActivity>() , StatusHost {
     override fun initView() {
         EventBus.getDefault().register(this)
 
-        OooOOO0_2.OoooOoo(this, findViewById<StatusLayout>(R.id.layout_status))
+        ImmersionBar.setTitleBar(this, findViewById<StatusLayout>(R.id.layout_status))
         setOnClickListener(findViewById<View>(R.id.ll_search), findViewById<View>(R.id.dtv_signIn))
 
         (findViewById<RecyclerView>(R.id.rv_home).itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
@@ -192,7 +192,7 @@ class HomeFragment () : AppFragment<AppActivity>() , StatusHost {
         // The event is dropped while the app is in the background or offline. The foreground
         // callback reloads once the app returns.
         if (ActivityStack.getInstance().isForeground && !ConnectivityUtil.isOffline()) {
-            DebugLog.debug("kai", "home接收到SecKillActRefreshEvent")
+            DebugLog.info("kai", "home接收到SecKillActRefreshEvent")
             homeViewModel.loadHomeData()
         }
     }

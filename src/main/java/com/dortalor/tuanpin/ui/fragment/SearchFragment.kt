@@ -28,7 +28,7 @@ class SearchFragment : AppFragment<SearchActivity>() {
         ViewModelProvider(requireActivity())[SearchVM::class.java]
     }
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_search
@@ -36,12 +36,12 @@ class SearchFragment : AppFragment<SearchActivity>() {
 
     override fun initData() {
         viewModel.hotKeywords.observe(this) {
-            showHistoryTags(it)
+            showHotTags(it)
         }
         // Shows the stored history right away instead of waiting for the observed value.
         showHistoryTags(UserSession.getSearchHistory())
         viewModel.historyKeywords.observe(this) {
-            showHotTags(it)
+            showHistoryTags(it)
         }
         // This fixed list is shown at start and stays until the observed value replaces it.
         showHotTags(
