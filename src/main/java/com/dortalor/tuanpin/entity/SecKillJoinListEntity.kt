@@ -24,7 +24,8 @@ data class SecKillJoinListEntity(
         /**
          * Stacked pictures show each participant's avatar (userIcon), not goodsIcon.
          */
-        override val picUrl: String?
-            get() = userIcon
+        override fun getPicUrl(): String? {
+            return userIcon
+        }
     }
 }

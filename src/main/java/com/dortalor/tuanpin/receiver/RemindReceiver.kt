@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.dortalor.tuanpin.ui.activity.SecKillActActivity
-import me.jessyan.autosize.R
+import com.dortalor.tuanpin.R
 import app.util2.DebugLog
 import app.util2.NotificationHelper
 
@@ -20,11 +20,11 @@ class RemindReceiver : BroadcastReceiver() {
         if (data != null) {
             extra = data.extras
         }
-        // The alarm's extras, such as "id", are passed on to SecKillActActivity unchanged.
+        // The alarm's extras, "KEY_ID" and "KEY_IMG", are passed on to SecKillActActivity unchanged.
         val intent = Intent(context, SecKillActActivity::class.java)
         if (extra != null) {
             intent.putExtras(extra)
-            DebugLog.infoTagged("juno", "bundle id:${extra.getString("id")}")
+            DebugLog.infoTagged("juno", "bundle id:${extra.getString("KEY_ID")}")
         }
         // Starting an activity from a receiver's context requires a new task. Without this flag,
         // startActivity throws.

@@ -5,7 +5,7 @@ import app.network.HttpHelper
 import okhttp3.Response
 
 // 秒杀商品详情请求：GET
-class GoodsDetailRequest(
+class SecKillGoodsDetailRequest(
     private val saId: String,
     private val goodsId: String
 ) {

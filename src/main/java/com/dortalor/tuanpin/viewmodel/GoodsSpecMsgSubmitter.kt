@@ -33,12 +33,12 @@ class GoodsSpecMsgSubmitter(
                 if (entity?.code == "00000") {
                     vm.goodsSpecMsg.postValue(entity.data)
                 } else {
-                    // Failures are posted to goodsJoinList, not goodsSpecMsg, under code "1001".
-                    vm.goodsJoinList.postValue(DataResult.Error("1001", entity?.msg))
+                    // Failures are posted to confirmError, under code "1001".
+                    vm.confirmError.postValue(DataResult.Error("1001", entity?.msg))
                 }
             }
 
-            is DataResult.Error -> vm.goodsJoinList.postValue(result)
+            is DataResult.Error -> vm.confirmError.postValue(result)
         }
     }
 }

@@ -15,7 +15,7 @@ internal class SecKillGoodsJoinLoader(
 
         // Transport failures are posted to goodsJoinError unchanged; server rejections are wrapped
         // below.
-        when (val result = ApiRequester.requestResult(GoodsJoinListCall(params))) {
+        when (val result = ApiRequester.requestResult(GoodsJoinListCall(params)::invoke)) {
             is DataResult.Success -> {
                 val json = result.result as String
 

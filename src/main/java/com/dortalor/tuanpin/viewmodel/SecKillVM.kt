@@ -31,6 +31,7 @@ class SecKillVM : GoodsDetailVM() {
     val fragmentData = MutableLiveData<SecKillFragmentEntity>()
     val goodsJoinList = MutableLiveData<List<SecKillGoodsJoinEntity>>()
     val errorResult = MutableLiveData<DataResult.Error>()
+    val goodsJoinError = MutableLiveData<DataResult.Error>()
     val themeDetailList = MutableLiveData<List<SecKillThemeDetailEntity>>()
     val actTime = MutableLiveData<SecKillActTimeEntity>()
     val goodsDetail = MutableLiveData<SecKillGoodsDetailEntity>()
@@ -39,18 +40,18 @@ class SecKillVM : GoodsDetailVM() {
     val goodsSpecMsg = MutableLiveData<SecKillGoodsSpecMsgEntity>()
     val commitResult = MutableLiveData<SecKillCommitResultEntity>()
 
-    private suspend fun requestJoinList(): String {
-        return ApiRequester.requestString(JoinListRequest())
+    private suspend fun requestJoinList(): String? {
+        return ApiRequester.requestString(JoinListRequest()::send)
     }
 
-    private suspend fun requestThemeList(): String {
-        return ApiRequester.requestString(SecKillThemeListRequest())
+    private suspend fun requestThemeList(): String? {
+        return ApiRequester.requestString(SecKillThemeListRequest()::invoke)
     }
 
     fun loadActTime(saId: String?) {
         viewModelScope.launch(DispatcherProvider.io()) {
             val result =
-                ApiRequester.requestResult(SecKillTimesRequest(saId))
+                ApiRequester.requestResult(SecKillTimesRequest(saId.orEmpty()))
             if (result is DataResult.Success) {
                 // The success payload is cast to String, so the request must yield a raw JSON
                 // body.
@@ -71,17 +72,17 @@ class SecKillVM : GoodsDetailVM() {
     fun commitOrder(saId: String?, address: AddressEntity?, goodsId: String?, skuId: String?) {
         // The loader receives this view model so it can post its results into these LiveData
         // fields.
-        viewModelScope.launch(DispatcherProvider.io(), block = SecKillCommitLoader(goodsId, saId, address, skuId, this))
+        viewModelScope.launch(DispatcherProvider.io(), block = { with(SecKillCommitLoader(goodsId, saId.orEmpty(), address, skuId.orEmpty(), this@SecKillVM)) { commit() } })
     }
 
     fun commitSecKill(count: Int, saId: String?, goodsId: String?) {
-        viewModelScope.launch(DispatcherProvider.io(), block = SecKillGoodsLoader(goodsId, count, this, saId))
+        viewModelScope.launch(DispatcherProvider.io(), block = { with(SecKillGoodsLoader(goodsId, count, this@SecKillVM, saId.orEmpty())) { load() } })
     }
 
     fun loadGoodsDetail(saId: String, goodsId: String) {
         viewModelScope.launch(DispatcherProvider.io()) {
             val result =
-                ApiRequester.requestResult(GoodsDetailRequest(saId, goodsId))
+                ApiRequester.requestResult(SecKillGoodsDetailRequest(saId, goodsId)::send)
             if (result is DataResult.Success) {
                 val reqResult = JsonParser.fromReqJson(result.result as String, SecKillGoodsDetailEntity::class.java)
                 if ("00000" == reqResult?.code) {
@@ -96,13 +97,13 @@ class SecKillVM : GoodsDetailVM() {
     }
 
     fun loadGoodsJoinList(saId: String) {
-        viewModelScope.launch(DispatcherProvider.io(), block = SecKillGoodsJoinLoader(saId, this))
+        viewModelScope.launch(DispatcherProvider.io(), block = { with(SecKillGoodsJoinLoader(saId, this@SecKillVM)) { load() } })
     }
 
     fun loadSpecList(saId: String?) {
         viewModelScope.launch(DispatcherProvider.io()) {
             val result =
-                ApiRequester.requestResult(GoodsSpecRequest(saId))
+                ApiRequester.requestResult(GoodsSpecRequest(saId)::send)
             if (result is DataResult.Success) {
                 // The payload is a JSON array, so fromReqJsonArray is used, and its list is posted
                 // to specList.
@@ -149,17 +150,17 @@ class SecKillVM : GoodsDetailVM() {
     ) {
         viewModelScope.launch(
             DispatcherProvider.io(),
-            block = GoodsSpecMsgSubmitter(skuId, specId, specs, this, saId, goodsId)
+            block = { GoodsSpecMsgSubmitter(skuId.orEmpty(), specId.orEmpty(), specs ?: arrayListOf(), this@SecKillVM, saId.orEmpty(), goodsId.orEmpty()).run() }
         )
     }
 
     fun loadThemeDetail(topicId: String, index: Int) {
-        viewModelScope.launch(DispatcherProvider.io(), block = ThemeDetailLoader(index, this, topicId))
+        viewModelScope.launch(DispatcherProvider.io(), block = { ThemeDetailLoader(index, this@SecKillVM, topicId).load() })
     }
 
     fun loadNum(saId: String?) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = ApiRequester.requestResult(AccessTimesRequest(saId))
+            val result = ApiRequester.requestResult(AccessTimesRequest(saId.orEmpty())::invoke)
             if (result is DataResult.Success) {
                 val reqResult = JsonParser.fromReqJson(result.result as String, SecKillNumEntity::class.java)
                 if ("00000" == reqResult?.code) {

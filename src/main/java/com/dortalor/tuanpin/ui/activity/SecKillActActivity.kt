@@ -30,7 +30,7 @@ import com.dortalor.tuanpin.extension.visible
 import com.dortalor.tuanpin.ui.adapter.TabAdapter
 import com.dortalor.tuanpin.ui.fragment.SecKillGoodsListFragment
 import com.dortalor.tuanpin.viewmodel.SecKillVM
-import Oooo0o0.oo0o0Oo_2
+import com.bumptech.glide.request.target.CustomTarget
 import app.util.ConnectivityUtil
 import app.util.DensityUtil
 import form.ActivityStack
@@ -75,7 +75,7 @@ class SecKillActActivity : AppActivity(),
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.activity_secKill_act
+        return R.layout.activity_seckill_act
     }
 
     override fun initView() {
@@ -85,7 +85,7 @@ class SecKillActActivity : AppActivity(),
         activityId = intent.getStringExtra("KEY_ID")
         imageUrl = intent.getStringExtra("KEY_IMG")
         loadBackground()
-        ImmersionBar.OoooOoO(this, findViewById<ConstraintLayout>(R.id.cl_container))
+        ImmersionBar.setTitleBar(this, findViewById<ConstraintLayout>(R.id.cl_container))
         setOnClickListener(findViewById<LinearLayout>(R.id.ll_back))
         // Each tab takes a quarter of the screen width left after the side paddings
         val width = DensityUtil.getScreenWidth(this)
@@ -144,7 +144,7 @@ class SecKillActActivity : AppActivity(),
         Glide.with(this)
             .asBitmap()
             .load(imageUrl)
-            .into(object : oo0o0Oo_2<Bitmap>() {
+            .into(object : CustomTarget<Bitmap>() {
                 override fun onResourceReady(
                     bitmap: Bitmap,
                     transition: Transition<in Bitmap>?,
@@ -153,11 +153,11 @@ class SecKillActActivity : AppActivity(),
                     findViewById<AppCompatImageView>(R.id.bg_secKill).setImageBitmap(bitmap)
                 }
 
-                override fun OooO0OO(errorDrawable: Drawable?) {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                     findViewById<AppCompatImageView>(R.id.bg_secKill).invisible()
                 }
 
-                override fun OooO0oO(placeholder: Drawable?) {
+                override fun onLoadCleared(placeholder: Drawable?) {
                     findViewById<AppCompatImageView>(R.id.bg_secKill).invisible()
                 }
             })

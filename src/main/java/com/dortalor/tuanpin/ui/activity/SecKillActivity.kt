@@ -9,7 +9,7 @@ import com.dortalor.tuanpin.ui.fragment.SecKillFragment
 class SecKillActivity : AppActivity() {
 
     override fun getLayoutId(): Int {
-        return R.layout.activity_secKill
+        return R.layout.activity_seckill
     }
 
     override fun initView() {

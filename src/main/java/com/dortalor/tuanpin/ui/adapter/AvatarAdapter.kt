@@ -39,6 +39,22 @@ class AvatarAdapter(private val count: Int, private val imageViewSize: Float) : 
         }
     }
 
+    //新头像插入的位置
+    private var selectedIndex = 0
+
+    fun setSelectedIndex(index: Int) {
+        selectedIndex = index
+    }
+
+    /**
+     * Inserts at the selected index (0: the newest avatar comes first); the avatar that was there
+     * is bound again so it takes the overlap offset.
+     */
+    override fun addData(data: PilePicEntity?) {
+        addData(selectedIndex, data)
+        notifyItemChanged(selectedIndex + 1 + headerLayoutCount)
+    }
+
     override fun onCreateDefViewHolder(parent: ViewGroup, layoutResId: Int): BaseViewHolder {
         // Inflates item_avatar directly and ignores layoutResId, so each holder is an AvatarHolder
         // with the add and remove animation callbacks.
@@ -63,7 +79,7 @@ class AvatarAdapter(private val count: Int, private val imageViewSize: Float) : 
         val avatarView = holder.getView<NiceImageView>(R.id.image_avatar)
         // item can be null; its picUrl is then passed on as null, with default_head as the
         // placeholder.
-        ImageUtils.loadImageWithPlaceholder(context, avatarView, item?.picUrl, R.drawable.default_head)
+        ImageUtils.loadImageWithPlaceholder(context, avatarView, item?.getPicUrl(), R.drawable.default_head)
         if (holder.adapterPosition == 0) {
             //第一个头像需要完全暴露出来，所以不能有偏移
             layoutParams.setMargins(0, 0, 0, 0)

@@ -12,6 +12,7 @@ import com.shehuan.niv.NiceImageView
 import com.dortalor.tuanpin.R
 import com.dortalor.tuanpin.app.AppActivity
 import com.dortalor.tuanpin.app.AppFragment
+import com.dortalor.tuanpin.entity.PilePicEntity
 import com.dortalor.tuanpin.entity.SecKillJoinListEntity
 import com.dortalor.tuanpin.entity.SecKillThemeDetailEntity
 import com.dortalor.tuanpin.entity.SecKillThemeDetailEntity.SaGood
@@ -40,7 +41,7 @@ class SecKillThemeAdapter(
             // Horizontal row that does not take part in nested scrolling with the outer list.
             rv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             rv.isNestedScrollingEnabled = false
-            val adapter = SecKillActivityGoodsAdapter(item.saGoods)
+            val adapter = SecKillActivityGoodsAdapter(item.saGoods?.toMutableList())
             rv.adapter = adapter
             adapter.setOnItemClickListener { ada, view, position ->
                 SecKillActActivity.start(context, item.saId, item.saImage)
@@ -61,8 +62,8 @@ class SecKillThemeAdapter(
             tvInfo.visible()
             plInfo.visible()
             tvInfo.text = "等${item.saOrderUserNum}人已抢购${item.saOrderGoodsNum}件"
-            // The list holds Any because real saUsers and fakeUsers entries are mixed.
-            val picList = arrayListOf<Any>()
+            // Real saUsers and fakeUsers entries are mixed, both as PilePicEntity.
+            val picList = arrayListOf<PilePicEntity>()
             picList.addAll(item.saUsers ?: arrayListOf())
             // Pads the avatar pile up to two entries from fakeUsers. Three or more real users are
             // all kept, and with no fake users the pile may stay short.

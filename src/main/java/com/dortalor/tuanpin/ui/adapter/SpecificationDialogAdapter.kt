@@ -32,7 +32,7 @@ class SpecificationDialogAdapter(
     override fun convert(holder: BaseViewHolder, item: SecKillSpecEntity) {
         holder.getView<TextView>(R.id.tv_dialog_specification_title).text = item.fieldName
         val flowLayout = holder.getView<TagFlowLayout>(R.id.flowlayout)
-        val tagAdapter = SecKillSpecAdapter(context, item.sels)
+        val tagAdapter = SecKillSpecAdapter(context, item.sels?.toMutableList())
         tagAdapter.setSelectedList(0)
         // A spec with no options records a null gsId.
         val id = if (item.sels.isNullOrEmpty()) {

@@ -35,8 +35,8 @@ class SecKillGoodsListFragment : AppFragment<AppActivity>(), StatusHost,
     private var saInterval: Int? = null
     private var goodsList: ArrayList<SecKillGoodsEntity>? = null
     private var adapter: SecKillGoodsAdapter? = null
-    override val statusLayout: StatusLayout
-        get() = requireView().findViewById(R.id.layout_status)
+    override fun getStatusLayout(): StatusLayout =
+        requireView().findViewById(R.id.layout_status)
 
     private val viewModel: SecKillVM by lazy {
         ViewModelProvider(this)[SecKillVM::class.java]
@@ -58,9 +58,9 @@ class SecKillGoodsListFragment : AppFragment<AppActivity>(), StatusHost,
             // isRefreshing is set by the latest loadData call and picks between the two adapter
             // calls.
             if (isRefreshing) {
-                adapter?.Ooooooo(it)
+                adapter?.setList(it)
             } else {
-                adapter?.OooOO0O(it)
+                adapter?.addData(it)
             }
             // A null or empty page still goes through the adapter call above, then makes this
             // extra refresh-layout call.
@@ -133,21 +133,21 @@ class SecKillGoodsListFragment : AppFragment<AppActivity>(), StatusHost,
         requireView().findViewById<RecyclerView>(R.id.rv_secKill_session).setAdapter(adapter)
         // Items are read from the adapter's current data, not goodsList, so positions follow
         // replaced and appended pages.
-        adapter?.o00Ooo { adapter, view, position ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             SecKillGoodsDetailActivity.start(
                 requireActivity(),
                 saId,
-                this@SecKillGoodsListFragment.adapter?.OooOoOO()?.get(position)?.goodsId,
+                this@SecKillGoodsListFragment.adapter?.data?.get(position)?.goodsId,
                 time
             )
         }
-        adapter?.OooooOO(R.layout.item_empty_main_goods)
-        adapter?.OooO0oo(R.id.btn_go_shopping)
+        adapter?.setEmptyView(R.layout.item_empty_main_goods)
+        adapter?.addChildClickViewIds(R.id.btn_go_shopping)
         // Only btn_go_shopping is handled. It opens the same detail screen as an item click.
-        adapter?.ooOO { adapter, view, position ->
+        adapter?.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.btn_go_shopping -> {
-                    SecKillGoodsDetailActivity.start(requireActivity(), saId, this@SecKillGoodsListFragment.adapter?.OooOoOO()?.get(position)?.goodsId, time)
+                    SecKillGoodsDetailActivity.start(requireActivity(), saId, this@SecKillGoodsListFragment.adapter?.data?.get(position)?.goodsId, time)
                 }
             }
         }

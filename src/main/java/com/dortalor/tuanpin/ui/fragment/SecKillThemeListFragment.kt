@@ -1,7 +1,7 @@
 package com.dortalor.tuanpin.ui.fragment
 
-import adapterlistener.OnItemChildClickListener
-import adapterlistener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
@@ -60,7 +60,7 @@ class SecKillThemeListFragment : AppFragment<AppActivity>(), OnLoadMoreListener,
         showContent()
         refresh_layout.finishRefresh()
         if (refreshing) {
-            adapter?.Ooooooo(list)
+            adapter?.setList(list)
         } else {
             list?.let { adapter?.addData(it) }
         }
@@ -121,14 +121,14 @@ class SecKillThemeListFragment : AppFragment<AppActivity>(), OnLoadMoreListener,
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 // Items are cast with as?, so an item of another type passes a null id and image.
                 // The child button below opens the same screen with the same values.
-                SecKillActActivity.launcher.start(this@SecKillThemeListFragment.requireActivity(),(this@SecKillThemeListFragment.adapter?.getItem(i) as? SecKillThemeDetailEntity)?.saId, (this@SecKillThemeListFragment.adapter?.getItem(i) as? SecKillThemeDetailEntity)?.saImage)
+                SecKillActActivity.start(this@SecKillThemeListFragment.requireActivity(),(this@SecKillThemeListFragment.adapter?.getItem(i) as? SecKillThemeDetailEntity)?.saId, (this@SecKillThemeListFragment.adapter?.getItem(i) as? SecKillThemeDetailEntity)?.saImage)
             }
         })
         adapter?.addChildClickViewIds(R.id.btn_sep_skill_theme)
         adapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 when (view.id) {
-                    R.id.btn_sep_skill_theme -> SecKillActActivity.launcher.start(this@SecKillThemeListFragment.requireActivity(), (this@SecKillThemeListFragment.adapter?.getItem(i) as? SecKillThemeDetailEntity)?.saId, (this@SecKillThemeListFragment.adapter?.getItem(i) as? SecKillThemeDetailEntity)?.saImage)
+                    R.id.btn_sep_skill_theme -> SecKillActActivity.start(this@SecKillThemeListFragment.requireActivity(), (this@SecKillThemeListFragment.adapter?.getItem(i) as? SecKillThemeDetailEntity)?.saId, (this@SecKillThemeListFragment.adapter?.getItem(i) as? SecKillThemeDetailEntity)?.saImage)
                 }
             }
         })

@@ -129,7 +129,7 @@ class PileLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
             imageView.layoutParams = params
 
             addView(imageView)
-            ImageUtils.loadImageWithPlaceholder(context, imageView, it.picUrl,R.drawable.circle_title_default)
+            ImageUtils.loadImageWithPlaceholder(context, imageView, it.getPicUrl(),R.drawable.circle_title_default)
 
         }
     }
