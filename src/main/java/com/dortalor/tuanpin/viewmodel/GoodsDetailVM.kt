@@ -24,7 +24,7 @@ open class GoodsDetailVM: BaseVM() {
         viewModelScope.launch(Dispatchers.IO) {
             when (val result = ApiRequester.requestResult { HttpHelper.getPath(ApiUrls.addressOneUrl) }) {
                 is DataResult.Success -> {
-                    val reqResult: ReqResult<AddressEntity?>? =
+                    val reqResult: ReqResult<AddressEntity>? =
                         JsonParser.fromReqJson(result.result, AddressEntity::class.java)
                     if ("00000" == reqResult?.code) {
                         // postValue is required because this runs on an IO thread; observers may

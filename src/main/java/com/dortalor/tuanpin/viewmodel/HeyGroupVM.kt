@@ -111,7 +111,7 @@ class HeyGroupVM : GoodsDetailVM() {
         // The coroutine body is a separate block object that receives this view model, so it can
         // post its results to the LiveData here.
         viewModelScope.launch (DispatcherProvider.io(),
-            block = CommitCoroutine(heyId, addressId,remark, this@HeyGroupVM))
+            block = { CommitCoroutine(this@HeyGroupVM, heyId, addressId, remark.orEmpty()) })
     }
 
     fun requestActivity(heyId: String) {
@@ -219,12 +219,12 @@ class HeyGroupVM : GoodsDetailVM() {
     fun requestOrderDetail(orderId: String) {
       // Same pattern as commitOrder: the block object gets the order id and this view model.
       viewModelScope.launch (DispatcherProvider.io(),
-          block = OrderDetailLoader(orderId, this@HeyGroupVM))
+          block = { with(OrderDetailLoader(orderId, this@HeyGroupVM)) { load() } })
     }
 
     fun loadOrders(limit: Int, orderStatus: HeyGroupOrderStatus) {
         viewModelScope.launch(DispatcherProvider.io(),
-            block = OrderListLoader(limit, orderStatus, this@HeyGroupVM))
+            block = { with(OrderListLoader(limit, orderStatus, this@HeyGroupVM)) { load() } })
     }
 
     fun requestJoin(heyId: String) {

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.gyf.immersionbar.OooOOO0_2
+import com.gyf.immersionbar.ImmersionBar
 import com.hjq.bar.TitleBar
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.dortalor.base.widget.view.RatioFrameLayout
@@ -78,7 +78,7 @@ class HeyGroupFragment: AppFragment<AppActivity>(), StatusHost {
 
     override fun initView() {
         val titleBar = view?.findViewById<View>(R.id.titleBar)
-        OooOOO0_2.OoooOoo(this, titleBar)
+        ImmersionBar.setTitleBar(this, titleBar)
         val leftView = view!!.findViewById<TitleBar>(R.id.titleBar).leftView
         leftView.gone()
 
