@@ -28,7 +28,7 @@ object TextFormatter {
         return kw
     }
 
-    fun buildPointsSpan(context: Context, points: Float?, salePrice: Double?, like: Int): SpannableString? {
+    fun buildPointsSpan(context: Context, points: Float?, salePrice: Double?, like: Int): SpannableString {
         var text = "${format(points)}积分"
         val isExchangeable = salePrice != null && salePrice > 0
         if (isExchangeable) {

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Activity base: sets the layout from getLayoutId(), then runs the screen's hooks in order
- * (initWindow, the view hooks, the observer and listener hooks, initData).
+ * (initWindow, the view hooks, the observer and listener hooks, initData, bindObservers).
  */
 abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, ActivityAction {
 
@@ -36,6 +36,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, Activit
         observeViewModel()
         initEvent()
         initData()
+        bindObservers()
     }
 
     protected open fun initLayout() {
@@ -61,6 +62,8 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, Activit
     protected open fun observeViewModel() {}
     protected open fun initEvent() {}
     protected open fun initData() {}
+    /** Runs after initData, so observers may use what initData read from the intent. */
+    protected open fun bindObservers() {}
 
     /** The root view of the layout set by getLayoutId(). */
     fun getRootLayout(): ViewGroup? =

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import app.dialog.ConfirmDialogBuilder
+import app.dialog.MessageDialog
 import app.dialog.ConfirmListener
 import dialog.CountdownDialogBuilder
 import dialog.InputDialogBuilder
@@ -215,7 +215,7 @@ class PayActivity : AppActivity() {
             payWayAdapter?.accountData = accountEntity
             refreshPayAmount()
             findViewById<SettingBar>(R.id.sb_score).setLeftText(
-                TextFormatter.highlight(
+                TextFormatter.highlightMatches(
                     resources.getColor(R.color.blue2_4),
                     "是否用积分抵扣(可抵扣${accountEntity.pointDeductValue.format()}元)",
                     accountEntity.pointDeductValue.format()
@@ -327,12 +327,12 @@ class PayActivity : AppActivity() {
             findViewById<TextView>(R.id.tv_symbol).gone()
             val runTextView = findViewById<RunTextView>(R.id.tv_sum)
             runTextView.text =
-                TextFormatter.formatPointPrice(this, payPoint, payValue?.toDoubleOrNull(), resources.getColor(R.color.blue2_4))
+                TextFormatter.buildPointsSpan(this, payPoint, payValue?.toDoubleOrNull(), resources.getColor(R.color.blue2_4))
         } else if (orderType == OrderTypeEnum.HEY_GROUP) {
             findViewById<TextView>(R.id.tv_symbol).gone()
             val runTextView = findViewById<RunTextView>(R.id.tv_sum)
             runTextView.text =
-                TextFormatter.formatPointPrice(
+                TextFormatter.buildPointsSpan(
                     this,
                     payWayAdapter?.accountData?.resultPoint,
                     null,
@@ -348,7 +348,7 @@ class PayActivity : AppActivity() {
     /**
      * 渲染支付方式列表
      */
-    private fun loadPayWays(list: List<PayWayEntity>) {
+    private fun loadPayWays(list: MutableList<PayWayEntity>) {
         payWayAdapter = PayWayAdapter(0, list)
         findViewById<RecyclerView>(R.id.rv_pay_way).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_pay_way).adapter = payWayAdapter
@@ -381,9 +381,9 @@ class PayActivity : AppActivity() {
 
     private fun loadPayInfo() {
         if (orderType == OrderTypeEnum.POINT_MALL) {
-            viewModel.fetchAccount()
+            viewModel.fetchAccountData()
         } else {
-            viewModel.fetchAccount(payValue ?: "", true)
+            viewModel.fetchAccountData(payValue ?: "", true)
         }
     }
 
@@ -398,9 +398,9 @@ class PayActivity : AppActivity() {
     }
 
     private fun showSetPaidPasswordDialog() {
-        ConfirmDialogBuilder(this)
+        MessageDialog(this)
             .setMessage("尚未设置支付密码\n请前往设置")
-            .setListener {
+            .onConfirm {
                 VerifyPhoneActivity.start(this, "MOD_PAID_PASSWORD")
             }
             .show()
@@ -412,8 +412,8 @@ class PayActivity : AppActivity() {
             findViewById<SubmitButton>(R.id.btn_pay) -> {
                 // 倒计时结束后提示订单超时，关闭弹窗即关闭页面，要求用户重新下单
                 if (remainingMillis <= 0L) {
-                    ConfirmDialogBuilder(this)
-                        .setListener(FinishOnDialogListener(this))
+                    MessageDialog(this)
+                        .setCallback(FinishOnDialogListener(this))
                         .setMessage("订单已超时，请重新提交")
                         .show()
                     return
@@ -428,14 +428,14 @@ class PayActivity : AppActivity() {
 
                         val spannableString: SpannableString
                         if (OrderTypeEnum.POINT_MALL == orderType) {
-                            spannableString = TextFormatter.formatPointPrice(
+                            spannableString = TextFormatter.buildPointsSpan(
                                 this,
                                 payPoint,
                                 payValue?.toDoubleOrNull(),
                                 Color.BLACK
                             )
                         } else
-                            spannableString = TextFormatter.formatMoney(payValue?.toFloat().format(), 12)
+                            spannableString = TextFormatter.buildYuanPriceSpan(payValue?.toFloat().format(), 12)
                         // The switch state is read when the password is submitted, not when the
                         // dialog opens.
                         InputDialogBuilder(this@PayActivity).setTitle("余额支付").setAmount(spannableString)
@@ -466,7 +466,7 @@ class PayActivity : AppActivity() {
                                 showToast("积分不足")
                                 return
                             }
-                            spannableString = TextFormatter.formatPointPrice(
+                            spannableString = TextFormatter.buildPointsSpan(
                                 this,
                                 payPoint,
                                 payValue?.toDoubleOrNull(),
@@ -479,7 +479,7 @@ class PayActivity : AppActivity() {
                                 showToast("积分不足")
                                 return
                             }
-                            spannableString = TextFormatter.formatPointPrice(
+                            spannableString = TextFormatter.buildPointsSpan(
                                 this,
                                 payWayAdapter?.accountData?.resultPoint,
                                 null,

@@ -197,7 +197,7 @@ class PaySucceedActivity : AppActivity() {
                 it.text = "返回首页"
             }
             findViewById<AppCompatButton>(R.id.btn_look).singleClick {
-                SecKillOrderDetailActivity.navigator.start(
+                SecKillOrderDetailActivity.start(
                     this, orderId!!
                 )
                 finish()

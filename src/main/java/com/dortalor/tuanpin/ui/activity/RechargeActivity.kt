@@ -93,7 +93,7 @@ class RechargeActivity : AppActivity() {
                 showLoadingDialog()
                 // Falls back to position 0 when nothing is selected; paymentType is null if the
                 // pay-way list has not loaded yet.
-                val payWays = payWayAdapter?.o00oO0O()?.get(payWayAdapter?.selectedPosition ?: 0)
+                val payWays = payWayAdapter?.data?.get(payWayAdapter?.selectedPosition ?: 0)
                 viewModel.submitRecharge(amount, payWays?.paymentType)
             }
         }
@@ -160,7 +160,7 @@ class RechargeActivity : AppActivity() {
             // Only SUCCESS shows the dialog and returns RESULT_OK; any other status just closes
             // the loading dialog.
             if (it.data?.rechargeStatus == RechargeStatus.SUCCESS.name) {
-                MessageDialog(this).setMessage("充值成功！").setOnConfirm { dialog ->
+                MessageDialog(this).setMessage("充值成功！").onConfirm { dialog ->
                     setResult(Activity.RESULT_OK)
                     finish()
                 }.show()
@@ -173,7 +173,7 @@ class RechargeActivity : AppActivity() {
 
         viewModel.payWayList.observe(this) {
             dismissLoadingDialog()
-            initPayWayList(it)
+            initPayWayList(it.toMutableList())
         }
         viewModel.payWayError.observe(this) {
             dismissLoadingDialog()
@@ -190,7 +190,7 @@ class RechargeActivity : AppActivity() {
         payWayAdapter = PayWayAdapter(0, list)
         rv_pay_way.layoutManager = LinearLayoutManager(this)
         rv_pay_way.adapter = payWayAdapter
-        payWayAdapter?.o00Ooo { adapter, view, position ->
+        payWayAdapter?.setOnItemClickListener { adapter, view, position ->
             if (payWayAdapter?.selectedPosition != position) {
                 payWayAdapter?.selectedPosition = position
                 payWayAdapter?.notifyDataSetChanged()
@@ -233,14 +233,14 @@ class RechargeActivity : AppActivity() {
 
     private fun queryRechargeStatus(){
         showLoadingDialog()
-        viewModel.loadRechargeResult(rechargeNo, payWayAdapter?.o00oO0O()?.get(payWayAdapter?.selectedPosition ?: 0)?.paymentType)
+        viewModel.loadRechargeResult(rechargeNo, payWayAdapter?.data?.get(payWayAdapter?.selectedPosition ?: 0)?.paymentType)
     }
 
     override fun onResume() {
         super.onResume()
         // Back from an external payment; WeChat app pay reports through WechatPayEvent instead
         if (!isFirstResume) {
-            if (payWayAdapter?.o00oO0O()?.get(payWayAdapter?.selectedPosition ?: 0)?.paymentType != PayWayEnum.WX_APP_PAY.name) {
+            if (payWayAdapter?.data?.get(payWayAdapter?.selectedPosition ?: 0)?.paymentType != PayWayEnum.WX_APP_PAY.name) {
                 queryRechargeStatus()
             }
         }
