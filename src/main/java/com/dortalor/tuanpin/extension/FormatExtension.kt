@@ -32,9 +32,11 @@ fun Float?.format(): String {
 }
 
 /** The same as value.format(). */
+@JvmName("formatFloat")
 fun format(value: Float?): String = value.format()
 
 /** The same as value.format(). */
+@JvmName("formatDouble")
 fun format(value: Double?): String = value.format()
 
 fun Float.format(count: Int): String {
