@@ -19,5 +19,7 @@ enum class VerifyCodeGetEnum {
     // 修改微信提现
     MOD_WECHAT_WITHDRAW,
     // 修改支付宝提现
-    MOD_ALIPAY_WITHDRAW
+    MOD_ALIPAY_WITHDRAW,
+    // 注销账号
+    LOGOUT
 }

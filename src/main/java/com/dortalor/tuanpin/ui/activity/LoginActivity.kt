@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import app.util2.AppInstallChecker
 import app.util2.CommonUtils
 import com.dortalor.base.widget.view.CountdownView
 import com.dortalor.base.widget.view.PasswordEditText
@@ -12,12 +13,19 @@ import com.dortalor.base.widget.view.RegexEditText
 import com.dortalor.base.widget.view.SubmitButton
 import com.dortalor.tuanpin.R
 import com.dortalor.tuanpin.app.AppActivity
+import com.dortalor.tuanpin.entity.WechatLoginEvent
 import com.dortalor.tuanpin.entity.enums.VerifyCodeGetEnum
 import com.dortalor.tuanpin.viewmodel.LoginVM
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import pay.PayManager
 
 /**
  * Log in with phone and password, or with phone and an SMS code; the switch under the form
- * changes between the two. A successful login closes the screen.
+ * changes between the two. WeChat login asks WeChat for a code, which comes back as
+ * WechatLoginEvent; a WeChat account with no phone yet (B0404) goes on to WxBindPhoneActivity.
+ * A successful login closes the screen.
  */
 class LoginActivity : AppActivity() {
 
@@ -39,8 +47,10 @@ class LoginActivity : AppActivity() {
             findViewById<SubmitButton>(R.id.btn_login_commit),
             findViewById<CountdownView>(R.id.cv_login_countdown),
             findViewById<TextView>(R.id.tv_login_switch),
-            findViewById<TextView>(R.id.tv_login_register)
+            findViewById<TextView>(R.id.tv_login_register),
+            findViewById<TextView>(R.id.tv_login_wechat)
         )
+        EventBus.getDefault().register(this)
         showMode()
     }
 
@@ -54,6 +64,11 @@ class LoginActivity : AppActivity() {
             showToast(it.msg)
         }
         viewModel.generalError.observe(this) {
+            if (it.errorCode == "B0404") {
+                WxBindPhoneActivity.start(this)
+                finish()
+                return@observe
+            }
             findViewById<SubmitButton>(R.id.btn_login_commit).showError()
             showToast(it.errorMessage)
         }
@@ -67,6 +82,13 @@ class LoginActivity : AppActivity() {
                 showMode()
             }
             R.id.tv_login_register -> RegisterActivity.start(this)
+            R.id.tv_login_wechat -> {
+                if (!AppInstallChecker.isAppInstalled(this, "com.tencent.mm")) {
+                    showToast("您未安装微信！")
+                    return
+                }
+                PayManager.getInstance(this).register()
+            }
             R.id.cv_login_countdown -> {
                 if (!CommonUtils.isPhoneNumber(phone)) {
                     showToastRes(R.string.phone_input_error)
@@ -88,6 +110,21 @@ class LoginActivity : AppActivity() {
                 if (byCode) viewModel.loginByVerifyCode(phone, secret) else viewModel.loginByPassword(phone, secret)
             }
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onWxLoginEvent(event: WechatLoginEvent) {
+        if (event.code.isNullOrBlank()) {
+            showToast("微信登录失败，请重试")
+        } else {
+            viewModel.loginByWxCode(event.code)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        PayManager.getInstance(this).unregister()
+        EventBus.getDefault().unregister(this)
     }
 
     private fun showMode() {

@@ -227,7 +227,7 @@ class RegisterActivity : AppActivity(), TextView.OnEditorActionListener {
                 // 跳到网页
                 WebViewActivity.start(
                     this,
-                    ApiUrls.registerUrl,
+                    ApiUrls.privacyPageUrl,
                     "隐私协议"
                 )
 

@@ -67,7 +67,7 @@ class SetPayPassWordActivity : AppActivity(){
             btn_next.setText("下一步")
         }
 
-        setClickListener(btn_next)
+        setOnClickListener(btn_next)
 
 
         cet_phoneNumber.setTextChangedListener(object : CodeEditText.TextChangedListener{
@@ -96,7 +96,7 @@ class SetPayPassWordActivity : AppActivity(){
                     // confirmPassword is what was typed here.
                     if (password == confirmPassword){
                         btn_next.showProgress()
-                        viewModel.setPayPassword(verifyCode?:"",password?:"")
+                        viewModel.submitPayPassword(verifyCode?:"",password?:"")
                     }else{
                         showToast("两次输入不一致，请重新输入")
                         // A mismatch clears only the confirmation, and the first password is kept.

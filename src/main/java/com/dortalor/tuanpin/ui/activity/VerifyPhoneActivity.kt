@@ -52,7 +52,7 @@ class VerifyPhoneActivity : AppActivity() {
 
     override fun initObserver() {
         with(viewModel) {
-            verifyResult.observe(this@VerifyPhoneActivity) {
+            getVerifyResult().observe(this@VerifyPhoneActivity) {
                 findViewById<SubmitButton>(R.id.btn_next).reset()
                 // The step taken after a successful check depends on currentType. Any other type
                 // only stops the button's loading state and stays on this screen.
@@ -126,7 +126,7 @@ class VerifyPhoneActivity : AppActivity() {
         }
         findViewById<TextView>(R.id.tv_phoneNumber).text = CommonUtils.maskPhone(UserSession.user?.userPhone)
 
-        setOnClickListeners(
+        setOnClickListener(
             findViewById<SubmitButton>(R.id.btn_next),
             findViewById<CountdownView>(R.id.cv_countdown)
         )
@@ -155,7 +155,7 @@ class VerifyPhoneActivity : AppActivity() {
                 // the verification code must have six characters
                 if (findViewById<RegexEditText>(R.id.et_verificationCode).text.toString().length != 6) {
                     findViewById<RegexEditText>(R.id.et_verificationCode)
-                        .startAnimation(AnimationUtils.loadAnimation(context, 2130772010))
+                        .startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake_anim))
                     showToastRes(2131689563)
                     return
                 }

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode
 import app.util2.AppInstallChecker
 import app.util2.CommonUtils
 import app.util2.DebugLog
-import wechat.PayManager
+import pay.PayManager
 
 class WxBindPhoneActivity : AppActivity(), TextView.OnEditorActionListener {
 
