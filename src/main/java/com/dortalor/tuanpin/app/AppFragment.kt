@@ -13,7 +13,7 @@ import app.ui.host.ToastHost
  * Fragment base for the app's pages: inflates getLayoutId(), then runs the page's hooks in order
  * (initView, the observer hooks, initData) once the view exists.
  */
-abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost {
+abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost, View.OnClickListener {
 
     @LayoutRes
     protected abstract fun getLayoutId(): Int
@@ -40,6 +40,12 @@ abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost {
     fun dismissLoadingDialog() {
         getAttachActivity()?.dismissLoadingDialog()
     }
+
+    fun setOnClickListener(vararg views: View?) {
+        views.forEach { it?.setOnClickListener(this) }
+    }
+
+    override fun onClick(view: View?) {}
 
     /** The activity this page is attached to. */
     @Suppress("UNCHECKED_CAST")
