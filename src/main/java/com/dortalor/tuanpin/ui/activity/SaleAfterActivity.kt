@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -55,6 +56,7 @@ class SaleAfterActivity : AppActivity() {
         setOnClickListener(
             findViewById<SettingBar>(R.id.sb_choice),
             findViewById<SettingBar>(R.id.sb_reason),
+            findViewById<ImageView>(R.id.iv_add_image),
             findViewById<SubmitButton>(R.id.btn_commit)
         )
     }
@@ -106,6 +108,7 @@ class SaleAfterActivity : AppActivity() {
         when (view) {
             findViewById<SettingBar>(R.id.sb_choice) -> showOptions("售后类型", choiceList, ChoiceListener(this))
             findViewById<SettingBar>(R.id.sb_reason) -> showOptions("退款原因", reasonList, ReasonListener(this))
+            findViewById<ImageView>(R.id.iv_add_image) -> ImageSelectActivity.start(this, SelectedImageListener(this))
             findViewById<SubmitButton>(R.id.btn_commit) -> commit()
         }
     }
