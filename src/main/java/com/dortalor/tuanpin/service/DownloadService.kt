@@ -30,9 +30,12 @@ class DownloadService : Service() {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var listener: OnProgressListener? = null
     private var worker: Thread? = null
+    private var finished: Pair<String, String>? = null
 
+    /** A listener set after the download already ended is told at once. */
     fun setOnProgressListener(listener: OnProgressListener?) {
         this.listener = listener
+        finished?.let { listener?.onComplete(it.first, it.second) }
     }
 
     override fun onBind(intent: Intent): IBinder {
@@ -69,7 +72,10 @@ class DownloadService : Service() {
                     }
                 }
             }
-            mainHandler.post { listener?.onComplete(dir.absolutePath, name) }
+            mainHandler.post {
+                finished = Pair(dir.absolutePath, name)
+                listener?.onComplete(dir.absolutePath, name)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

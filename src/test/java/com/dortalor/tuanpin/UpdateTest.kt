@@ -1,0 +1,61 @@
+package com.dortalor.tuanpin
+
+import android.content.ComponentName
+import android.content.Intent
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.dortalor.tuanpin.service.DownloadService
+import com.dortalor.tuanpin.ui.activity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J3: the update check on start, the download through DownloadService, the install offer. */
+@RunWith(RobolectricTestRunner::class)
+class UpdateTest {
+
+    private val app get() = ApplicationProvider.getApplicationContext<MainApplication>()
+
+    @Before
+    fun backend() = TestBackend.attach(app)
+
+    private fun latestText(id: Int) = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(id)
+
+    @Test
+    fun newerVersionIsDownloadedAndOfferedForInstall() {
+        val server = TestBackend.server
+        server.put("POST /user/common/user/checkVersion", """{"code":"00000","msg":"ok","data":{"appVersion":"2.0.0",
+            "isMandatoryUpdate":false,"appNote":"新版本","appUrl":"${server.baseUrl()}/files/app.apk","appVersionNumber":99}}""")
+        server.put("GET /files/app.apk", "\"apk-bytes\"")
+        val intent = Intent(app, DownloadService::class.java)
+            .putExtra("download_url", "${server.baseUrl()}/files/app.apk").putExtra("download_name", "特鲸喜.apk")
+        val binder = Robolectric.buildService(DownloadService::class.java, intent).create().get().onBind(intent)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DownloadService::class.java), binder)
+
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        TestBackend.idleUntil { latestText(R.id.tv_update_title) != null }
+        assertEquals("2.0.0全新版本已上线", latestText(R.id.tv_update_title)!!.text.toString())
+        assertEquals(1, TestBackend.requests("POST", "/user/common/user/checkVersion").size)
+
+        latestText(R.id.tv_update_confirm)!!.performClick()
+        TestBackend.idleUntil { latestText(R.id.tv_message_message)?.text == "下载已完成，是否前往安装" }
+        latestText(R.id.tv_message_confirm)!!.performClick()
+        val install = shadowOf(app).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertTrue(install.data.toString().endsWith(".apk"))
+    }
+
+    @Test
+    fun noNewerVersionShowsNothing() {
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        TestBackend.idleUntil { TestBackend.requests("POST", "/user/common/user/checkVersion").isNotEmpty() }
+        TestBackend.idleUntil { true }
+        assertTrue(latestText(R.id.tv_update_title) == null)
+    }
+}
