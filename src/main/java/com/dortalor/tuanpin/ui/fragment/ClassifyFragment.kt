@@ -28,7 +28,7 @@ class ClassifyFragment : AppFragment<MainActivity>() {
      */
     private var classifyList: List<ClassifyModel>? = null
 
-    companion object
+    companion object {}
 
     override fun getLayoutId() = R.layout.fragment_classify
 
@@ -47,6 +47,7 @@ class ClassifyFragment : AppFragment<MainActivity>() {
             classifyList = it
 
             subclassList?.clear()
+            classifyList?.forEach { subclassList?.addAll(it.list) }
             initClassifyView()
         }
     }
@@ -59,7 +60,7 @@ class ClassifyFragment : AppFragment<MainActivity>() {
 
         // The adapters are rebuilt on every emission, and the selection resets to the first
         // category.
-        classifyAdapter = ClassifyAdapter(classifyList)
+        classifyAdapter = ClassifyAdapter(classifyList?.toMutableList())
         rv_class.layoutManager = LinearLayoutManager(activity)
         rv_class.adapter = classifyAdapter
         classifyAdapter?.setSelectedPosition(0)
@@ -68,7 +69,7 @@ class ClassifyFragment : AppFragment<MainActivity>() {
         rv_student.layoutManager = LinearLayoutManager(activity)
         rv_student.adapter = subclassAdapter
         //分类点击事件
-        classifyAdapter?.o00Ooo { adapter, view, position ->
+        classifyAdapter?.setOnItemClickListener { adapter, view, position ->
             classifyAdapter?.setSelectedPosition(position)
 
 

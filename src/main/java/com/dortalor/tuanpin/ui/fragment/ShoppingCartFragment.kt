@@ -27,7 +27,7 @@ class ShoppingCartFragment : AppFragment<AppActivity>() {
     }
 
     override fun initView() {
-        ImmersionBar.OoooOoo(this,titleBar)
+        ImmersionBar.setTitleBar(this,titleBar)
         (titleBar as TitleBar).setOnTitleBarListener(TitleBarClickListener())
     }
 

@@ -40,13 +40,20 @@ class StarfishHotGoodsActivity : AppActivity(), StatusHost {
     }
 
     override fun initData() {
-        // Only errors are observed here; a failed load switches to the network error view.
+        // The hot goods are the seckill section's goods.
+        viewModel.homeData.observe(this) {
+            showContent()
+            refresh_layout.finishRefresh()
+            adapter.setList(it.firstOrNull { entity -> entity.itemType == 4 }?.secKillData?.data?.timeGoods)
+        }
+        // A failed load switches to the network error view.
         viewModel.generalError.observe(this) {
             refresh_layout.finishRefresh()
             // The retry callback passed here is empty.
             showNetworkError { }
         }
         showEmpty()
+        viewModel.loadHomeData()
     }
 
     companion object {

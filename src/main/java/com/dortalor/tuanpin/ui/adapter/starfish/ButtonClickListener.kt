@@ -1,6 +1,6 @@
 package com.dortalor.tuanpin.ui.adapter.starfish
 
-import listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dortalor.tuanpin.entity.enums.HomeButtonEnum
@@ -23,7 +23,7 @@ class ButtonClickListener(
         // Null, empty and whitespace-only remarks all take the web view path.
         if (buttonEntity.remarks.isNullOrBlank()) {
             WebViewActivity.start(
-                buttonProvider.getContext(),
+                buttonProvider.context,
                 buttonEntity.description
             )
         } else {
@@ -31,8 +31,8 @@ class ButtonClickListener(
                 // Features that are not open yet, and unrecognised remarks, show a "coming soon"
                 // toast. HEY_GROUP does nothing.
                 HomeButtonEnum.SELL_WELL.value -> ToastUtils.show("暂未开放，敬请期待")
-                HomeButtonEnum.SEC_KILL.value -> SecKillActivity.start(buttonProvider.getContext())
-                HomeButtonEnum.POINT_MALL.value -> ScoreMallActivity.start(buttonProvider.getContext())
+                HomeButtonEnum.SEC_KILL.value -> SecKillActivity.start(buttonProvider.context)
+                HomeButtonEnum.POINT_MALL.value -> ScoreMallActivity.start(buttonProvider.context)
                 HomeButtonEnum.BLIND_BOX.value -> ToastUtils.show("暂未开放，敬请期待")
                 HomeButtonEnum.HEY_GROUP.value -> {
                 }

@@ -1,6 +1,6 @@
 package com.dortalor.tuanpin.ui.adapter.starfish
 
-import provider.ItemProvider
+import com.chad.library.adapter.base.provider.BaseItemProvider as ItemProvider
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
@@ -50,11 +50,11 @@ class StarfishHomeAdapter(val activity: FragmentActivity) :
 
     inner class SecKillProvider : ItemProvider<HomeEntity>() {
 
-        override fun getItemViewType(): Int {
+        override val itemViewType: Int get() {
             return 4
         }
 
-        override fun getLayoutId(): Int {
+        override val layoutId: Int get() {
             return R.layout.item_starfish_seckill
         }
 
@@ -72,22 +72,22 @@ class StarfishHomeAdapter(val activity: FragmentActivity) :
                 buttonRecyclerView.addItemDecoration(
                     GridSpaceItemDecoration(
                         DensityUtil.dp2px(
-                            getContext(),
+                            context,
                             10f
                         )
                     ).setSpaceMode(0)
                 )
-                buttonRecyclerView.adapter = StarfishGoodsAdapter(secKillGoodsData)
+                buttonRecyclerView.adapter = StarfishGoodsAdapter(secKillGoodsData.toMutableList())
             }
         }
     }
 
     inner class BannerProvider : ItemProvider<HomeEntity>() {
-        override fun getItemViewType(): Int {
+        override val itemViewType: Int get() {
             return 1
         }
 
-        override fun getLayoutId(): Int {
+        override val layoutId: Int get() {
             return R.layout.item_starfish_banner
         }
 
@@ -113,7 +113,7 @@ class StarfishHomeAdapter(val activity: FragmentActivity) :
                     size: Int
                 ) {
                     ImageUtils.loadImage(
-                        this@BannerProvider.getContext(),
+                        this@BannerProvider.context,
                         holder?.imageView,
                         data
                     )
@@ -139,11 +139,11 @@ class StarfishHomeAdapter(val activity: FragmentActivity) :
      */
     inner class ButtonProvider : ItemProvider<HomeEntity>() {
 
-        override fun getItemViewType(): Int {
+        override val itemViewType: Int get() {
             return 2
         }
 
-        override fun getLayoutId(): Int {
+        override val layoutId: Int get() {
             return R.layout.item_starfish_button
         }
 
@@ -154,8 +154,8 @@ class StarfishHomeAdapter(val activity: FragmentActivity) :
             } else {
                 val buttonRecyclerView = helper.getView<RecyclerView>(R.id.recyclerView)
                 // Four columns per row.
-                buttonRecyclerView.layoutManager = GridLayoutManager(getContext(), 4)
-                val buttonAdapter = ButtonAdapter(buttonData)
+                buttonRecyclerView.layoutManager = GridLayoutManager(context, 4)
+                val buttonAdapter = ButtonAdapter(buttonData.toMutableList())
                 buttonRecyclerView.adapter = buttonAdapter
                 // The listener reads the clicked entity from this adapter by position.
                 buttonAdapter.setOnItemClickListener(ButtonClickListener(buttonAdapter, this))
@@ -192,11 +192,11 @@ class StarfishHomeAdapter(val activity: FragmentActivity) :
      */
     inner class EmptyProvider : ItemProvider<HomeEntity>() {
 
-        override fun getItemViewType(): Int {
+        override val itemViewType: Int get() {
             return 0
         }
 
-        override fun getLayoutId(): Int {
+        override val layoutId: Int get() {
             return R.layout.item_starfish_button
         }
 
