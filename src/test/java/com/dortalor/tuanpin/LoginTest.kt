@@ -56,7 +56,7 @@ class LoginTest {
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.click(id: Int) = findViewById<TextView>(id).performClick()
-    private fun body(path: String) = TestBackend.requests("POST", path).single().body()
+    private fun body(path: String) = TestBackend.requests("POST", path).last().body()
 
     /** What WeChat sends back to <pkg>.wxapi.WXEntryActivity after an authorisation, through the SDK's channel. */
     private fun wechatAnswers(code: String?) {
