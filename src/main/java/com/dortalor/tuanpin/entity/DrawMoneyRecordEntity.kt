@@ -14,9 +14,9 @@ data class DrawMoneyRecordEntity(
     val remark: String?
 ):StickHeaderEntity{
 
-    override fun getGroupName(): String? {
+    override val groupName: String? get() {
         // Needs drawingsTime non-null and parseable, else !! throws. Month 2 gives "3月". The year
         // is not used, so records from the same month of different years share one group.
-        return (DateUtils.instance.parseDateTime(drawingsTime!!)?.month!! + 1).toString() + "月"
+        return (DateUtils.parseDateTime(drawingsTime!!)?.month!! + 1).toString() + "月"
     }
 }

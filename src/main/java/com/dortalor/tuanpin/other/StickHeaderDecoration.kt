@@ -14,7 +14,9 @@ import com.dortalor.tuanpin.entity.StickHeaderEntity
 
 import app.util.DensityUtil
 
-class StickHeaderDecoration(context: Context, val mList: List<StickHeaderEntity>) : RecyclerView.ItemDecoration() {
+class StickHeaderDecoration(context: Context, val list: MutableList<StickHeaderEntity>) : RecyclerView.ItemDecoration() {
+
+    private val mList: List<StickHeaderEntity> get() = list
 
     private val headerHeight: Int = dp2px(context, 40f)
     private var headerPaint: Paint? = null

@@ -55,7 +55,7 @@ class AccountRecordActivity : AppActivity()
             DateDialogBuilder(this)
                 .setTitle("选择日期")
                 .setOnDateSelectedListener { dialog, _year, month, day ->
-                    viewModel.currentDate = "$_year-$month-$day"
+                    viewModel.setCurrentDate("$_year-$month-$day")
                 }
                 .show()
         }

@@ -51,10 +51,10 @@ class BankCardEditActivity : AppActivity() {
     }
 
     override fun initObserver() {
-        viewModel.bindCardResult().observe(this){
+        viewModel.bankInfoResult.observe(this){
             onBindSuccess(it)
         }
-        viewModel.errorResult().observe(this){
+        viewModel.generalError.observe(this){
             onBindError(it)
         }
     }
@@ -91,7 +91,7 @@ class BankCardEditActivity : AppActivity() {
             findViewById<SubmitButton>(R.id.btn_commit) -> {
                 // Argument order is verify code, holder name, card number, then bank name, not the
                 // on-screen field order.
-                viewModel.bindBankCard(verifyCode, findViewById<RegexEditText>(R.id.et_userName).text.toString(), findViewById<RegexEditText>(R.id.et_bankNo).text.toString(), findViewById<RegexEditText>(R.id.et_bankName).text.toString())
+                viewModel.setBankInfo(verifyCode, findViewById<RegexEditText>(R.id.et_userName).text.toString(), findViewById<RegexEditText>(R.id.et_bankNo).text.toString(), findViewById<RegexEditText>(R.id.et_bankName).text.toString())
                 // The progress state stays until bindCardResult or errorResult replaces it with
                 // success or error.
                 findViewById<SubmitButton>(R.id.btn_commit).showProgress()

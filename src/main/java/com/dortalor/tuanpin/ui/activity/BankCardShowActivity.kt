@@ -34,10 +34,10 @@ class BankCardShowActivity : AppActivity() {
     }
 
     override fun initObserver() {
-        viewModel.bankCardInfo().observe(this){
+        viewModel.bankCardInfo.observe(this){
             fillBankInfo(it)
         }
-        viewModel.errorResult().observe(this){
+        viewModel.generalError.observe(this){
             onLoadError(it)
         }
     }
@@ -74,7 +74,7 @@ class BankCardShowActivity : AppActivity() {
      */
     override fun onResume() {
         super.onResume()
-        viewModel.loadBankCardInfo()
+        viewModel.fetchBankInfo()
     }
 
 }

@@ -29,8 +29,8 @@ import app.session.UserSession
 import app.util.BitmapEncoder
 import app.util.MediaUtils
 import app.util2.CommonUtils
-import imageload.LoadException
-import imagetarget.GlideTarget
+import com.bumptech.glide.load.engine.GlideException as LoadException
+import com.bumptech.glide.request.target.Target as GlideTarget
 import java.io.File
 import java.net.URI
 import java.net.URISyntaxException
@@ -191,7 +191,7 @@ class BindPlatformActivity : AppActivity() {
         //使用Glide的监听机制
         Glide.with(this@BindPlatformActivity)
             .load(bitmap)
-            .OooO00o(object : RequestListener<Drawable?> {
+            .listener(object : RequestListener<Drawable?> {
                 override fun onLoadFailed(
                     e: LoadException?,
                     model: Any?,

@@ -23,7 +23,7 @@ import com.dortalor.tuanpin.entity.enums.PayWayEnum
 import com.dortalor.tuanpin.ui.adapter.PayWayAdapter
 import com.dortalor.tuanpin.viewmodel.DrawMoneyVM
 import app.dialog.MessageDialog
-import app.dialog.PayConfirmDialogBuilder
+import dialog.InputDialogBuilder
 import app.session.UserSession
 import app.order.DecimalInputFilter
 import app.util2.TextFormatter
@@ -120,10 +120,10 @@ class DrawMoneyActivity : AppActivity() {
         }
         // Kept so the success observer can pass the chosen way to DrawSucceedActivity.
         this.drawMoneyType = dme
-        PayConfirmDialogBuilder(this)
+        InputDialogBuilder(this)
             .setTitle("提现金额")
-            .setContent( TextFormatter.buildYuanSpan(findViewById<EditText>(R.id.et_money).text.toString(),12))
-            .onInput { _, content->
+            .setAmount( TextFormatter.buildYuanSpan(findViewById<EditText>(R.id.et_money).text.toString(),12))
+            .setListener { _, content->
                 showLoadingDialog()
                 val drawMoney = findViewById<EditText>(R.id.et_money).text.toString()
                 // The text entered in the confirm dialog goes to the request along with the amount
@@ -175,9 +175,9 @@ class DrawMoneyActivity : AppActivity() {
             adapter = payWayAdapter
         }
         // Tapping the already selected row does nothing, so its binding prompt is not shown again.
-        payWayAdapter?.o00Ooo { _, _, position ->
+        payWayAdapter?.setOnItemClickListener { _, _, position ->
             if (payWayAdapter?.selectedPosition == position) {
-                return@o00Ooo
+                return@setOnItemClickListener
             }
             payWayAdapter?.selectedPosition = position
             payWayAdapter?.notifyDataSetChanged()

@@ -33,8 +33,8 @@ class DrawMoneyRecordActivity : AppActivity(), StatusHost {
     private var isRefresh = true
     private var selectedDate = ""
 
-    override val statusLayout: StatusLayout
-        get() = findViewById(R.id.layout_status)
+    override fun getStatusLayout(): StatusLayout =
+        findViewById(R.id.layout_status)
 
     override fun getLayoutId(): Int {
         return R.layout.activity_draw_money_record
@@ -50,9 +50,9 @@ class DrawMoneyRecordActivity : AppActivity(), StatusHost {
             // isRefresh is the value stored by the latest loadRecords call. A refresh replaces the
             // adapter data and a load-more appends to it.
             if (isRefresh) {
-                adapter?.Ooooooo(it)
+                adapter?.setList(it)
             } else {
-                adapter?.OooOO0O(it)
+                adapter?.addData(it)
             }
             if (it.isNullOrEmpty()) {
                 refresh_layout.finishLoadMoreWithNoMoreData()
@@ -82,7 +82,7 @@ class DrawMoneyRecordActivity : AppActivity(), StatusHost {
         rv_record.addItemDecoration(stickHeaderDecoration!!)
         adapter = DrawMoneyRecordAdapter(null)
         rv_record.adapter = adapter
-        adapter?.OooooOO(R.layout.layout_empty)
+        adapter?.setEmptyView(R.layout.layout_empty)
         refresh_layout.setOnLoadMoreListener {
             loadRecords(false)
         }

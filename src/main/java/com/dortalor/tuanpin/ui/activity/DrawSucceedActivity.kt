@@ -34,7 +34,7 @@ class DrawSucceedActivity : AppActivity() {
     override fun initView() {
         val value = intent.getStringExtra("KEY_VALUE")
         // The amount is shown as passed, followed by the 元 unit.
-        tv_pay_num.text = "$value元"
+        tv_pay_num.text = "${value}元"
         val type = when (intent.getSerializableExtra("KEY_TYPE")) {
             DrawMoneyEnum.ALI_PAY -> {
                 "提现方式：支付宝"

@@ -41,17 +41,17 @@ class WalletActivity : AppActivity(), StatusHost {
     }
 
     override fun initData() {
-        viewModel.getAccountData().observe(this) {
+        viewModel.accountData.observe(this) {
             showAccount(it)
         }
-        viewModel.getWalletRecords().observe(this) {
+        viewModel.walletRecords.observe(this) {
             // This observer and onErrorResult are the only places that close the loading dialog
             // opened in onResume.
             dismissLoadingDialog()
             showContent()
-            balanceRecordAdapter?.Ooooooo(it)
+            balanceRecordAdapter?.setList(it)
         }
-        viewModel.getGeneralError().observe(this) {
+        viewModel.generalError.observe(this) {
             onErrorResult(it)
         }
     }
@@ -75,7 +75,7 @@ class WalletActivity : AppActivity(), StatusHost {
             // initData.
             balanceRecordAdapter = BalanceRecordAdapter(null).also { adapter = it }
         }
-        balanceRecordAdapter?.OooooOO(R.layout.item_empty)
+        balanceRecordAdapter?.setEmptyView(R.layout.item_empty)
     }
 
     @SingleClick

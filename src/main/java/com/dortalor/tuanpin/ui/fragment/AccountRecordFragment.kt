@@ -57,7 +57,7 @@ class AccountRecordFragment : AppFragment<AppActivity>(), StatusHost {
         rv_record.addItemDecoration(stickHeaderDecoration!!)
         accountAdapter = AccountRecordAdapter(null)
         rv_record.adapter = accountAdapter
-        accountAdapter?.OooooOO(R.layout.empty_layout)
+        accountAdapter?.setEmptyView(R.layout.empty_layout)
         refresh_layout.setOnLoadMoreListener { onLoadMore(it) }
     }
 
@@ -94,7 +94,7 @@ class AccountRecordFragment : AppFragment<AppActivity>(), StatusHost {
                 stickHeaderDecoration?.list?.addAll(it)
                 // isRefresh holds the mode of the most recent loadData call, so a reply lands as a
                 // replacement or an append based on that call.
-                if (isRefresh) accountAdapter?.Ooooooo(it) else accountAdapter?.OooOO0O(it)
+                if (isRefresh) accountAdapter?.setList(it) else accountAdapter?.addData(it)
                 if (it.isNullOrEmpty()) refresh_layout.finishLoadMoreWithNoMoreData()
 
             }
