@@ -12,7 +12,7 @@ import app.ui.host.ToastHost
  * Fragment base for the app's pages: inflates getLayoutId(), then runs the page's hooks in order
  * (initView, the observer hooks, initData) once the view exists.
  */
-abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost {
+abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost, View.OnClickListener {
 
     @LayoutRes
     protected abstract fun getLayoutId(): Int
@@ -25,13 +25,34 @@ abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost {
         initView()
         initObservers()
         observeData()
+        observeViewModel()
         initData()
     }
+
+    /** Only the page shown in the pager is resumed: it is visible between onResume and onPause. */
+    override fun onResume() {
+        super.onResume()
+        onVisibilityChanged(true)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        onVisibilityChanged(false)
+    }
+
+    protected open fun onVisibilityChanged(visible: Boolean) {}
+    protected open fun observeViewModel() {}
 
     protected open fun initView() {}
     protected open fun initObservers() {}
     protected open fun observeData() {}
     protected open fun initData() {}
+
+    fun setOnClickListener(vararg views: View?) {
+        views.forEach { it?.setOnClickListener(this) }
+    }
+
+    override fun onClick(view: View?) {}
 
     /** The activity this page is attached to. */
     @Suppress("UNCHECKED_CAST")

@@ -1,6 +1,6 @@
 package com.dortalor.tuanpin.ui.activity
 
-import OoooOOo.ooOOOOoo
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import android.os.Handler
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -31,16 +31,16 @@ class DebugActivity : AppActivity() {
         settingList.add(DebugSettingBean("切换至正式环境", "https://api.example"))
         findViewById<RecyclerView>(R.id.rv_debug).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_debug).adapter = adapter
-        adapter?.Ooooooo(settingList)
+        adapter?.setList(settingList)
 
-        adapter?.o00Ooo(object : ooOOOOoo {
-            override fun OooO00o(
+        adapter?.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 i: Int
             ) {
                 // A missing item at the tapped position falls through to the error toast.
-                val bean = adapter.OooOoOO()?.get(i)
+                val bean = adapter.data?.get(i)
                 bean?.let {
                     // The position is matched against settingList order; position 0 only shows the
                     // current environment and has no action.

@@ -29,10 +29,10 @@ import com.dortalor.tuanpin.viewmodel.PersonalVM
 import app.dialog.DateDialogBuilder
 import dialog.OptionDialogBuilder
 import app.dialog.ValueCallback
-import engine.GlideException
+import com.bumptech.glide.load.engine.GlideException
 import aop.CheckLogin
 import app.session.UserSession
-import target.Target
+import com.bumptech.glide.request.target.Target
 import toast.Logger
 import app.util.BitmapEncoder
 import app.util.MediaUtils
@@ -65,7 +65,7 @@ class PersonalActivity : AppActivity() {
     }
 
     override fun observeViewModel() {
-        viewModel.saveResult.observe(this) {
+        viewModel.userResult.observe(this) {
             showToast(it.msg)
             // Pending edits are cleared after a successful save so the button disables until the
             // next change. The widgets keep showing the saved values.
@@ -76,7 +76,7 @@ class PersonalActivity : AppActivity() {
             birthday = null
             updateSaveButton()
         }
-        viewModel.saveError.observe(this) { showToast(it.errorMessage) }
+        viewModel.generalError.observe(this) { showToast(it.errorMessage) }
     }
 
     override fun initViews() {
@@ -155,7 +155,7 @@ class PersonalActivity : AppActivity() {
         } else if (view == findViewById<TitleBar>(R.id.titleBar).rightView) {
             // Only fields edited since the last successful save are non-null. Untouched fields are
             // passed as null.
-            viewModel.save(userName, avatarBase64, iconSuffix, gender, birthday)
+            viewModel.updateInfo(userName, avatarBase64, iconSuffix, gender, birthday)
         }
     }
 

@@ -32,7 +32,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import app.session.ApiUrls
-import app.session.LoginChecker
+import app.session.isLoggedIn
 import app.session.UserSession
 import app.util2.CommonUtils
 import app.util2.DebugLog
@@ -67,7 +67,7 @@ class SettingActivity : AppActivity() {
             )
 
         // 注销：只在已登录状态下才显示。
-        if (LoginChecker.isLoggedIn()) {
+        if (isLoggedIn()) {
             findViewById<TextView>(R.id.sb_setting_exit).visible()
             findViewById<SettingBar>(R.id.sb_setting_complain).visible()
             findViewById<SettingBar>(R.id.sb_setting_pay_password).visible()
@@ -115,7 +115,7 @@ class SettingActivity : AppActivity() {
             } else {
                 dialog.setCancelText("暂不更新")
             }
-            DialogManager.get(this).show(dialog.build())
+            DialogManager.get(this).show(dialog.create())
         }
 
     }

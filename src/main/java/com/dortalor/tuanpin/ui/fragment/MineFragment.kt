@@ -80,7 +80,7 @@ class MineFragment : AppFragment<AppActivity>() {
         viewModel.accountData2.observe(this) { data ->
             showAccountInfo(data)
         }
-        viewModel.error.observe(this) { error ->
+        viewModel.generalError.observe(this) { error ->
             showError(error)
         }
     }
@@ -93,8 +93,8 @@ class MineFragment : AppFragment<AppActivity>() {
         // This registration is paired with the unregister in onDestroy. The fragment receives
         // LoginEvent only between the two.
         EventBus.getDefault().register(this)
-        ImmersionBar.OoooOoo(this, view?.findViewById<View>(R.id.cl_top))
-        ImmersionBar.OoooOoo(this, view?.findViewById<View>(R.id.ll_top_container))
+        ImmersionBar.setTitleBar(this, view?.findViewById<View>(R.id.cl_top))
+        ImmersionBar.setTitleBar(this, view?.findViewById<View>(R.id.ll_top_container))
         initTopLine()
         setOnClickListener(
             view?.findViewById<View>(R.id.iv_setting), view?.findViewById<View>(R.id.iv_msg),
@@ -136,7 +136,7 @@ class MineFragment : AppFragment<AppActivity>() {
         // first match wins, and clicks on views not listed here do nothing.
         when (view) {
             this.view?.findViewById<View>(R.id.iv_setting) -> {
-                SettingActivity.startActivity(requireActivity())
+                SettingActivity.start(requireActivity())
             }
 
             this.view?.findViewById<View>(R.id.iv_msg) -> {
@@ -144,7 +144,7 @@ class MineFragment : AppFragment<AppActivity>() {
             }
 
             this.view?.findViewById<View>(R.id.iv_head) -> {
-                PersonalActivity.starter.start(requireActivity())
+                PersonalActivity.start(requireActivity())
             }
 
             this.view?.findViewById<View>(R.id.tv_copy) -> {
@@ -159,27 +159,27 @@ class MineFragment : AppFragment<AppActivity>() {
             this.view?.findViewById<View>(R.id.dtv_order_all) -> {
                 // Order list tab indexes follow the labels above: 0 all, 1 waiting for payment, 2
                 // waiting to ship, 3 waiting for receipt.
-                NormalOrderListActivity.launcher.start(requireActivity(), 0)
+                NormalOrderListActivity.start(requireActivity(), 0)
             }
 
             this.view?.findViewById<View>(R.id.dtv_order_waitPay) -> {
-                NormalOrderListActivity.launcher.start(requireActivity(), 1)
+                NormalOrderListActivity.start(requireActivity(), 1)
             }
 
             this.view?.findViewById<View>(R.id.dtv_order_waitSend) -> {
-                NormalOrderListActivity.launcher.start(requireActivity(), 2)
+                NormalOrderListActivity.start(requireActivity(), 2)
             }
 
             this.view?.findViewById<View>(R.id.dtv_order_waitReceive) -> {
-                NormalOrderListActivity.launcher.start(requireActivity(), 3)
+                NormalOrderListActivity.start(requireActivity(), 3)
             }
 
             this.view?.findViewById<View>(R.id.dtv_secKill) -> {
-                SecKillOrderListActivity.launcher.start(requireActivity())
+                SecKillOrderListActivity.start(requireActivity())
             }
 
             this.view?.findViewById<View>(R.id.dtv_address) -> {
-                AddressListActivity.starter.start(requireActivity(), "show")
+                AddressListActivity.start(requireActivity(), "show")
             }
 
             // Earnings and distribution open the same screen.
@@ -188,17 +188,17 @@ class MineFragment : AppFragment<AppActivity>() {
             }
 
             this.view?.findViewById<View>(R.id.dtv_score) -> {
-                ScoreActivity.launcher.start(requireActivity())
+                ScoreActivity.start(requireActivity())
             }
 
             // Balance, withdrawals and wallet all lead to the wallet screen.
             this.view?.findViewById<View>(R.id.ll_balance), this.view?.findViewById<View>(R.id.ll_drawMoney),
             this.view?.findViewById<View>(R.id.dtv_wallet) -> {
-                WalletActivity.launcher.start(requireActivity())
+                WalletActivity.start(requireActivity())
             }
 
             this.view?.findViewById<View>(R.id.dtv_group) -> {
-                HeyGroupOrderListActivity.launcher.start(requireActivity())
+                HeyGroupOrderListActivity.start(requireActivity())
             }
 
             this.view?.findViewById<View>(R.id.dtv_complain) -> {
