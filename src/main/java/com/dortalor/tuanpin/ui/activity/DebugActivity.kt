@@ -29,6 +29,7 @@ class DebugActivity : AppActivity() {
         settingList.add(DebugSettingBean("当前环境", EnvConfig.getEnvironment()))
         settingList.add(DebugSettingBean("切换至开发环境", "http://192.168.0.202:8091"))
         settingList.add(DebugSettingBean("切换至正式环境", "https://api.example"))
+        settingList.add(DebugSettingBean("切换至预发布环境", "http://203.0.113.10:8091"))
         findViewById<RecyclerView>(R.id.rv_debug).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_debug).adapter = adapter
         adapter?.setList(settingList)
