@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import app.ui.host.ToastHost
@@ -47,6 +48,8 @@ abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost, View.OnClic
     protected open fun initObservers() {}
     protected open fun observeData() {}
     protected open fun initData() {}
+
+    fun <V : View> findViewById(@IdRes id: Int): V = requireView().findViewById(id)
 
     fun setOnClickListener(vararg views: View?) {
         views.forEach { it?.setOnClickListener(this) }
