@@ -26,8 +26,23 @@ abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost, View.OnClic
         initView()
         initObservers()
         observeData()
+        observeViewModel()
         initData()
     }
+
+    /** Only the page shown in the pager is resumed: it is visible between onResume and onPause. */
+    override fun onResume() {
+        super.onResume()
+        onVisibilityChanged(true)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        onVisibilityChanged(false)
+    }
+
+    protected open fun onVisibilityChanged(visible: Boolean) {}
+    protected open fun observeViewModel() {}
 
     protected open fun initView() {}
     protected open fun initObservers() {}
