@@ -68,6 +68,10 @@ class ActivityStack private constructor() : Application.ActivityLifecycleCallbac
         activityCallbacks.add(callback)
     }
 
+    fun removeCallback(callback: ActivityCallback) {
+        activityCallbacks.remove(callback)
+    }
+
     /** Finishes every activity whose class is not one of except. */
     fun finishAllActivities(vararg except: Class<out Activity>) {
         for (activity in activities) {

@@ -190,7 +190,7 @@ class SecKillActActivity : AppActivity(),
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        ActivityStack.getInstance().addCallback(lifecycleCallback)
+        ActivityStack.getInstance().removeCallback(lifecycleCallback)
     }
 
     /**
@@ -199,7 +199,7 @@ class SecKillActActivity : AppActivity(),
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: SecKillActRefreshEvent) {
-        if (ActivityStack.getInstance().isForeground && !ConnectivityUtil.isNetworkAvailable()) {
+        if (ActivityStack.getInstance().isForeground && ConnectivityUtil.isNetworkAvailable()) {
             Logger.tag("alex").info("home接收到SecKillActRefreshEvent")
             viewModel.loadActTime(activityId)
         }
