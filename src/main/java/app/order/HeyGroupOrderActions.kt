@@ -68,7 +68,7 @@ class HeyGroupOrderActions {
      */
     fun startPayment(strOrderId: String?, needPayAmount: String?,
                      creditsDeduction: Float?, bizTag: String?) {
-        PayActivity.starter.start(activity!!, needPayAmount,
+        PayActivity.start(activity!!, needPayAmount,
                 null, strOrderId, bizTag,
                 OrderTypeEnum.HEY_GROUP)
     }

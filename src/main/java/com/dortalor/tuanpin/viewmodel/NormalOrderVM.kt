@@ -39,7 +39,7 @@ class NormalOrderVM: BaseVM() {
                     // when parsing failed.
                     if (orders != null && orders.code == "00000") {
                         // Posts only this page's items, replacing the previous value.
-                        orderListLiveData.postValue(orders.data)
+                        orderListLiveData.postValue(orders.data?.toMutableList())
                     }else{
                         generalError.postValue(DataResult.Error("1001", orders?.msg))
                     }

@@ -59,7 +59,7 @@ class HeyGroupGoodsDetailActivity : AppActivity(), StatusHost {
     override fun getStatusLayout(): StatusLayout = findViewById(R.id.layout_status)
 
     override fun initView() {
-        setOnClickListeners(
+        setOnClickListener(
             findViewById(R.id.cl_address), findViewById(R.id.btn_commit),
             findViewById<DrawableTextView>(R.id.dtv_share),
             findViewById<DrawableTextView>(R.id.dtv_service)
@@ -78,12 +78,12 @@ class HeyGroupGoodsDetailActivity : AppActivity(), StatusHost {
 
         // 观察商品数据
         viewModel.goodsData.observe(this) { goods ->
-            viewModel.loadLuckUsers()
+            viewModel.requestLuckUsers(heyId)
             viewModel.requestPermission(heyId)
             setDetailUI(goods);
         }
         // 观察地址请求
-        viewModel.addressData.observe(this) { addr ->
+        viewModel.addressLiveData.observe(this) { addr ->
             this.address = addr
             if (addr != null) {
                 val addressText = "${addr.addressDistrict}${addr.addressDetail}"
@@ -182,7 +182,7 @@ class HeyGroupGoodsDetailActivity : AppActivity(), StatusHost {
                 viewModel.requestJoin(heyId);
             }
             findViewById<ConstraintLayout>(R.id.cl_address) -> {
-                AddressListActivity.starter.start(this, "select", requestCode)
+                AddressListActivity.start(this, "select", requestCode)
             }
             findViewById<DrawableTextView>(R.id.dtv_service) -> {
                 ServiceDialog(this).show()

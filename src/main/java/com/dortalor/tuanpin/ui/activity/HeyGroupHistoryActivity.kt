@@ -39,7 +39,7 @@ class HeyGroupHistoryActivity : AppActivity(), StatusHost {
             it.adapter = adapter
         }
         // 以布局资源 id 调用
-        adapter?.OooooOO(2131427564)
+        adapter?.setEmptyView(2131427564)
     }
 
     override fun initData() {
@@ -48,7 +48,7 @@ class HeyGroupHistoryActivity : AppActivity(), StatusHost {
         // latest value to an observer added later.
         loadData()
         viewModel.historyList.observe(this) { result ->
-            adapter?.Ooooooo(result)
+            adapter?.setList(result)
             showContent()
         }
         // The error message is not shown here; only the retry state is.

@@ -53,7 +53,7 @@ class HeyGroupOrderCommitActivity : AppActivity() {
 
     override fun bindObservers() {
         viewModel.run {
-            addressData.observe(this@HeyGroupOrderCommitActivity) {
+            addressLiveData.observe(this@HeyGroupOrderCommitActivity) {
                 onAddressChanged(it)
             }
             accountData.observe(this@HeyGroupOrderCommitActivity) {

@@ -283,7 +283,7 @@ class HeyGroupOrderDetailActivity : AppActivity(), StatusHost {
     }
 
     /**
-     * Same flow as onOrderChangeSuccess, for results arriving on commitData.
+     * Same flow as onOrderChangeSuccess, for results arriving on confirmResult.
      */
     private fun onOrderActionSuccess(result: ApiResult) {
         showToast(result.msg)
@@ -327,9 +327,9 @@ class HeyGroupOrderDetailActivity : AppActivity(), StatusHost {
         // Observers are registered before the first request so its result is not missed.
         viewModel.orderDetailData.observe(this) { onDetailLoaded(it) }
         viewModel.apiResultData.observe(this) { onOrderChangeSuccess(it) }
-        viewModel.commitData.observe(this) { onOrderActionSuccess(it) }
-        viewModel.actionErrorData.observe(this) { onActionError(it) }
-        viewModel.loadErrorData.observe(this) { showErrorWithRetry(it) }
+        viewModel.confirmResult.observe(this) { onOrderActionSuccess(it) }
+        viewModel.confirmError.observe(this) { onActionError(it) }
+        viewModel.generalError.observe(this) { showErrorWithRetry(it) }
         showLoadingDialog()
         viewModel.requestOrderDetail(orderId)
     }

@@ -47,7 +47,7 @@ class HeyGroupOrderListActivity : AppActivity(), ViewPager.OnPageChangeListener,
             addTitle("已完成")
             addTitle("流团")
             addTitle("交易关闭")
-            onTabClickListener = this@HeyGroupOrderListActivity
+            setOnTabClickListener(this@HeyGroupOrderListActivity)
         }
 
         // Fragment index equals tab index: 0 is ALL and 8 is CLOSED. Adding or reordering a status

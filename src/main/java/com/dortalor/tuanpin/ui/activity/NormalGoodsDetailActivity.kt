@@ -52,8 +52,8 @@ class NormalGoodsDetailActivity : AppActivity(), StatusHost {
     }
 
     private val viewModel: NormalGoodsVM by lazy { ViewModelProvider(this)[NormalGoodsVM::class.java] }
-    override val statusLayout: StatusLayout
-        get() = findViewById(R.id.layout_status)
+    override fun getStatusLayout(): StatusLayout =
+        findViewById(R.id.layout_status)
     private val requestCode = 0x100
     private var goodsId = ""
     private var goodsName: String? = null
@@ -120,7 +120,7 @@ class NormalGoodsDetailActivity : AppActivity(), StatusHost {
             }
             findViewById<TextView>(R.id.tv_stock).text = "库存${goodsDetail.ngStock}"
         }
-        viewModel.address.observe(this) { address ->
+        viewModel.addressLiveData.observe(this) { address ->
             this.address = address
             // A null address clears the text instead of keeping the previous one.
             if (address != null) {

@@ -65,7 +65,7 @@ class NormalOrderCommitActivity : AppActivity() {
 
     override fun observeViewModel() {
 
-        viewModel.addressResult.observe(this) { onAddressSelected(it) }
+        viewModel.addressLiveData.observe(this) { onAddressSelected(it) }
 
         viewModel.commitResult.observe(this) { onOrderCommitted(it) }
 
@@ -80,7 +80,7 @@ class NormalOrderCommitActivity : AppActivity() {
         }
     }
 
-    override fun readIntentExtras() {
+    override fun initView() {
         // Read back with getParcelableExtra, so the address must go in as a Parcelable. The goods
         // entity is read as Serializable.
         address = intent?.getParcelableExtra(KEY_ADDRESS)
@@ -172,7 +172,7 @@ class NormalOrderCommitActivity : AppActivity() {
             }
 
             addressLayout -> {
-                AddressListActivity.starter.start(this, "select", requestCode)
+                AddressListActivity.start(this, "select", requestCode)
             }
         }
     }
@@ -188,7 +188,7 @@ class NormalOrderCommitActivity : AppActivity() {
 
     private fun onOrderCommitted(detailEntity: NormalCommitEntity) {
         dismissLoadingDialog()
-        PayActivity.starter.start(
+        PayActivity.start(
             this,
             detailEntity.payValue,
             null,

@@ -80,7 +80,7 @@ class NormalOrderDetailActivity : AppActivity(), StatusHost {
         }
 
         // 观察订单更新结果
-        viewModel.orderUpdateLiveData.observe(this) { result ->
+        viewModel.confirmResult.observe(this) { result ->
             showToast(result.msg)
             showLoadingDialog()
             viewModel.loadOrderDetail(orderId)  // 重新加载订单详情
@@ -88,13 +88,13 @@ class NormalOrderDetailActivity : AppActivity(), StatusHost {
         }
 
         // 错误处理：操作错误
-        viewModel.actionErrorLiveData.observe(this) { dataResult ->
+        viewModel.confirmError.observe(this) { dataResult ->
             dismissLoadingDialog()
             showToast(dataResult.errorMessage)
         }
 
         // 错误处理：加载错误，可重试
-        viewModel.generalErrorLiveData.observe(this) { dataResult ->
+        viewModel.generalError.observe(this) { dataResult ->
             showToast(dataResult.errorMessage)
             // A load failure replaces the content with a retry view, and the retry triggers a
             // fresh load of the same orderId.
@@ -105,7 +105,7 @@ class NormalOrderDetailActivity : AppActivity(), StatusHost {
         }
     }
 
-    override fun bindClickListeners() {
+    override fun initListener() {
         setOnClickListener(findViewById<TextView>(R.id.tv_copy))
     }
 
@@ -214,7 +214,7 @@ class NormalOrderDetailActivity : AppActivity(), StatusHost {
 
                 // 绑定去付款按钮点击事件
                 findViewById<TextView>(R.id.btn1).singleClick {
-                    presenter?.payOrder(
+                    presenter?.startPayment(
                         data.orderCode,
                         data.orderTotal.toString(),
                         data.orderPoint,
@@ -278,7 +278,7 @@ class NormalOrderDetailActivity : AppActivity(), StatusHost {
                 findViewById<TextView>(R.id.btn2).visible()
                 // 绑定确认收货按钮点击事件
                 findViewById<TextView>(R.id.btn1).singleClick {
-                    presenter?.confirmGoods(orderId)
+                    presenter?.askConfirmReceipt(orderId)
                 }
 
                 // 绑定查看物流按钮点击事件

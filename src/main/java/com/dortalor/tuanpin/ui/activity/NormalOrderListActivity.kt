@@ -74,7 +74,7 @@ class NormalOrderListActivity : AppActivity(), ViewPager.OnPageChangeListener, T
     override fun onPageScrollStateChanged(state: Int) {
     }
 
-    override fun onTabSelected(recyclerView: RecyclerView?, index: Int): Boolean {
+    override fun onTabClick(recyclerView: RecyclerView?, index: Int): Boolean {
         // The page change then fires onPageSelected, which updates the tab highlight.
         findViewById<ViewPager>(R.id.viewpager).setCurrentItem(index)
         return true

@@ -28,7 +28,7 @@ class HeyGroupHistoryAdapter(mActivity: AppActivity, list: MutableList<HeyGroupH
         rvAvatars.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // Both inner adapters are rebuilt on every bind, so a recycled row never shows the
         // previous group's avatars or winners.
-        val avatarAdapter = AvatarAdapter(17, 27F).apply { Ooooooo(item.userIcons) }
+        val avatarAdapter = AvatarAdapter(17, 27F).apply { setList(item.userIcons) }
         rvAvatars.adapter = avatarAdapter
 
         holder.setText(R.id.tv_hey_id, "团ID:${item.groupId}")

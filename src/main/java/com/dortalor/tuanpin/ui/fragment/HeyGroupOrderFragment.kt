@@ -89,19 +89,19 @@ class HeyGroupOrderFragment: AppFragment<AppActivity>(), OnRefreshListener, OnLo
 
         // After an order action or confirm succeeds, the list reloads from page 1.
         viewModel.apiResultData.observe(this) {
-            hideDialog()
+            dismissLoadingDialog()
             showToast(it.msg)
             loadData(true)
         }
 
         viewModel.confirmResult.observe(this) {
-            hideDialog()
+            dismissLoadingDialog()
             showToast(it.msg)
             loadData(true)
         }
 
         viewModel.generalError.observe(this) { error ->
-            hideDialog()
+            dismissLoadingDialog()
             view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             showToast(error.errorMessage)
             showNetworkError {
@@ -112,7 +112,7 @@ class HeyGroupOrderFragment: AppFragment<AppActivity>(), OnRefreshListener, OnLo
 
         // A confirm failure only shows a toast. The list and status layout stay as they are.
         viewModel.confirmError.observe(this) { error ->
-            hideDialog()
+            dismissLoadingDialog()
             showToast(error.errorMessage)
         }
 

@@ -61,10 +61,10 @@ class NormalGoodsFragment : AppFragment<AppActivity>(), StatusHost {
     override fun getLayoutId() = 2131427483
 
     override fun initData() {
-        viewModel.goodsListData().observe(this) {
+        viewModel.goodsList.observe(this) {
             onListLoaded(it)
         }
-        viewModel.errorData().observe(this) {
+        viewModel.generalError.observe(this) {
             onLoadError(it)
         }
 
@@ -72,13 +72,13 @@ class NormalGoodsFragment : AppFragment<AppActivity>(), StatusHost {
         loadPage(true)
     }
 
-    private fun onListLoaded(list: MutableList<NormalGoodsListEntity>?) {
+    private fun onListLoaded(list: List<NormalGoodsListEntity>?) {
         showContent()
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         if (isRefresh) {
-            adapter.Ooooooo(list)
+            adapter.setList(list)
         } else {
-            adapter.OooOO0O(list!!)
+            adapter.addData(list!!)
         }
         // A null or empty page also gets this refresh-layout call. loadPage makes its own call on
         // every refresh.
@@ -95,9 +95,9 @@ class NormalGoodsFragment : AppFragment<AppActivity>(), StatusHost {
         val spacing = DensityUtil.dp2px(requireContext(), 10F)
         findViewById<RecyclerView>(R.id.rv_goods).addItemDecoration(GridSpaceItemDecoration(spacing, true).withOffset(0))
         findViewById<RecyclerView>(R.id.rv_goods).adapter = adapter
-        adapter.OooooOO(2131427564)
-        adapter.o00Ooo { _, _, position ->
-            val item = adapter.OooOoOO()[position]
+        adapter.setEmptyView(2131427564)
+        adapter.setOnItemClickListener { _, _, position ->
+            val item = adapter.data[position]
             val ngId = item.ngId
             // Items with a null or blank ngId open nothing.
             if (!ngId.isNullOrBlank()) {
@@ -129,11 +129,10 @@ class NormalGoodsFragment : AppFragment<AppActivity>(), StatusHost {
         } else {
             page ++
         }
-        viewModel.loadGoods(page, arguments?.getString("classifyId"))
+        viewModel.loadGoodsList(page, arguments?.getString("classifyId"))
     }
 
     private fun onLoadError(errorEntity: DataResult.Error) {
-       finishRefresh()
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         showToast(errorEntity.errorMessage)
         showNetworkError {
