@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 
 /** J1 start and consent, J2 tabs, J90 network-lost toast, J92 web pages. */
@@ -97,7 +98,7 @@ class StartChainTest {
     fun losingTheNetworkWhileResumedShowsAToast() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         TestBackend.idleUntil { shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.isNotEmpty() }
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onLost(null!!) }
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
         assertFalse(ShadowToast.getTextOfLatestToast().isNullOrEmpty())
     }
 }
