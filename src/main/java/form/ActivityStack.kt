@@ -53,6 +53,8 @@ class ActivityStack private constructor() : Application.ActivityLifecycleCallbac
 
     fun init(application: Application) {
         this.application = application
+        activities.clear()
+        startedCount = 0
         application.registerActivityLifecycleCallbacks(this)
     }
 

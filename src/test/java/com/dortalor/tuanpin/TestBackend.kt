@@ -3,6 +3,7 @@ package com.dortalor.tuanpin
 import android.content.Context
 import android.os.Environment
 import android.os.Looper
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
 import java.io.File
@@ -15,8 +16,14 @@ object TestBackend {
 
     val server: StubServer by lazy { StubServer().start() }
 
-    /** Points the app at the stand-in, with the shipped data and an empty journal. */
+    /**
+     * Points the app at the stand-in, with the shipped data and an empty journal; drops the
+     * EventBus subscribers earlier tests left (their activities are never destroyed).
+     */
     fun attach(context: Context) {
+        val bus = EventBus.getDefault()
+        val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+        (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
         server.load(StubServer.DEFAULT_DATA)
         server.clearJournal()
         val dir = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
