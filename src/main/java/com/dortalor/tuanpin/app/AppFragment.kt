@@ -42,6 +42,11 @@ abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost, View.OnClic
 
     override fun onClick(view: View?) {}
 
+    /** The loading dialog is the attached activity's. */
+    fun dismissLoadingDialog() {
+        getAttachActivity()?.dismissLoadingDialog()
+    }
+
     /** The activity this page is attached to. */
     @Suppress("UNCHECKED_CAST")
     fun getAttachActivity(): A? = activity as? A
