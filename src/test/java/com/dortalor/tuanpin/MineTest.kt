@@ -1,10 +1,16 @@
 package com.dortalor.tuanpin
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.content.ContentValues
+import android.provider.MediaStore
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.widget.DatePicker
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -17,6 +23,8 @@ import com.dortalor.tuanpin.entity.UserEntity
 import com.dortalor.tuanpin.ui.activity.AboutActivity
 import com.dortalor.tuanpin.ui.activity.AddressListActivity
 import com.dortalor.tuanpin.ui.activity.DebugActivity
+import com.dortalor.tuanpin.ui.activity.ImageCropActivity
+import com.dortalor.tuanpin.ui.activity.ImageSelectActivity
 import com.dortalor.tuanpin.ui.activity.LoginActivity
 import com.dortalor.tuanpin.ui.activity.MainActivity
 import com.dortalor.tuanpin.ui.activity.NormalOrderListActivity
@@ -40,6 +48,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.json.JSONObject
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 /** J21 Mine tab, J22 profile, J23 settings, J24 manual update check, J25 about, J26 debug environment. */
@@ -177,6 +187,39 @@ class MineTest {
         TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "资料已更新" }
         assertEquals("""{"userName":"一二三四五六"}""", TestBackend.requests("PUT", "/user/api/user/update-info").single().body())
         assertFalse(save.isClickable)
+    }
+
+    @Test
+    fun profileSendsAvatarSexAndBirthday() {
+        logIn()
+        val screen = openFromMine<PersonalActivity>(R.id.iv_head)
+        // avatar: the device's media offers an image; it is picked, then cropped
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val image = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Images.Media.DISPLAY_NAME, "avatar.png"); put(MediaStore.Images.Media.MIME_TYPE, "image/png") })!!
+        app.contentResolver.openOutputStream(image)!!.use { it.write(png.toByteArray()) }
+        screen.findViewById<View>(R.id.fl_person_data_avatar).performClick()
+        val select = start<ImageSelectActivity>(shadowOf(app).nextStartedActivity)
+        shadowOf(select).receiveResult(shadowOf(select).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(image))
+        val crop = start<ImageCropActivity>(shadowOf(app).nextStartedActivity)
+        val cropAsked = shadowOf(crop).nextStartedActivityForResult.intent
+        File(crop.cacheDir, crop.intent.getStringExtra("KEY_OUTPUT")!!.substringAfterLast('/')).writeBytes(png.toByteArray())
+        shadowOf(crop).receiveResult(cropAsked, Activity.RESULT_OK, null)
+        // sex and birthday from their dialogs
+        screen.findViewById<View>(R.id.sb_person_data_gender).performClick()
+        ShadowDialog.getLatestDialog().findViewById<LinearLayout>(R.id.ll_ui_container).getChildAt(1).performClick()
+        screen.findViewById<View>(R.id.sb_person_data_birthday).performClick()
+        ShadowDialog.getLatestDialog().findViewById<DatePicker>(R.id.dp_date).updateDate(1995, 4, 6)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ui_confirm).performClick()
+        assertEquals("1995-05-06", screen.findViewById<SettingBar>(R.id.sb_person_data_birthday).rightText.toString())
+        screen.findViewById<TitleBar>(R.id.titleBar).rightView.performClick()
+        TestBackend.idleUntil { TestBackend.requests("PUT", "/user/api/user/update-info").isNotEmpty() }
+        val body = JSONObject(TestBackend.requests("PUT", "/user/api/user/update-info").single().body())
+        assertEquals(listOf("userIcon", "userIconSuffix", "userSex", "userBir"), body.keys().asSequence().toList())
+        assertTrue(body.getString("userIcon").isNotBlank())
+        assertEquals("jpg", body.getString("userIconSuffix"))
+        assertEquals("WOMAN", body.getString("userSex"))
+        assertEquals("1995-05-06", body.getString("userBir"))
     }
 
     @Test
