@@ -73,10 +73,10 @@ class SecKillOrderCommitActivity : AppActivity() {
 
     }
 
-    override fun observeViewModels() {
+    override fun observeViewModel() {
         secKillVM.commitResult.observe(this) { response ->
             dismissLoadingDialog()
-            PayActivity.starter.start(
+            PayActivity.start(
                 this,
                 response.orderTotal,
                 null,
@@ -88,7 +88,7 @@ class SecKillOrderCommitActivity : AppActivity() {
             // already submitted.
             finish()
         }
-        secKillVM.confirmError.observe(this) { errorEntity ->
+        secKillVM.errorResult.observe(this) { errorEntity ->
             showToast(errorEntity.errorMessage)
             dismissLoadingDialog()
         }
@@ -104,7 +104,7 @@ class SecKillOrderCommitActivity : AppActivity() {
         }
         blindVM.error.observe(this) { e ->
             findViewById<ConstraintLayout>(R.id.cl_blindBox).gone()
-            showToast(e.errorMessage)
+            showToast(e?.errorMessage)
         }
         // The observers are registered before the load starts, so its result or error reaches
         // them.
@@ -120,7 +120,7 @@ class SecKillOrderCommitActivity : AppActivity() {
         sasId = intent.getStringExtra("KEY_SASID")
         showAddress(address)
         addressLayout = findViewById<View>(R.id.cl_address) as ShapeConstraintLayout?
-        setOnClickListeners(
+        setOnClickListener(
             findViewById<DrawableTextView>(R.id.tv_more),
             findViewById<PressAlphaTextView>(R.id.tv_commit),
             addressLayout,
@@ -144,7 +144,7 @@ class SecKillOrderCommitActivity : AppActivity() {
         // runs.
         when (view) {
             findViewById<DrawableTextView>(R.id.tv_more) -> {
-                BlindBoxActivity.starter.start(this)
+                BlindBoxActivity.start(this)
             }
             findViewById<LinearLayout>(R.id.ll_agreement) -> {
                 val checkbox = findViewById<CheckBox>(R.id.checkbox)
@@ -152,7 +152,7 @@ class SecKillOrderCommitActivity : AppActivity() {
                 checkbox.isChecked = !checkbox.isChecked
             }
             addressLayout -> {
-                AddressListActivity.starter.start(this, "select", addressRequestCode)
+                AddressListActivity.start(this, "select", addressRequestCode)
             }
             findViewById<PressAlphaTextView>(R.id.tv_commit) -> {
                 //提交订单
@@ -213,10 +213,10 @@ class SecKillOrderCommitActivity : AppActivity() {
         findViewById<RecyclerView>(R.id.rv_blindBox).addItemDecoration(divider)
         findViewById<RecyclerView>(R.id.rv_blindBox).layoutManager =
             LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        val adapter = BlindBoxPreviewAdapter(data)
+        val adapter = BlindBoxPreviewAdapter(data.toMutableList())
         findViewById<RecyclerView>(R.id.rv_blindBox).adapter = adapter
         adapter.setOnItemClickListener { _, _, position ->
-            BlindBoxDetailActivity.starter.start(
+            BlindBoxDetailActivity.start(
                 this,
                 adapter.getItem(position) as BlindBoxEntity
             )
@@ -234,7 +234,7 @@ class SecKillOrderCommitActivity : AppActivity() {
         ImageUtils.loadImage(this, goodsIcon, intent.getStringExtra("KEY_GOODS_ICON"))
         goodsName.text = intent.getStringExtra("KEY_GOODS_NAME")
         goodsSpecName.text = goodsSpec?.gsName
-        skPrice.text = TextFormatter.buildYuanSpan(goodsSpec?.sagPrice, size = 12)
+        skPrice.text = TextFormatter.buildYuanSpan(goodsSpec?.sagPrice, 12)
 
         // The total is the seckill price plus the blind box price. For example, "19.90" and 10.0
         // add up to 29.9 before formatting. Both values must be non-null or this line throws.
