@@ -1,42 +1,178 @@
 package com.dortalor.tuanpin
 
 import android.app.Activity
+import android.app.AlarmManager
+import android.app.NotificationManager
 import android.content.Intent
+import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
+import app.util.DateUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.dortalor.tuanpin.entity.AddressEntity
+import com.dortalor.tuanpin.entity.SecKillActRefreshEvent
+import com.dortalor.tuanpin.receiver.RemindReceiver
+import com.dortalor.tuanpin.ui.activity.SecKillActActivity
 import com.dortalor.tuanpin.ui.activity.SecKillActivity
+import com.dortalor.tuanpin.ui.activity.SecKillGoodsDetailActivity
+import com.dortalor.tuanpin.viewmodel.SecKillVM
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
 
-/** J32-J37: seckill tab, theme list, sessions, goods detail, reminder, order. */
+/** J32-J37: seckill page, theme list, sessions, goods detail and specs, reminder, order. */
 @RunWith(RobolectricTestRunner::class)
 class SecKillTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<MainApplication>()
 
-    @Before
-    fun backend() = TestBackend.attach(app)
-
     /** A plain activity to start screens from, as the app's callers do. */
     private val host by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
+    @Before
+    fun backend() = TestBackend.attach(app)
+
     private fun started(): Intent = shadowOf(host).nextStartedActivity
+
+    private fun <A : Activity> open(clazz: Class<A>, intent: Intent = started()): A =
+        Robolectric.buildActivity(clazz, intent).setup().get()
+
+    private fun RecyclerView.clickRow(position: Int) {
+        TestBackend.idleUntil { findViewHolderForAdapterPosition(position) != null }
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    private fun rows(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<*, *>).data.size
+
+    private fun times() = TestBackend.requests("GET", "/activities/api/seckill/401/times").size
 
     @Test
     fun secKillPageShowsTickerAndThemes() {
         SecKillActivity.start(host)
-        val page = Robolectric.buildActivity(SecKillActivity::class.java, started()).setup().get()
+        val page = open(SecKillActivity::class.java)
         TestBackend.idleUntil { page.findViewById<ViewPager>(R.id.vp_secKill)?.adapter?.count == 3 }
         assertEquals("128人已参与秒杀", page.findViewById<TextView>(R.id.tv_joinNum).text.toString())
-        val tabs = page.findViewById<RecyclerView>(R.id.rv_secKill_tab)
-        assertEquals(3, tabs.adapter!!.itemCount)
+        assertEquals(3, page.findViewById<RecyclerView>(R.id.rv_secKill_tab).adapter!!.itemCount)
         TestBackend.idleUntil { TestBackend.requests("GET", "/activities/api/seckill/topic/301/acts").isNotEmpty() }
+    }
+
+    @Test
+    fun themesFailureShowsRetry() {
+        TestBackend.server.put("GET /user/common/sec-kill-act/themes", """{"code":"500","msg":"x"}""")
+        SecKillActivity.start(host)
+        val page = open(SecKillActivity::class.java)
+        val status = page.findViewById<com.dortalor.tuanpin.ui.widget.StatusLayout>(R.id.layout_status)
+        TestBackend.idleUntil { !status.isShowContent() && TestBackend.requests("GET", "/user/common/sec-kill-act/themes").size == 1 }
+        TestBackend.server.load(server.StubServer.DEFAULT_DATA)
+        TestBackend.idleUntil { status.getChildAt(status.childCount - 1).hasOnClickListeners() }
+        status.getChildAt(status.childCount - 1).performClick()
+        TestBackend.idleUntil { page.findViewById<ViewPager>(R.id.vp_secKill).adapter?.count == 3 }
+    }
+
+    @Test
+    fun themeListOpensTheActivitySessions() {
+        SecKillActivity.start(host)
+        val page = open(SecKillActivity::class.java)
+        TestBackend.idleUntil { page.findViewById<RecyclerView>(R.id.rv_secKill_theme)?.let { rows(it) > 0 } == true }
+        val list = page.findViewById<RecyclerView>(R.id.rv_secKill_theme)
+        list.clickRow(0)
+        val next = shadowOf(page).nextStartedActivity
+        assertEquals(SecKillActActivity::class.java.name, next.component!!.className)
+        assertEquals("401", next.getStringExtra("KEY_ID"))
+        assertEquals("https://img.example/act/401.png", next.getStringExtra("KEY_IMG"))
+    }
+
+    @Test
+    fun sessionsListTheirGoods() {
+        SecKillActActivity.start(host, "401", null)
+        val act = open(SecKillActActivity::class.java)
+        TestBackend.idleUntil { act.findViewById<ViewPager>(R.id.vp_session).adapter?.count == 3 }
+        assertEquals(3, act.findViewById<RecyclerView>(R.id.rv_secKill_tab).adapter!!.itemCount)
+        TestBackend.idleUntil { TestBackend.requests("GET", "/activities/api/seckill/topic/acts/401/goods").isNotEmpty() }
+        val query = TestBackend.requests("GET", "/activities/api/seckill/topic/acts/401/goods").first().query()
+        assertTrue(query, query.contains("hours=10") && query.contains("minutes=00") && query.contains("size=15"))
+    }
+
+    @Test
+    fun sessionEndReloadsTheSessionsWhileOnline() {
+        SecKillActActivity.start(host, "401", null)
+        val act = open(SecKillActActivity::class.java)
+        TestBackend.idleUntil { act.findViewById<ViewPager>(R.id.vp_session).adapter?.count == 3 }
+        val before = times()
+        EventBus.getDefault().post(SecKillActRefreshEvent())
+        TestBackend.idleUntil { times() == before + 1 }
+    }
+
+    @Test
+    fun goodsDetailPicksSpecsAndSubmitsThem() {
+        SecKillActActivity.start(host, "401", null)
+        val act = open(SecKillActActivity::class.java)
+        TestBackend.idleUntil { act.findViewById<RecyclerView>(R.id.rv_secKill_session)?.let { rows(it) > 0 } == true }
+        act.findViewById<RecyclerView>(R.id.rv_secKill_session).clickRow(0)
+        val intent = shadowOf(act).nextStartedActivity
+        assertEquals(SecKillGoodsDetailActivity::class.java.name, intent.component!!.className)
+        assertEquals("g1001", intent.getStringExtra("KEY_GOODS_ID"))
+        // The session runs from now, so buying is open.
+        val detail = open(SecKillGoodsDetailActivity::class.java, intent.putExtra("KEY_TIME", DateUtils.formatNow("HH:mm")))
+        TestBackend.idleUntil { detail.findViewById<TextView>(R.id.tv_hot_look).text.isNotEmpty() &&
+                detail.findViewById<TextView>(R.id.tv_goods_title).text.isNotEmpty() }
+        assertEquals("保温杯 500ml", detail.findViewById<TextView>(R.id.tv_goods_title).text.toString())
+        assertEquals("3人看过", detail.findViewById<TextView>(R.id.tv_hot_look).text.toString())
+        detail.findViewById<Button>(R.id.btn_seckill_commit).performClick()
+        TestBackend.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        TestBackend.idleUntil { dialog.findViewById<RecyclerView>(R.id.rv_specification).childCount == 2 }
+        dialog.findViewById<Button>(R.id.btn_commit).performClick()
+        val path = "/activities/api/seckill/topic/acts/401/goods/g1001/goodsSpe"
+        TestBackend.idleUntil { TestBackend.requests("POST", path).isNotEmpty() && !dialog.isShowing }
+        val body = TestBackend.requests("POST", path).first().body()
+        assertTrue(body, body.contains("\"hours\":\"${DateUtils.formatNow("HH")}\"") &&
+                body.contains("\"fieldId\":\"1\"") && body.contains("\"gsId\":\"3001\""))
+    }
+
+    @Test
+    fun reminderAlarmOpensTheActivity() {
+        val later = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, 2) }
+        val time = String.format("%02d:00", later.get(Calendar.HOUR_OF_DAY))
+        SecKillGoodsDetailActivity.start(host, "401", "g1001", time)
+        val detail = open(SecKillGoodsDetailActivity::class.java)
+        val button = detail.findViewById<Button>(R.id.btn_seckill_commit)
+        TestBackend.idleUntil { button.text.toString() == "开抢提醒" }
+        button.performClick()
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val alarm = alarms.nextScheduledAlarm!!
+        assertTrue(alarm.triggerAtTime > System.currentTimeMillis() + 60 * 60_000)
+        RemindReceiver().onReceive(app, shadowOf(alarm.operation).savedIntent)
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(SecKillActActivity::class.java.name, next.component!!.className)
+        assertEquals("401", next.getStringExtra("KEY_ID"))
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
+    }
+
+    @Test
+    fun orderCommitPostsTheOrder() {
+        val vm = SecKillVM()
+        val address = AddressEntity("1", "家", "张三", "13800000000", "MAN", "浙江省杭州市", "文三路 100 号", true)
+        vm.commitOrder("501", address, "3001", "尽快发货")
+        TestBackend.idleUntil { vm.commitResult.value != null }
+        assertEquals("SK202406010001", vm.commitResult.value!!.orderCode)
+        val body = TestBackend.requests("POST", "/activities/api/seckill/order/commit").single().body()
+        assertTrue(body, body.contains("\"sasId\":\"501\"") && body.contains("\"orderRemark\":\"尽快发货\"") &&
+                body.contains("\"oaName\":\"张三\"") && body.contains("\"gsId\":\"3001\""))
+
+        TestBackend.server.put("POST /activities/api/seckill/order/commit", """{"code":"A0400","msg":"库存不足"}""")
+        vm.commitOrder("501", address, "3001", "")
+        TestBackend.idleUntil { vm.errorResult.value != null }
+        assertEquals("库存不足", vm.errorResult.value!!.errorMessage)
     }
 }

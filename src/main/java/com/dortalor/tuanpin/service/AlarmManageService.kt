@@ -20,9 +20,10 @@ object AlarmManageService {
             intent.putExtras(bundle)
         }
 
-        // With flags 0, an existing PendingIntent with the same requestCode and an equal intent is
-        // reused. Its old extras are kept, so each alarm needs its own requestCode.
-        val pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0)
+        // Immutable, as targetSdk 31+ requires. An existing PendingIntent with the same requestCode
+        // and an equal intent is reused. Its old extras are kept, so each alarm needs its own
+        // requestCode.
+        val pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE)
         val calendar = Calendar.getInstance()
         calendar.timeInMillis = System.currentTimeMillis()
         // The delay is given in minutes. For example, 5 becomes 300 seconds from now.
