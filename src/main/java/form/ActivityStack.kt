@@ -53,6 +53,8 @@ class ActivityStack private constructor() : Application.ActivityLifecycleCallbac
 
     fun init(application: Application) {
         this.application = application
+        activities.clear()
+        startedCount = 0
         application.registerActivityLifecycleCallbacks(this)
     }
 
@@ -66,6 +68,10 @@ class ActivityStack private constructor() : Application.ActivityLifecycleCallbac
 
     fun addCallback(callback: ActivityCallback) {
         activityCallbacks.add(callback)
+    }
+
+    fun removeCallback(callback: ActivityCallback) {
+        activityCallbacks.remove(callback)
     }
 
     /** Finishes every activity whose class is not one of except. */

@@ -26,8 +26,23 @@ abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost, View.OnClic
         initView()
         initObservers()
         observeData()
+        observeViewModel()
         initData()
     }
+
+    /** Only the page shown in the pager is resumed: it is visible between onResume and onPause. */
+    override fun onResume() {
+        super.onResume()
+        onVisibilityChanged(true)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        onVisibilityChanged(false)
+    }
+
+    protected open fun onVisibilityChanged(visible: Boolean) {}
+    protected open fun observeViewModel() {}
 
     protected open fun initView() {}
     protected open fun initObservers() {}
@@ -36,16 +51,16 @@ abstract class AppFragment<A : AppActivity> : Fragment(), ToastHost, View.OnClic
 
     fun <V : View> findViewById(@IdRes id: Int): V = requireView().findViewById(id)
 
-    /** The loading dialog is the attached activity's. */
-    fun dismissLoadingDialog() {
-        getAttachActivity()?.dismissLoadingDialog()
-    }
-
     fun setOnClickListener(vararg views: View?) {
         views.forEach { it?.setOnClickListener(this) }
     }
 
     override fun onClick(view: View?) {}
+
+    /** The loading dialog is the attached activity's. */
+    fun dismissLoadingDialog() {
+        getAttachActivity()?.dismissLoadingDialog()
+    }
 
     /** The activity this page is attached to. */
     @Suppress("UNCHECKED_CAST")
