@@ -3,6 +3,7 @@ package com.dortalor.tuanpin
 import android.content.Context
 import android.os.Environment
 import android.os.Looper
+import androidx.core.content.FileProvider
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
@@ -18,12 +19,15 @@ object TestBackend {
 
     /**
      * Points the app at the stand-in, with the shipped data and an empty journal; drops the
-     * EventBus subscribers earlier tests left (their activities are never destroyed).
+     * EventBus subscribers earlier tests left (their activities are never destroyed) and the
+     * FileProvider folders they cached.
      */
     fun attach(context: Context) {
         val bus = EventBus.getDefault()
         val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
         (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
+        // FileProvider keeps the folders of the first test that used it; each test has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server.load(StubServer.DEFAULT_DATA)
         server.clearJournal()
         val dir = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {

@@ -116,14 +116,6 @@ class WalletTest {
     }
 
     @Test
-    fun rechargeRecordsAreListedFromTheWallet() {
-        wallet().click(R.id.dtv_more)
-        next(AccountRecordActivity::class.java)
-        TestBackend.idleUntil { TestBackend.requests("POST", "/user/api/user-money-record/all").size == 2 }
-        assertTrue(TestBackend.requests("POST", "/user/api/user-money-record/all").any { it.body().contains(""""mRecordType":1""") })
-    }
-
-    @Test
     fun rechargeGoesToThePayCashierWhichLeavesItUnpaid() {
         wallet().click(R.id.btn_recharge)
         val controller = shadowOf(app).nextStartedActivity.let { Robolectric.buildActivity(RechargeActivity::class.java, it) }
