@@ -17,8 +17,8 @@ import com.dortalor.tuanpin.viewmodel.AddressVM
 import app.dialog.MessageDialog
 import app.ui.host.StatusHost
 import kotlinx.android.synthetic.main.address_activity_list.*
-import listener.OnItemChildClickListener
-import listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import aop.CheckLogin
 import app.util.DensityUtil
 
@@ -64,7 +64,7 @@ class AddressListActivity : AppActivity(),StatusHost {
                 if (view.id == R.id.tv_delete) {
                     MessageDialog(this@AddressListActivity)
                             .setMessage("确定删除该地址？")
-                            .setListener { dialog ->
+                            .onConfirm { dialog ->
                                 showLoadingDialog()
                                 // A null address id is sent as an empty string. The loading dialog
                                 // opened here is closed by either the delete-result or the
@@ -94,24 +94,24 @@ class AddressListActivity : AppActivity(),StatusHost {
 
     override fun bindObservers() {
         loadAddresses()
-        viewModel.getAddressList().observe(this) {
+        viewModel.addressList.observe(this) {
             showComplete()
-            adapter?.Ooooooo(it)
+            adapter?.setList(it)
         }
-        // Setting a default reports through the save result, so the list is reloaded to reflect
+        // Setting a default reports through setDefaultResult, so the list is reloaded to reflect
         // the new default.
-        viewModel.getSaveResult().observe(this) {
+        viewModel.setDefaultResult.observe(this) {
             loadAddresses()
             toast(it.msg)
         }
-        viewModel.getDeleteResult().observe(this) {
+        viewModel.deleteResult.observe(this) {
             toast(it.msg)
             dismissLoadingDialog()
             loadAddresses()
         }
         // The error view's retry reloads the list. The loading dialog is dismissed here too,
         // because a failed delete never reaches the delete-result observer.
-        viewModel.getGeneralError().observe(this){
+        viewModel.generalError.observe(this){
             showNetworkError {
                 loadAddresses()
             }
