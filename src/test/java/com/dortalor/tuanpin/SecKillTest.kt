@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import app.util.DateUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.hjq.bar.TitleBar
 import com.dortalor.tuanpin.entity.AddressEntity
 import com.dortalor.tuanpin.entity.SecKillActRefreshEvent
 import com.dortalor.tuanpin.receiver.RemindReceiver
@@ -64,6 +65,8 @@ class SecKillTest {
         assertEquals("128人已参与秒杀", page.findViewById<TextView>(R.id.tv_joinNum).text.toString())
         assertEquals(3, page.findViewById<RecyclerView>(R.id.rv_secKill_tab).adapter!!.itemCount)
         TestBackend.idleUntil { TestBackend.requests("GET", "/activities/api/seckill/topic/301/acts").isNotEmpty() }
+        page.findViewById<TitleBar>(R.id.titleBar).leftView.performClick()
+        assertTrue(page.isFinishing)
     }
 
     @Test
