@@ -2,6 +2,7 @@ package com.dortalor.tuanpin.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -36,6 +37,10 @@ class HeyGroupActActivity : AppActivity(), StatusHost {
     override fun getLayoutId() = R.layout.activity_hey_group_act
 
     override fun getStatusLayout(): StatusLayout = findViewById(R.id.layout_status)
+
+    override fun initView() {
+        setOnClickListener(findViewById(R.id.btn_join), findViewById(R.id.tv_title_history))
+    }
 
     override fun initData() {
         heyId = intent.getStringExtra("id") ?: ""
@@ -81,5 +86,12 @@ class HeyGroupActActivity : AppActivity(), StatusHost {
         val banner = findViewById<Banner<HeyGroupLuckUserEntity?, HeyGroupBannerAdapter>>(R.id.banner_join)
         banner.addBannerLifecycleObserver(this)
         banner.setAdapter(HeyGroupBannerAdapter(this, users))
+    }
+
+    override fun onClick(view: View?) {
+        when (view?.id) {
+            R.id.btn_join -> HeyGroupGoodsDetailActivity.start(this, heyId)
+            R.id.tv_title_history -> HeyGroupHistoryActivity.start(this, heyId)
+        }
     }
 }
