@@ -68,7 +68,7 @@ class ScoreOrderActions {
      */
     fun startPayment(strOrderId: String?, needPayAmount: String?,
                      creditsDeduction: Float?, bizTag: String?) {
-        PayActivity.starter.start(activity!!, needPayAmount, creditsDeduction,
+        PayActivity.start(activity!!, needPayAmount, creditsDeduction,
                 strOrderId, bizTag, OrderTypeEnum.POINT_MALL)
     }
 }

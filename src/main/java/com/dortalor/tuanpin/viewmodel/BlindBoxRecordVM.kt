@@ -28,7 +28,7 @@ class BlindBoxRecordVM : BaseVM() {
             params["size"] = "15"
             val result = ApiRequester.requestResult { HttpHelper.getQuery(ApiUrls.blindOrderRecordPageUrl, params) }
             if (result is DataResult.Success) {
-                val res: ReqPagingResult<BlindBoxRecordEntity>? = JsonParser.fromReqPagingJsonArray(result.result, BlindBoxRecordEntity::class.java)
+                val res: ReqPagingResult<List<BlindBoxRecordEntity>>? = JsonParser.fromReqPagingJsonArray(result.result, BlindBoxRecordEntity::class.java)
                 // Only code "00000" counts as success. A null parse or any other code becomes
                 // error "1001" carrying the server message, which may be null.
                 if (null != res && res.code == "00000") {

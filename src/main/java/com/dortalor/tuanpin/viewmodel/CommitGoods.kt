@@ -6,9 +6,9 @@ import com.dortalor.tuanpin.utils.JsonParser
 import app.data.ApiRequester
 import kotlinx.coroutines.CoroutineScope
 
-class CommitGoods(private val addressId: String, private val pgId: String, private val remark: String, private val vm: ScoreVM) {
+class CommitGoods(private val addressId: String?, private val pgId: String?, private val remark: String?, private val vm: ScoreVM) {
     suspend operator fun invoke(scope: CoroutineScope) {
-        // Every value is a String because CommitGoodsRequest takes Map<String, String>. postageId
+        // Every value is a String because CommitGoodsRequest takes Map<String, String?>. postageId
         // is always empty and orderPostage always "0", whatever the caller passes.
         val params = mapOf(
             "addressId" to addressId,

@@ -18,8 +18,8 @@ class ResellVM : BaseVM() {
     /**
      * Receives only successful results; every failure goes to generalError.
      */
-    val resellResult: MutableLiveData<ApiResult?> = MutableLiveData()
-    val sendResult: MutableLiveData<ApiResult?> = MutableLiveData()
+    val resellResult: MutableLiveData<ApiResult> = MutableLiveData()
+    val sendResult: MutableLiveData<ApiResult> = MutableLiveData()
 
     /**
      * 发售

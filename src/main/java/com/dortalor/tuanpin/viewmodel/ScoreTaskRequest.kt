@@ -4,7 +4,7 @@ import app.network.HttpHelper
 import app.session.ApiUrls
 import okhttp3.Response
 
-internal class ScoreTaskRequest(private val params: Map<String, String>) : suspend () -> Response {
+internal class ScoreTaskRequest(private val params: Map<String, String?>) : suspend () -> Response {
     /**
      * The caller's map goes through postJson unchanged; this class adds no keys.
      */

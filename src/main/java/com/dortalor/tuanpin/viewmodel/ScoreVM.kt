@@ -36,50 +36,50 @@ class ScoreVM : GoodsDetailVM() {
     /**
      * 积分商品
      */
-    private val scoreGoodsList = MutableLiveData<List<ScoreGoodsListEntity>>()
+    internal val scoreGoodsList2 = MutableLiveData<List<ScoreGoodsListEntity>>()
 
     /**
      * 积分商品详情
      */
-    private val scoreGoodsDetail = MutableLiveData<ScoreGoodsDetailEntity>()
+    internal val scoreGoodsDetail = MutableLiveData<ScoreGoodsDetailEntity>()
 
     /**
      * 积分数目
      */
-    private val scoreNum = MutableLiveData<ScoreNumEntity>()
+    internal val scoreNum = MutableLiveData<ScoreNumEntity>()
 
     /**
      * 订单列表
      */
-    private val scoreOrderList = MutableLiveData<List<ScoreOrderListEntity>>()
+    internal val scoreOrderList = MutableLiveData<List<ScoreOrderListEntity>>()
 
     /**
      * 订单详情
      */
-    private val scoreOrderDetail = MutableLiveData<ScoreOrderDetailEntity>()
+    internal val scoreOrderDetail = MutableLiveData<ScoreOrderDetailEntity>()
 
-    private val submitResult = MutableLiveData<ApiResult>()
+    internal val submitResult = MutableLiveData<ApiResult>()
 
     /**
      * 积分任务详情
      */
-    private val scoreTaskDetail = MutableLiveData<ScoreTaskDetailEntity>()
+    internal val scoreTaskDetail = MutableLiveData<ScoreTaskDetailEntity>()
 
     /**
      * 积分任务信息
      */
-    private val scoreTaskInfo = MutableLiveData<ScoreTaskInfoEntity>()
+    internal val scoreTaskInfo = MutableLiveData<ScoreTaskInfoEntity>()
 
     /**
      * 积分任务页面列表
      */
-    private val scoreTaskPages = MutableLiveData<List<ScoreTaskPageEntity>>()
+    internal val scoreTaskPages = MutableLiveData<List<ScoreTaskPageEntity>>()
 
-    private val taskResult = MutableLiveData<ApiResult>()
+    internal val taskResult = MutableLiveData<ApiResult>()
 
-    private val actionResult = MutableLiveData<ApiResult>()
+    internal val actionResult = MutableLiveData<ApiResult>()
 
-    private val booleanResult = MutableLiveData<ApiBooleanResult>()
+    internal val booleanResult = MutableLiveData<ApiBooleanResult>()
 
     fun fetchScoreRecords(page: Int) {
         viewModelScope.launch(DispatcherProvider.io()) {
@@ -149,7 +149,7 @@ class ScoreVM : GoodsDetailVM() {
     fun fetchGoodsDetail(goodsId: String?) {
         viewModelScope.launch(DispatcherProvider.io()) {
             ApiRequester.requestResult(
-                GoodsDetailRequest(goodsId)
+                GoodsDetailRequest(goodsId)::invoke
             ).let { result ->
                 when (result) {
                     is DataResult.Success -> {
@@ -178,43 +178,43 @@ class ScoreVM : GoodsDetailVM() {
      */
     fun fetchOrderDetail(orderId: String) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            OrderDetailFetcher(orderId, this@ScoreVM)
+            OrderDetailFetcher(orderId, this@ScoreVM).fetch()
         }
     }
 
     fun fetchGoodsDetailById(id: Int) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            LoadGoodsList(id, this@ScoreVM)
+            LoadGoodsList(id, this@ScoreVM)(this)
         }
     }
 
     fun commitScore(goodsIds: String?, goodsNum: String?, goodsPrice: String?) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            CommitGoods(goodsIds, goodsNum, goodsPrice, this@ScoreVM)
+            CommitGoods(goodsIds, goodsNum, goodsPrice, this@ScoreVM)(this)
         }
     }
 
     fun submitOrder(userId: String?, amount: String?, goods: String?) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            SubmitScore(userId, amount, goods, this@ScoreVM)
+            SubmitScore(userId, amount, goods)
         }
     }
 
     fun fetchOrdersByStatus(page: Int, orderStatus: ScoreOrderStatus) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            OrderListFetcher(page, orderStatus, this@ScoreVM)
+            OrderListFetcher(page, orderStatus, this@ScoreVM).fetch()
         }
     }
 
     fun fetchTaskPages(pointTaskStatusEnum: ScoreTaskStatus) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            LoadTaskPage(pointTaskStatusEnum, this@ScoreVM)
+            LoadTaskPage(pointTaskStatusEnum)
         }
     }
 
     fun fetchTaskInfo() {
         viewModelScope.launch(DispatcherProvider.io()) {
-            ApiRequester.requestResult(FetchTaskInfo()).let { result ->
+            ApiRequester.requestResult(::FetchTaskInfo).let { result ->
                 when (result) {
                     is DataResult.Success -> {
                         JsonParser.fromReqJson(
@@ -238,7 +238,7 @@ class ScoreVM : GoodsDetailVM() {
 
     fun fetchTaskDetail(utId: String) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            ApiRequester.requestResult(FetchTaskDetail(utId)).let { result ->
+            ApiRequester.requestResult { FetchTaskDetail(utId) }.let { result ->
                 when (result) {
                     is DataResult.Success -> {
                         JsonParser.fromReqJson(
@@ -266,7 +266,7 @@ class ScoreVM : GoodsDetailVM() {
      */
     fun submitRequest(taskId: String?) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            ApiRequester.requestResult(CancelOrderRequest(taskId)).let { result ->
+            ApiRequester.requestResult(ScoreOrderCancelRequest(taskId)::invoke).let { result ->
                 when (result) {
                     is DataResult.Success -> {
                         // The whole body is parsed as ApiResult rather than unwrapped with
@@ -296,7 +296,7 @@ class ScoreVM : GoodsDetailVM() {
      */
     fun fetchBooleanResult(taskId: String?) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            ApiRequester.requestResult(CheckCanScoreRequest(taskId)).let { result ->
+            ApiRequester.requestResult(CheckCanScoreRequest(taskId)::invoke).let { result ->
                 when (result) {
                     is DataResult.Success -> {
                         JsonParser.fromJson(
@@ -318,7 +318,7 @@ class ScoreVM : GoodsDetailVM() {
         }
     }
 
-    private val commitEntity = MutableLiveData<ScoreCommitEntity>()
+    internal val commitEntity = MutableLiveData<ScoreCommitEntity>()
 
     /**
      * Each getter returns the same instance the requests post to, so an observer sees every later
@@ -332,7 +332,7 @@ class ScoreVM : GoodsDetailVM() {
 
     fun getScoreNum(): MutableLiveData<ScoreNumEntity> = scoreNum
 
-    fun getScoreGoodsList2(): MutableLiveData<List<ScoreGoodsListEntity>> = scoreGoodsList
+    fun getScoreGoodsList2(): MutableLiveData<List<ScoreGoodsListEntity>> = scoreGoodsList2
 
     fun getScoreOrderList(): MutableLiveData<List<ScoreOrderListEntity>> = scoreOrderList
 

@@ -12,8 +12,8 @@ import com.dortalor.tuanpin.entity.SignInHistoryEntity
 import com.dortalor.tuanpin.utils.JsonParser
 
 class SignInVM : BaseVM(){
-    private val message: MutableLiveData<String> = MutableLiveData()
-    private val history:MutableLiveData<SignInHistoryEntity> = MutableLiveData()
+    internal val message: MutableLiveData<String> = MutableLiveData()
+    internal val history:MutableLiveData<SignInHistoryEntity> = MutableLiveData()
 
     fun getHistory(): MutableLiveData<SignInHistoryEntity> {
         return history

@@ -5,11 +5,11 @@ import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.utils.JsonParser
 
-suspend fun ScoreVM.SubmitScore(ptId: String, taskPoint: String, taskTotalAmount: String) {
+suspend fun ScoreVM.SubmitScore(ptId: String?, taskPoint: String?, taskTotalAmount: String?) {
     val params = mapOf(
         "ptId" to ptId, "taskPoint" to taskPoint, "taskTotalAmount" to taskTotalAmount
     )
-    val rawData = ApiRequester.requestResult { ScoreTaskRequest(params) }
+    val rawData = ApiRequester.requestResult(ScoreTaskRequest(params))
     when (rawData) {
         is DataResult.Success -> {
             // The cast throws if a success result is not a String; a reply that parses to null

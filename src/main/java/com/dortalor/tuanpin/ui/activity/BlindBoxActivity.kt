@@ -1,6 +1,6 @@
 package com.dortalor.tuanpin.ui.activity
 
-import listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -64,9 +64,9 @@ class BlindBoxActivity : AppActivity(), StatusHost {
         val lifecycleOwner = this
         // Observers are attached before the first load so its result or error reaches updateList
         // or showError.
-        viewModel.getBlindBoxEntity().observe(lifecycleOwner) { list -> updateList(list) }
+        viewModel.blindBoxes.observe(lifecycleOwner) { list -> updateList(list) }
 
-        viewModel.getError()
+        viewModel.listError
             .observe(lifecycleOwner) { e -> showError(e) }
 
 

@@ -119,7 +119,7 @@ class BlindBoxRecordActivity : AppActivity(), StatusHost, OnRefreshListener, OnL
         findViewById<RecyclerView>(R.id.rv_blindBox).layoutManager =
             LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_blindBox).adapter = adapter
-        adapter?.OooooOO(R.layout.empty_layout)
+        adapter?.setEmptyView(R.layout.empty_layout)
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(
             this
         )
@@ -180,9 +180,9 @@ class BlindBoxRecordActivity : AppActivity(), StatusHost, OnRefreshListener, OnL
             showComplete()
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             if (isRefresh) {
-                adapter?.Ooooooo(pager)
+                adapter?.setList(pager)
             } else {
-                adapter?.OooOO0O(pager)
+                adapter?.addData(pager)
             }
             // Runs for both a null and an empty page.
             if (pager.isNullOrEmpty()) {

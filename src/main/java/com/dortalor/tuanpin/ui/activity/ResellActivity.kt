@@ -17,9 +17,9 @@ import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.entity.ScoreOrderRefreshEvent
 import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.viewmodel.ResellVM
-import dialog.ConfirmDialog
-import app.dialog.ResellCallback
-import app.dialog.ResellDialog
+import app.dialog.MessageDialog as ConfirmDialog
+import app.dialog.InputListener as ResellCallback
+import app.dialog.InputDialog as ResellDialog
 import form.ActivityStack
 import org.greenrobot.eventbus.EventBus
 import app.util2.ImageUtils
@@ -27,7 +27,7 @@ import app.util2.TextFormatter
 
 class ResellActivity : AppActivity(), StatusHost {
 	private val vm: ResellVM by lazy { ViewModelProvider(this).get(ResellVM::class.java) }
-	override val statusLayout: StatusLayout get() = findViewById(R.id.layout_status)
+	override fun getStatusLayout(): StatusLayout = findViewById(R.id.layout_status)
 	private var orderId: String? = null
 
 	companion object {
@@ -83,7 +83,7 @@ class ResellActivity : AppActivity(), StatusHost {
 				intent.getDoubleExtra("KEY_ORDERTOTAL", 0.0),
 				Color.BLACK
 			)
-		setClickListeners(
+		setOnClickListener(
 			findViewById<TextView>(R.id.btn_send),
 			findViewById<TextView>(R.id.btn_resell)
 		)
@@ -103,7 +103,7 @@ class ResellActivity : AppActivity(), StatusHost {
 		} else if (view === findViewById<View>(R.id.btn_send)) {
 			ConfirmDialog(this)
 				.setMessage("您确定要发货吗？")
-				.setConfirmListener(::onConfirmSend)
+				.onConfirm(::onConfirmSend)
 				.show()
 		}
 	}

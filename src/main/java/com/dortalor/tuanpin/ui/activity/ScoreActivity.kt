@@ -15,7 +15,7 @@ import com.dortalor.tuanpin.R
 import com.dortalor.tuanpin.aop.SingleClick
 import com.dortalor.tuanpin.app.AppActivity
 import com.dortalor.tuanpin.entity.DataResult
-import com.dortalor.tuanpin.entity.ScoreEntity
+import com.dortalor.tuanpin.entity.ScoreRecordEntity
 import com.dortalor.tuanpin.other.VerticalSpaceDecoration
 import com.dortalor.tuanpin.ui.adapter.ScoreAdapter
 import com.dortalor.tuanpin.ui.widget.StatusLayout
@@ -66,7 +66,7 @@ class ScoreActivity : AppActivity(), StatusHost {
         }
         adapter = ScoreAdapter(null)
         findViewById<RecyclerView>(R.id.rv_score).adapter = adapter
-        adapter?.OooooOO(2131427564)
+        adapter?.setEmptyView(2131427564)
         findViewById<SmartRefreshLayout>(R.id.refresh_layout)
             .setOnLoadMoreListener { refreshLayout ->
                 requestPage(false)
@@ -84,7 +84,7 @@ class ScoreActivity : AppActivity(), StatusHost {
         viewModel.getScoreRecords().observe(this) {
             onListLoaded(it)
         }
-        viewModel.getGeneralError().observe(this) {error->
+        viewModel.generalError.observe(this) {error->
             onLoadError(error)
         }
         showLoading()
@@ -114,9 +114,9 @@ class ScoreActivity : AppActivity(), StatusHost {
         }
 
         if (isRefresh) {
-            adapter?.Ooooooo(list as List<ScoreEntity>)
+            adapter?.setList(list as List<ScoreRecordEntity>)
         } else {
-            adapter?.OooOO0O(list as List<ScoreEntity>)
+            adapter?.addData(list as List<ScoreRecordEntity>)
         }
     }
     private fun onLoadError(error: DataResult.Error) {

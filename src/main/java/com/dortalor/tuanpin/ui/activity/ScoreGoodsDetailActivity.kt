@@ -70,7 +70,7 @@ class ScoreGoodsDetailActivity : AppActivity(), StatusHost {
         viewModel.scoreGoodsDetail.observe(this) {
             showGoodsDetail(it)
         }
-        viewModel.addressData.observe(this) {
+        viewModel.addressLiveData.observe(this) {
             showAddress(it)
         }
         viewModel.generalError.observe(this) {
@@ -138,8 +138,6 @@ class ScoreGoodsDetailActivity : AppActivity(), StatusHost {
 
     private fun showGoodsDetail(goodsDetails: ScoreGoodsDetailEntity) {
         showContent()
-        // The load state is reset once content arrives, so a later error is reported again.
-        viewModel.resetLoadState()
         goodsDetail = goodsDetails
         val banner = findViewById<Banner<String, FitBannerImageAdapter<String>>>(R.id.banner)
         // Each detail delivery sets a new adapter and indicator on the same banner. The lifecycle

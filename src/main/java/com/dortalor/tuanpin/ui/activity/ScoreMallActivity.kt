@@ -24,7 +24,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import login.LoginRequired
 import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshEvent
-import adapterlistener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 class ScoreMallActivity : AppActivity(), StatusHost, OnRefreshListener, OnLoadMoreListener {
     private val viewModel by lazy { ViewModelProvider(this).get(ScoreVM::class.java) }
@@ -36,25 +36,25 @@ class ScoreMallActivity : AppActivity(), StatusHost, OnRefreshListener, OnLoadMo
     }
 
     override fun initView() {
-        addClickListener(findViewById<ShapeTextView>(R.id.tv_score_record))
+        setOnClickListener(findViewById<ShapeTextView>(R.id.tv_score_record))
         adapter = ScoreMallAdapter(null)
         findViewById<RecyclerView>(R.id.rv_score_mall).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_score_mall).adapter = adapter
-        adapter?.o00Ooo { adapter, view, position ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             // 处理列表项点击事件
             val entity =
-                this.adapter?.OooOoOO()?.get(position)
+                this.adapter?.data?.get(position)
             ScoreGoodsDetailActivity.start(this, entity?.pgId)
         }
-        adapter?.OooooOO(R.layout.empty_content)
-        adapter?.OooO0oo(R.id.btn_exchange)
-        adapter?.ooOO(object : OnItemChildClickListener {
+        adapter?.setEmptyView(R.layout.empty_content)
+        adapter?.addChildClickViewIds(R.id.btn_exchange)
+        adapter?.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 when (view.id) {
                     R.id.btn_exchange -> {
                         // Kept in a field because the exchange result arrives later in the
                         // booleanResult observer, which passes this entity on to the order screen.
-                        selectedEntity = this@ScoreMallActivity.adapter?.OooOoOO()?.get(position)
+                        selectedEntity = this@ScoreMallActivity.adapter?.data?.get(position)
                         showLoadingDialog()
                         viewModel.fetchBooleanResult(selectedEntity?.pgId)
                     }
@@ -71,9 +71,9 @@ class ScoreMallActivity : AppActivity(), StatusHost, OnRefreshListener, OnLoadMo
             showContent()
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             if (isRefresh) {
-                adapter?.Ooooooo(goodsList)
+                adapter?.setList(goodsList)
             } else {
-                adapter?.OooOO0O(goodsList)
+                adapter?.addData(goodsList)
             }
             // A null or empty page has already reached the adapter call above before this check
             // runs.

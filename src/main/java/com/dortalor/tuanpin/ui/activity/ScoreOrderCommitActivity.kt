@@ -123,7 +123,7 @@ class ScoreOrderCommitActivity : AppActivity() {
     override fun initObservers() {
         // Whatever this delivers goes straight to showAddress, so a null value shows the
         // add-address prompt.
-        viewModel.scoreGoodsDetail.observe(this, Observer { data ->
+        viewModel.addressLiveData.observe(this, Observer { data ->
             showAddress(data)
         })
         viewModel.commitEntity.observe(this, Observer { data ->
@@ -141,7 +141,7 @@ class ScoreOrderCommitActivity : AppActivity() {
             finish()
         })
 
-        viewModel.getGeneralError().observe(this, Observer {
+        viewModel.generalError.observe(this, Observer {
             showToast(it.errorMessage)
             dismissLoadingDialog()
         })

@@ -47,8 +47,8 @@ class ScoreOrderDetailActivity : AppActivity() ,StatusHost {
     /** 动作托管 */
     private var actions: ScoreOrderActions? = null
 
-    override val statusLayout: StatusLayout
-        get() = findViewById(R.id.layout_status)
+    override fun getStatusLayout(): StatusLayout =
+        findViewById(R.id.layout_status)
 
     private var orderId: String = ""
     private var receiptTimer: CountDownTimer? = null
@@ -56,7 +56,7 @@ class ScoreOrderDetailActivity : AppActivity() ,StatusHost {
 
     companion object {
         // The extra key must match the one read in initData, or the screen closes at once.
-        fun start4(context: Context, orderId: String) {
+        fun start(context: Context, orderId: String) {
             val intent = Intent(context, ScoreOrderDetailActivity::class.java)
             intent.putExtra("KEY_ORDER_ID", orderId)
             context.startActivity(intent)
@@ -115,7 +115,7 @@ class ScoreOrderDetailActivity : AppActivity() ,StatusHost {
     }
 
     /** 开始自动确认发货倒计时（单位：毫秒） */
-    private fun startReceiptCountdown(updatedTime: String) {
+    private fun startReceiptCountdown(updatedTime: String?) {
         findViewById<TextView>(R.id.tv_receipt_time).visible()
         val date = DateUtils.parseDate(updatedTime, "yyyy-MM-dd HH:mm:ss")
         val now = System.currentTimeMillis()
@@ -131,7 +131,7 @@ class ScoreOrderDetailActivity : AppActivity() ,StatusHost {
     }
 
     /** 开始自动确认收货倒计时（单位：毫秒） */
-    private fun startExpressCountdown(updatedTime: String) {
+    private fun startExpressCountdown(updatedTime: String?) {
         findViewById<TextView>(R.id.tv_receipt_time).visible()
         val date = DateUtils.parseDate(updatedTime, "yyyy-MM-dd HH:mm:ss")
         val now = System.currentTimeMillis()
@@ -245,7 +245,7 @@ class ScoreOrderDetailActivity : AppActivity() ,StatusHost {
                     val openDur = it.time + 10 * 60 * 1000
                     if (openDur > endTime) {
                         findViewById<LinearLayout>(R.id.ll_openTime).visible()
-                        findViewById<CountDownTimerView>(R.id.countdownTimer).downTime = openDur - endTime
+                        findViewById<CountDownTimerView>(R.id.countdownTimer).setDownTime(openDur - endTime)
                         findViewById<CountDownTimerView>(R.id.countdownTimer).startTimer()
                         // When the payment window ends, others are told to refresh and this screen
                         // closes. It does not refetch.
@@ -387,7 +387,7 @@ class ScoreOrderDetailActivity : AppActivity() ,StatusHost {
 
     override fun initListeners() {
         // tv_copy is the only view routed to onClick.
-        setClickListener(findViewById<TextView>(R.id.tv_copy))
+        setOnClickListener(findViewById<TextView>(R.id.tv_copy))
     }
 
     @SingleClick

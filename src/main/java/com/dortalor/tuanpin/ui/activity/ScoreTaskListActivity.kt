@@ -35,7 +35,7 @@ class ScoreTaskListActivity : AppActivity() {
     override fun initData() {
         scoreVm.scoreTaskDetail.observe(this) { data ->
             dismissLoadingDialog()
-            adapter?.Ooooooo(data.userTaskSelectVOList)
+            adapter?.setList(data.userTaskSelectVOList)
 
             findViewById<TextView>(R.id.tv_residue).text = data.taskBalanceAmount
             findViewById<TextView>(R.id.tv_get).text = data.taskCompletedAmount
@@ -98,8 +98,8 @@ class ScoreTaskListActivity : AppActivity() {
 
         adapter = ScoreTaskListAdapter()
         findViewById<RecyclerView>(R.id.rv_task).adapter = adapter
-        adapter?.OooooOO(R.layout.ad_empty)
-        adapter?.o00Ooo { _, _, position ->
+        adapter?.setEmptyView(R.layout.ad_empty)
+        adapter?.setOnItemClickListener { _, _, position ->
             val item = adapter?.getItem(position)
             selectedTask = item
             if (item?.status == "TO_DO") {

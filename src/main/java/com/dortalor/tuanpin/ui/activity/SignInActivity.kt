@@ -142,7 +142,7 @@ class SignInActivity : AppActivity(), StatusHost {
             // consecutive background.
             if (data.extraSucDate != data.today) {
                 activity.findViewById<SignCalendar>(R.id.signCalendar)
-                    .markDateString(data.today, R.drawable.signed_today_bg)
+                    .markDay(data.today, R.drawable.signed_today_bg)
             }
         }
     }
@@ -152,7 +152,7 @@ class SignInActivity : AppActivity(), StatusHost {
         // signing in.
         activity.viewModel.loadSignInHistory()
         activity.dismissLoadingDialog()
-        SignInSuccessDialog(activity, msg).showDialog()
+        SignInSuccessDialog(activity, msg).show()
     }
 
     private fun dispatchLoadErrorAction(activity: SignInActivity, e: DataResult.Error) {

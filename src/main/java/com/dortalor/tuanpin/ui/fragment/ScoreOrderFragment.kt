@@ -1,6 +1,6 @@
 package com.dortalor.tuanpin.ui.fragment
 
-import adapterlistener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -108,7 +108,7 @@ class ScoreOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLoad
             // The refreshing flag chooses replace or append. It holds the value from the latest
             // loadData call.
             if (refreshing) {
-                adapter?.setNewData(items)
+                adapter?.setList(items)
             } else {
                 adapter?.addData(items)
             }

@@ -27,7 +27,7 @@ import com.dortalor.tuanpin.R;
 
 import app.util.DensityUtil;
 
-import data.UserRepository;
+import com.bumptech.glide.Glide;
 
 /**
  * Month grid showing the month of thisday. Nothing is built until setThisday calls rebuildViews.
@@ -416,7 +416,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 				markParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 				ImageView markView = new ImageView(getContext());
-				UserRepository.getInstance(getContext()).load(markedDayColors.get(dayKeys[row][column])).into(markView);
+				Glide.with(getContext()).load(markedDayColors.get(dayKeys[row][column])).into(markView);
 				markView.setLayoutParams(markParams);
 				if (childCount>0){
 					cell.getChildAt(0).setVisibility(GONE);
