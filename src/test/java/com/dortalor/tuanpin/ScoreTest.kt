@@ -191,11 +191,15 @@ class ScoreTest {
 
     @Test
     fun resellAtTheChosenDiscountThenShip() {
+        // paid an hour ago: 23 hours are left before it is shipped by itself
+        val updated = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(java.util.Date(System.currentTimeMillis() - 3_600_000))
         TestBackend.server.put("GET /goods/api/order/point-goods/{orderId}",
-            """{"code":"00000","msg":"","data":{"orderId":"9103","orderCode":"PG3","orderStatus":"TO_BE_RESELL","goodsName":"折叠雨伞","orderPoint":234,"orderTotal":12.0,"updatedTime":"2024-06-01 11:00:00"}}""")
+            """{"code":"00000","msg":"","data":{"orderId":"9103","orderCode":"PG3","orderStatus":"TO_BE_RESELL","goodsName":"折叠雨伞","orderPoint":234,"orderTotal":12.0,"updatedTime":"$updated"}}""")
         ScoreOrderDetailActivity.start(caller, "9103")
         val detail = next(ScoreOrderDetailActivity::class.java)
         TestBackend.idleUntil { detail.text(R.id.btn1) == "卖了换钱" }
+        TestBackend.idleUntil { detail.text(R.id.tv_receipt_time).endsWith("自动确认发货") }
+        assertTrue(detail.text(R.id.tv_receipt_time).startsWith("还剩"))
         detail.findViewById<View>(R.id.btn1).performClick()
         val screen = next(ResellActivity::class.java)
         assertEquals("折叠雨伞", screen.text(R.id.tv_goods_title))
