@@ -6,9 +6,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.session.UserSession
+import com.dortalor.tuanpin.ui.activity.MainActivity
 import com.dortalor.tuanpin.ui.activity.ScoreTaskActivity
 import com.dortalor.tuanpin.ui.activity.ScoreTaskListActivity
 import com.dortalor.tuanpin.ui.activity.SignInActivity
+import com.dortalor.tuanpin.ui.fragment.HomeFragment
 import com.dortalor.tuanpin.ui.fragment.ScoreTaskFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,8 +55,11 @@ class SignInTaskTest {
         return findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
     }
 
+    /** From the Home tab's sign-in button. */
     private fun signIn(): SignInActivity {
-        SignInActivity.start(caller)
+        val main = Robolectric.buildActivity(MainActivity::class.java).also { opened.add(it) }.setup().get()
+        main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+            .requireView().findViewById<View>(R.id.dtv_signIn).performClick()
         return next(SignInActivity::class.java)
     }
 

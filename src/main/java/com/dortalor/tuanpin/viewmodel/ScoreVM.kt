@@ -173,8 +173,8 @@ class ScoreVM : GoodsDetailVM() {
     }
 
     /**
-     * The helper is constructed inside the IO coroutine and given this view model, so any work it
-     * does at construction runs off the main thread. The same holds for the next five methods.
+     * The helper runs inside the IO coroutine and is given this view model, so its request runs
+     * off the main thread. The same holds for the next five methods.
      */
     fun fetchOrderDetail(orderId: String) {
         viewModelScope.launch(DispatcherProvider.io()) {
