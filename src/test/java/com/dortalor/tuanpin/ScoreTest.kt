@@ -164,10 +164,15 @@ class ScoreTest {
     }
 
     @Test
-    fun unpaidOrderIsCancelledAfterConfirming() {
+    fun unpaidOrderIsPaidOrCancelled() {
         ScoreOrderDetailActivity.start(caller, "9101")
         val screen = next(ScoreOrderDetailActivity::class.java)
         TestBackend.idleUntil { screen.text(R.id.btn2) == "取消订单" }
+        screen.findViewById<View>(R.id.btn1).performClick()
+        val pay = shadowOf(app).nextStartedActivity
+        assertEquals(OrderTypeEnum.POINT_MALL, pay.getSerializableExtra("KEY_ORDER_TYPE"))
+        assertEquals("PG202406010001", pay.getStringExtra("KEY_ORDER_CODE"))
+
         screen.findViewById<View>(R.id.btn2).performClick()
         confirmDialog()
         TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "订单已取消" }
