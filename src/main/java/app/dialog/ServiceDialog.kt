@@ -32,6 +32,7 @@ import app.util2.DebugLog
 import app.util2.TextFormatter
 import toast.ToastUtils
 import permission.Permission
+import org.aspectj.lang.JoinPoint
 
 @Suppress("SpellCheckingInspection")
 class ServiceDialog(private val hostContext: Context?) : BaseDialog2<ServiceDialog?>(hostContext), View.OnClickListener {
@@ -114,7 +115,7 @@ class ServiceDialog(private val hostContext: Context?) : BaseDialog2<ServiceDial
                                 ): Boolean {
                                     // The dialog is only made visible here, once the QR bitmap has
                                     // arrived, so a failed request never shows an empty dialog.
-                                    dialog.show()
+                                    getDialog().show()
                                     loadingView.gone()
                                     qrCodeView.visible()
                                     qrBitmap = resource
@@ -163,7 +164,7 @@ class ServiceDialog(private val hostContext: Context?) : BaseDialog2<ServiceDial
     private fun saveQrToAlbum() {
         // The file name is the current time in milliseconds, so each save gets a new name.
         val uri = qrBitmap?.saveToAlbum(hostContext!!, "${System.currentTimeMillis()}.jpg")
-        DebugLog.debugInfoTagged("alex 保存地址", uri.toString())
+        DebugLog.infoTagged("alex 保存地址", uri.toString())
         if (uri != null) {
             ToastUtils.show("下载成功")
         } else {
@@ -173,4 +174,9 @@ class ServiceDialog(private val hostContext: Context?) : BaseDialog2<ServiceDial
 
     private suspend fun requestQrCode() = ApiRequester.requestString { HttpHelper.getPath(ApiUrls.csQrCodeUrl) }
 
+    companion object {
+        /** What the woven permission aspect runs once the permission is granted (ClickClosure). */
+        @JvmStatic
+        fun saveImageAsync(dialog: ServiceDialog, joinPoint: JoinPoint) = dialog.saveImage()
+    }
 }

@@ -29,8 +29,8 @@ import aop.CheckLogin
 import app.util.BitmapEncoder
 import app.util.MediaUtils
 import toast.Logger
-import OooOo0.o0OO00O_2
-import Oooo0o0.o00000_2
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.target.Target
 import java.io.File
 import java.net.URI
 import java.net.URISyntaxException
@@ -225,11 +225,11 @@ class ComplainActivity : AppActivity() {
 
         Logger.tag("zed updateIconSuffix").debug(iconSuffix)
         // 解码图片
-        val bitmap: Bitmap = MediaUtils.decodeSampledBitmap(this, fileUri)
+        val bitmap: Bitmap? = MediaUtils.decodeSampledBitmap(this, fileUri)
         iconHash = BitmapEncoder.encodeToBase64(bitmap)
         Glide.with(this)
             .load(bitmap)
-            .OooO00o(IconLoadListener(autoRelease, file))
+            .listener(IconLoadListener(autoRelease, file))
             .into(findViewById<AppCompatImageView>(R.id.iv_upload))
     }
 
@@ -242,9 +242,9 @@ class ComplainActivity : AppActivity() {
         private val file: File?
     ) : RequestListener<Drawable> {
         override fun onLoadFailed(
-            e: o0OO00O_2?,
+            e: GlideException?,
             model: Any?,
-            target: o00000_2<Drawable>?,
+            target: Target<Drawable>?,
             isFirstResource: Boolean
         ): Boolean {
             if (deleteFile) {
@@ -256,7 +256,7 @@ class ComplainActivity : AppActivity() {
         override fun onResourceReady(
             resource: Drawable?,
             model: Any?,
-            target: o00000_2<Drawable>?,
+            target: Target<Drawable>?,
             dataSource: DataSource?,
             isFirstResource: Boolean
         ): Boolean {

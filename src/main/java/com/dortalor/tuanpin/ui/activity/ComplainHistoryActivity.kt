@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dortalor.tuanpin.R
 import com.dortalor.tuanpin.app.AppActivity
-import com.dortalor.tuanpin.entity.ComplainEntity
+import com.dortalor.tuanpin.entity.ComplainHistoryEntity
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.other.VerticalSpaceDecoration
 import com.dortalor.tuanpin.ui.adapter.ComplainHistoryAdapter
@@ -47,7 +47,7 @@ class ComplainHistoryActivity : AppActivity(), StatusHost {
         findViewById<RecyclerView>(R.id.rv_complain).addItemDecoration(dividerItemDecoration)
         adapter = ComplainHistoryAdapter()
         findViewById<RecyclerView>(R.id.rv_complain).adapter = adapter
-        adapter?.OooooOO(R.layout.layout_empty)
+        adapter?.setEmptyView(R.layout.layout_empty)
     }
 
     override fun observeViewModel() {
@@ -58,9 +58,9 @@ class ComplainHistoryActivity : AppActivity(), StatusHost {
         viewModel.loadComplainHistory()
     }
 
-    private fun onListChanged(list: List<ComplainEntity>) {
+    private fun onListChanged(list: List<ComplainHistoryEntity>) {
         showContent()
-        adapter?.Ooooooo(list)
+        adapter?.setList(list)
     }
     private fun onError(error: DataResult.Error) {
         showToast(error.errorMessage)

@@ -62,7 +62,7 @@ class IncomeStatisticsActivity : AppActivity() {
         findViewById<RecyclerView>(R.id.rv_income).addItemDecoration(verticalSpaceDecoration)
         adapter = IncomeStatisticsAdapter(null)
         findViewById<RecyclerView>(R.id.rv_income).adapter = adapter
-         adapter?.OooooOO(2131427564)
+         adapter?.setEmptyView(2131427564)
         findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setOnRefreshListener {
             onRefresh(it)
         }
@@ -73,7 +73,7 @@ class IncomeStatisticsActivity : AppActivity() {
 
     override fun initData() {
 
-        dispenseVM.earningsInfo.observe(this) { showCumulativeEarnings(it) }
+        dispenseVM.earningsInfo.observe(this) { it?.let { showCumulativeEarnings(it) } }
         dispenseVM.commissionList.observe(this) { onDataLoaded(it) }
         dispenseVM.generalError.observe(this) { showError(it) }
 
@@ -115,9 +115,9 @@ class IncomeStatisticsActivity : AppActivity() {
         }
         // A refresh replaces the rows. A load-more appends the new page to them.
         if (isRefresh) {
-            adapter?.Ooooooo(nullable)
+            adapter?.setList(nullable)
         } else  {
-            adapter?.OooOO0O(nullable)
+            adapter?.addData(nullable)
         }
 
     }

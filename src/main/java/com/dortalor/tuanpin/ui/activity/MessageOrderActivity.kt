@@ -11,7 +11,7 @@ import com.dortalor.tuanpin.ui.adapter.MessageOrderAdapter
  */
 class MessageOrderActivity : AppActivity() {
 
-    companion object
+    companion object {}
 
     override fun getLayoutId() = R.layout.activity_message_order
 

@@ -100,7 +100,7 @@ class PromotionStatisticsActivity : AppActivity() {
             if (isRefresh) {
                 adapter?.setList(list)
             } else {
-                adapter?.addData(list)
+                adapter?.addData(list.orEmpty())
             }
         }
         dispenseVM.generalError.observe(this) { e: DataResult.Error ->

@@ -106,7 +106,7 @@ class RiseApplyActivity : AppActivity() {
     dispenseVM.apiResult.observe(this) {
       dismissLoadingDialog()
       findViewById<SubmitButton>(R.id.btn_commit).reset()
-      showToast(it.msg)
+      showToast(it?.msg)
       finish()
     }
     dispenseVM.generalError.observe(this) {

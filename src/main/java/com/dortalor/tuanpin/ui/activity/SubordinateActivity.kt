@@ -42,7 +42,7 @@ class SubordinateActivity : AppActivity() {
     override fun getLayoutId() = R.layout.activity_subordinate
 
     override fun initView() {
-        setOnClickListeners(
+        setOnClickListener(
             findViewById(R.id.btn_search),
             findViewById(R.id.ll_soft),
             findViewById(R.id.ll_grade1),
@@ -64,12 +64,12 @@ class SubordinateActivity : AppActivity() {
             LinearLayoutManager(this)
         adapter = SubordinateAdapter(null)
         findViewById<RecyclerView>(R.id.rv_subordinate).adapter = adapter
-        adapter?.OooooOO(R.layout.adapter_empty_view)
+        adapter?.setEmptyView(R.layout.adapter_empty_view)
     }
 
     override fun initObservers() {
         viewModel.subordinateStat.observe(this, { stats ->
-            updateStatsView(stats)
+            stats?.let { updateStatsView(it) }
         })
         viewModel.subordinateUsers.observe(this, { entities ->
             dismissLoadingDialog()
@@ -81,9 +81,9 @@ class SubordinateActivity : AppActivity() {
                 refreshLayout.finishLoadMoreWithNoMoreData()
             }
             if (isRefresh) {
-                adapter?.Ooooooo(entities)
+                adapter?.setList(entities)
             } else {
-                adapter?.OooOO0O(entities)
+                adapter?.addData(entities.orEmpty())
             }
         })
         viewModel.errorMessage.observe(this, { message ->
@@ -134,7 +134,7 @@ class SubordinateActivity : AppActivity() {
 
         // Empties the list before the reload so rows from the previous grade are not shown while
         // the new page loads.
-        adapter?.Ooooooo(null)
+        adapter?.setList(null)
         loadData(true)
         // Each branch highlights its own tab with price_text and resets the other two, so exactly
         // one tab is highlighted.
