@@ -68,7 +68,7 @@ public class SingleClick extends AppConfig {
         if (delegate == null) {
             synchronized (lock2) {
                 if (delegate == null) {
-                    delegate = new ConfigReader(context, packageName);
+                    delegate = new ImageLoader(context, packageName);
                 }
             }
         }

@@ -1,13 +1,13 @@
 package com.dortalor.tuanpin.glide;
 
-import pool.LruBitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 
-import cache.DiskCache;
-import cache.DiskLruCacheWrapper;
-import cache.MemorySizeCalculator;
-import cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
-import modules.AppGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 import android.content.Context;
 
@@ -40,8 +40,8 @@ public final class GlideConfig extends AppGlideModule {
     @Override
     public void registerComponents(@NonNull Context context, @NonNull Glide glide,
                                    @NonNull Registry registry) {
-        registry.OooOOo(model.GlideUrl.class, InputStream.class,
-                new loader.UrlLoaderFactory(HttpClientHolder.INSTANCE.getClient()));
+        registry.replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class,
+                new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(HttpClientHolder.INSTANCE.getClient()));
     }
 
     @Override

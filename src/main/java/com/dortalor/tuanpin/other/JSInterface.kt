@@ -30,7 +30,7 @@ class JSInterface(val mContext: Context) {
     @JavascriptInterface
     @Throws(NoSuchMethodException::class)
     fun toInviteFriends() {
-        InviteActivity.LAUNCHER.launch(mContext)
+        InviteActivity.start(mContext)
     }
 
     @JavascriptInterface

@@ -266,7 +266,7 @@ class ScoreVM : GoodsDetailVM() {
      */
     fun submitRequest(taskId: String?) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            ApiRequester.requestResult(CancelOrderRequest(taskId)).let { result ->
+            ApiRequester.requestResult(PointGoodsCancelOrderRequest(taskId)).let { result ->
                 when (result) {
                     is DataResult.Success -> {
                         // The whole body is parsed as ApiResult rather than unwrapped with

@@ -229,7 +229,7 @@ class ComplainActivity : AppActivity() {
         iconHash = BitmapEncoder.encodeToBase64(bitmap)
         Glide.with(this)
             .load(bitmap)
-            .listener(IconLoadListener(autoRelease, file))
+            .addListener(IconLoadListener(autoRelease, file))
             .into(findViewById<AppCompatImageView>(R.id.iv_upload))
     }
 

@@ -44,6 +44,7 @@ import permission.Permission
 import app.ui.host.StatusHost
 import toast.ToastUtils
 import app.taskimpl.ExecutorFactory
+import org.aspectj.lang.JoinPoint
 
 class InviteActivity : AppActivity(), StatusHost {
 
@@ -53,6 +54,10 @@ class InviteActivity : AppActivity(), StatusHost {
             val intent = Intent(context, InviteActivity::class.java)
             context.startActivity(intent)
         }
+
+        /** What the woven permission aspect runs once the permission is granted (InviteClosure). */
+        @JvmStatic
+        fun saveInBackground(activity: InviteActivity, joinPoint: JoinPoint) = activity.saveImg()
     }
 
     private var shareParams: ShareParams? = null
@@ -70,7 +75,7 @@ class InviteActivity : AppActivity(), StatusHost {
         }
 
         override fun onCancel(platform: Platform?, action: Int) {
-            ellipsizeToast("取消分享")
+            showToast("取消分享")
         }
     }
 
@@ -175,7 +180,7 @@ class InviteActivity : AppActivity(), StatusHost {
     private fun createShareParams(posterBitmap: Bitmap?) {
         // Without a poster there is nothing to share or save, so the screen closes.
         if(posterBitmap == null) {
-            ellipsizeToast("海报生成失败")
+            showToast("海报生成失败")
             finish()
             return
         }
@@ -216,7 +221,6 @@ class InviteActivity : AppActivity(), StatusHost {
     }
 
     override fun initData() {
-        initTopBar()
         val user = UserSession.user
         // Name, invite code and QR code are set before loadUserIcon so they are already in the
         // layout when the poster is captured.
@@ -226,7 +230,7 @@ class InviteActivity : AppActivity(), StatusHost {
         val qrCode = QrCodeUtil.createQrCode(createUrl)
         findViewById<AppCompatImageView>(R.id.iv_qrCode).setImageBitmap(qrCode)
         loadUserIcon(user)
-        setClickListeners(
+        setOnClickListener(
             findViewById<DrawableTextView>(R.id.dtv_wechat_friend),
             findViewById<DrawableTextView>(R.id.dtv_wechat_circle),
             findViewById<DrawableTextView>(R.id.dtv_save),

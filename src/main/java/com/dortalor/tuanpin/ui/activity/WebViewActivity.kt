@@ -5,8 +5,10 @@ import android.content.Intent
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import app.session.ApiUrls
 import com.dortalor.tuanpin.R
 import com.dortalor.tuanpin.app.AppActivity
+import com.dortalor.tuanpin.other.JSInterface
 import com.dortalor.tuanpin.ui.widget.NestedScrollWebView
 
 /**
@@ -37,6 +39,10 @@ class WebViewActivity : AppActivity() {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
             webViewClient = WebViewClient()
+            // The invite page calls the app (token, poster, WeChat share) through JSInterface.
+            if (intent.getStringExtra(KEY_URL)?.startsWith(ApiUrls.inviteFriendsPageUrl) == true) {
+                addJavascriptInterface(JSInterface(this@WebViewActivity), "android")
+            }
             webChromeClient = object : WebChromeClient() {
                 override fun onReceivedTitle(view: WebView, title: String?) {
                     if (fixedTitle.isNullOrEmpty() && !title.isNullOrEmpty()) setTitle(title)

@@ -4,7 +4,10 @@ import app.network.HttpHelper
 import okhttp3.Response
 import app.session.ApiUrls
 
-class CancelOrderRequest(private val orderId: String) {
+/**
+ * 取消积分商品订单 (the hey-group cancel is the function CancelOrderRequest)
+ */
+class PointGoodsCancelOrderRequest(private val orderId: String) {
     suspend operator fun invoke(): Response {
         // orderId travels in the query string, and the PUT has no body.
         return HttpHelper.putJson("${ApiUrls.pointGoodsCancelOrderUrl}?orderId=${orderId}", null)
