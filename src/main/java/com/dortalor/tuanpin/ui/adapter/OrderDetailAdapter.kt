@@ -11,7 +11,7 @@ import valrator.PartialPromoTagList
 /**
  * Rows come from getPromoTags() at construction. The item string is not bound to any view.
  */
-class OrderDetailAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_order_promotion, PartialPromoTagList.getPromoTags()) {
+class OrderDetailAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_order_promotion, PartialPromoTagList.promoTags) {
 
     private var showDetail = false
     override fun convert(holder: BaseViewHolder, item: String) {
