@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Environment
 import android.os.Looper
 import androidx.core.content.FileProvider
+import form.ActivityStack
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
@@ -26,6 +27,10 @@ object TestBackend {
         val bus = EventBus.getDefault()
         val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
         (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
+        for (name in listOf("lifecycleCallbacks", "activityCallbacks")) {
+            val callbacks = ActivityStack::class.java.getDeclaredField(name).apply { isAccessible = true }
+            (callbacks.get(ActivityStack.getInstance()) as MutableList<*>).clear()
+        }
         // FileProvider keeps the folders of the first test that used it; each test has its own
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server.load(StubServer.DEFAULT_DATA)
