@@ -41,7 +41,8 @@ class StartApp {
             ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btn_agree)?.performClick()
             val next: Intent = shadowOf(app).nextStartedActivity ?: return
             val main = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
-            TestBackend.idleUntil(3_000) { false.also { Thread.sleep(100) } || TestBackend.server.journal().isNotEmpty() }
+            val settled = System.currentTimeMillis() + 2_000
+            TestBackend.idleUntil { System.currentTimeMillis() > settled }
             show(main, "main")
         }
     }
