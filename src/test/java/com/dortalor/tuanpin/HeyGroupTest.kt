@@ -2,6 +2,7 @@ package com.dortalor.tuanpin
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.RecyclerView
@@ -99,6 +100,16 @@ class HeyGroupTest {
         val next = next()
         assertEquals(HeyGroupOrderCommitActivity::class.java.name, next.component!!.className)
         assertEquals("59.00", next.getParcelableExtra<HeyGroupJoinEntity>("data")!!.totalAmount)
+    }
+
+    @Test
+    fun goodsDetailShareSharesNothing() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        val page = open<HeyGroupGoodsDetailActivity>("id" to "601")
+        TestBackend.idleUntil { page.findViewById<TextView>(R.id.tv_goods_title).text.isNotEmpty() }
+        page.findViewById<TextView>(R.id.dtv_share).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dtv_to_friend).performClick()
+        assertEquals("您未安装微信", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

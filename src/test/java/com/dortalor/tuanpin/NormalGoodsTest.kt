@@ -72,6 +72,8 @@ class NormalGoodsTest {
         assertEquals(1, TestBackend.requests("GET", "/goods/api/goods/normalGood/appQueryNormalGoodsById/901").size)
         assertEquals("库存300", page.findViewById<TextView>(R.id.tv_stock).text.toString())
         assertEquals("下单赠送50积分", page.findViewById<TextView>(R.id.dtv_sucPoint).text.toString())
+        // without WeChat on the device there is nothing to share to
+        assertEquals(android.view.View.GONE, page.findViewById<TextView>(R.id.dtv_share).visibility)
 
         page.findViewById<TextView>(R.id.btn_commit).performClick()
         val next = next()
