@@ -16,9 +16,11 @@ import com.dortalor.tuanpin.ui.activity.PayActivity
 import com.dortalor.tuanpin.ui.activity.PaySucceedActivity
 import com.dortalor.tuanpin.ui.activity.VerifyPhoneActivity
 import com.dortalor.tuanpin.ui.adapter.PayWayAdapter
+import com.dortalor.tuanpin.wxapi.WXEntryActivity
 import com.dortalor.tuanpin.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -182,7 +184,7 @@ class PayTest {
     }
 
     @Test
-    fun wechatPayAnswerReachesTheCashier() {
+    fun wechatAnswersReachTheCashier() {
         TestBackend.server.put("POST /goods/api/normal-order/pay",
             """{"code":"00000","msg":"","data":{"form":"{\"appid\":\"wx0\",\"prepayid\":\"p1\"}"}}""")
         val screen = cashier("50", OrderTypeEnum.ORDINARY, rows = 4).get()
@@ -191,17 +193,25 @@ class PayTest {
         // no WeChat on this device: the request is not sent
         TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "微信支付未能发起，请确认已安装微信" }
 
+        wechatAnswers(WXPayEntryActivity::class.java, PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL })
+        assertEquals("您已取消支付", ShadowToast.getTextOfLatestToast())
+        // the pay SDK's WeChat mini program answers through WXEntryActivity
+        wechatAnswers(WXEntryActivity::class.java, WXLaunchMiniProgram.Resp().apply { errCode = BaseResp.ErrCode.ERR_COMM })
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** What WeChat sends back to <pkg>.wxapi.<screen>, through the SDK's channel; the screen closes at once. */
+    private fun wechatAnswers(screen: Class<out Activity>, resp: BaseResp) {
         val bundle = Bundle()
-        PayResp().apply { errCode = BaseResp.ErrCode.ERR_USER_CANCEL }.toBundle(bundle)
+        resp.toBundle(bundle)
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token")
         MMessageActV2.send(app, MMessageActV2.Args().apply {
             targetPkgName = app.packageName
-            targetClassName = app.packageName + ".wxapi.WXPayEntryActivity"
+            targetClassName = screen.name
             content = "weixin://sendresp"
             this.bundle = bundle
         })
-        assertTrue(next(WXPayEntryActivity::class.java).get().isFinishing)
-        assertEquals("您已取消支付", ShadowToast.getTextOfLatestToast())
+        assertTrue(next(screen).get().isFinishing)
     }
 
     @Test
