@@ -42,8 +42,6 @@ class PayManager private constructor(context: Context) {
         return if (api.sendReq(req)) null else "微信支付未能发起，请确认已安装微信"
     }
 
-    fun wechatPay(info: WechatPayInfo): String? = payWithWechat(info)
-
     /** Detaches from WeChat; the next getInstance makes a new manager. */
     fun release() {
         api.detach()

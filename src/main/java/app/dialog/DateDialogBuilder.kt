@@ -44,7 +44,4 @@ class DateDialogBuilder(context: Context?) : BaseDialog.Builder<DateDialogBuilde
         this.listener = listener
         return this
     }
-
-    fun setOnDateSelectedListener(listener: (dialog: BaseDialog?, year: String, month: String, day: String) -> Unit) =
-        setListener(listener)
 }

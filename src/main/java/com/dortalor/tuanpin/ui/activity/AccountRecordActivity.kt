@@ -54,7 +54,7 @@ class AccountRecordActivity : AppActivity()
         findViewById<TitleBar>(R.id.titleBar).rightView.singleClick {
             DateDialogBuilder(this)
                 .setTitle("选择日期")
-                .setOnDateSelectedListener { dialog, _year, month, day ->
+                .setListener { dialog, _year, month, day ->
                     viewModel.setCurrentDate("$_year-$month-$day")
                 }
                 .show()

@@ -177,7 +177,7 @@ class PayActivity : AppActivity() {
                 if (it != null) {
                     // 预下单返回的支付信息，拉起微信APP支付
                     val errorMessage =
-                        PayManager.getInstance(this).wechatPay(it)
+                        PayManager.getInstance(this).payWithWechat(it)
                     if (!errorMessage.isNullOrBlank()) {
                         showToast(errorMessage)
                     }
