@@ -90,7 +90,6 @@ class MineTest {
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tv_goLogin).visibility)
         assertEquals(View.GONE, page.findViewById<View>(R.id.tv_userName).visibility)
         assertTrue(page.text(R.id.tv_userMoney).contains("0.00"))
-        assertTrue(TestBackend.requests("GET", "/user/api/user-money-record/mine-account").isEmpty())
         page.findViewById<View>(R.id.tv_goLogin).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }

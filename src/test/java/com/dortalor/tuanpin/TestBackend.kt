@@ -3,6 +3,7 @@ package com.dortalor.tuanpin
 import android.content.Context
 import android.os.Environment
 import android.os.Looper
+import androidx.core.content.FileProvider
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
@@ -24,6 +25,8 @@ object TestBackend {
         val bus = EventBus.getDefault()
         val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
         (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
+        // FileProvider keeps each authority's folders for the JVM, while each test has its own data folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server.load(StubServer.DEFAULT_DATA)
         server.clearJournal()
         val dir = if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
