@@ -70,14 +70,14 @@ class LocationActivity : AppActivity(), OnPoiSearchListener, OnGeocodeSearchList
     override fun getLayoutId() = R.layout.activity_location
 
     override fun initViews() {
-        setOnClickListeners(tv_done, btn_current, iv_back)
+        setOnClickListener(tv_done, btn_current, iv_back)
         locationAdapter = LocationAdapter(poiItems, null)
         rv_location.layoutManager = LinearLayoutManager(this)
         rv_location.adapter = locationAdapter
         locationAdapter?.setOnItemClickListener { adapter, view, position ->
             itemClicked = true
             moveCameraTo(locationAdapter?.data?.get(position)?.latLonPoint)
-            locationAdapter?.setSelectedPosition(position)
+            locationAdapter?.selectedPosition = position
             locationAdapter?.notifyDataSetChanged()
         }
         if (aMap == null) {
@@ -218,7 +218,7 @@ class LocationActivity : AppActivity(), OnPoiSearchListener, OnGeocodeSearchList
             }
 
             btn_current -> {
-                shake(btn_current)
+                btn_current.shake()
                 // 23.0 and 113.0 are used only when no fix has been received.
                 locationPoint = LatLonPoint(currentLatLng?.latitude ?: 23.0, currentLatLng?.longitude ?: 113.0)
                 aMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 16f))
@@ -238,7 +238,7 @@ class LocationActivity : AppActivity(), OnPoiSearchListener, OnGeocodeSearchList
                     LatLonPoint(currentLatLng?.latitude ?: 23.0, currentLatLng?.longitude ?: 113.0)
                 aMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 16f))
                 searching = false
-                locationAdapter?.setLocation(amapLocation)
+                locationAdapter?.updateLocation(amapLocation)
                 locationAdapter?.notifyDataSetChanged()
                 // The geocoder is created only here, so reverse geocoding does nothing until the
                 // first fix arrives.
@@ -259,7 +259,7 @@ class LocationActivity : AppActivity(), OnPoiSearchListener, OnGeocodeSearchList
         // 1000 is the success code for these search services. The selection is reset to the first
         // result, which is what Done returns.
         if (rCode == 1000) {
-            locationAdapter?.setSelectedPosition(0)
+            locationAdapter?.selectedPosition = 0
             locationAdapter?.setNewInstance(result?.pois)
         }
     }

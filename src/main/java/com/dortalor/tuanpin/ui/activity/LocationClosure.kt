@@ -12,9 +12,8 @@ class LocationClosure(values: Array<out Any?>):AroundClosure(values) {
      */
     override fun run(args: Array<out Any>?): Any? {
         val state = this.state
-        LocationActivity.startLocationActivity(
-            (state[0] as LocationActivity.Companion), (state[1] as AppActivity)
-            , Conversions.intValue(state[2]), (state[3] as JoinPoint))
+        (state[0] as LocationActivity.Companion).requestLocation(
+            (state[1] as AppActivity), Conversions.intValue(state[2]))
         return null
     }
 }
