@@ -67,7 +67,7 @@ class HeyGroupOrderCommitActivity : AppActivity() {
             }
 
             // With no address passed in, the default address is fetched; it reaches the screen
-            // through the addressData observer registered above.
+            // through the addressLiveData observer registered above.
             addressEntity?.let {
                 updateAddress(it)
             } ?: loadDefaultAddress()
