@@ -9,6 +9,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.ViewModelProvider
+import com.amap.api.services.core.PoiItem
 import com.dortalor.tuanpin.R
 import com.dortalor.tuanpin.app.AppActivity
 import com.dortalor.tuanpin.entity.AddressEntity
@@ -17,6 +18,7 @@ import com.dortalor.tuanpin.viewmodel.AddressVM
 
 /**
  * 新增/编辑收货地址。"ADD" 新增，其他类型编辑 extra "address" 给出的地址；保存成功后以 RESULT_OK 返回。
+ * 所在地区在地图上选（LocationActivity），选中的地点填入地区和详细地址。
  */
 class AddressEditActivity : AppActivity() {
     private val viewModel: AddressVM by lazy { ViewModelProvider(this).get(AddressVM::class.java) }
@@ -46,7 +48,7 @@ class AddressEditActivity : AppActivity() {
         labelViews = listOf(findViewById(R.id.tag_home), findViewById(R.id.tag_company), findViewById(R.id.tag_school))
         switchDefault = findViewById(R.id.switch_isDefault)
         btnSave = findViewById(R.id.btn_save)
-        setOnClickListener(btnSave, *labelViews.toTypedArray())
+        setOnClickListener(btnSave, dtvArea, *labelViews.toTypedArray())
     }
 
     override fun initData() {
@@ -88,9 +90,20 @@ class AddressEditActivity : AppActivity() {
     override fun onClick(view: View?) {
         if (view == btnSave) {
             save()
+        } else if (view == dtvArea) {
+            LocationActivity.requestLocation(this, REQUEST_LOCATION)
         } else if (view is TextView && view in labelViews) {
             selectLabel(view.text.toString())
         }
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_LOCATION || resultCode != Activity.RESULT_OK) return
+        val place = data?.getParcelableExtra<PoiItem>("address") ?: return
+        dtvArea.text = place.provinceName + place.cityName + place.adName
+        etAddress.setText(place.snippet + place.title)
     }
 
     private fun save() {
@@ -111,6 +124,8 @@ class AddressEditActivity : AppActivity() {
     }
 
     companion object {
+        private const val REQUEST_LOCATION = 102
+
         fun start(activity: Activity, type: String, address: AddressEntity? = null) {
             val intent = Intent(activity, AddressEditActivity::class.java)
             intent.putExtra("TYPE", type)
