@@ -31,7 +31,7 @@ object TestBackend {
             val callbacks = ActivityStack::class.java.getDeclaredField(name).apply { isAccessible = true }
             (callbacks.get(ActivityStack.getInstance()) as MutableList<*>).clear()
         }
-        // FileProvider keeps the folders of the first test that used it; each test has its own
+        // FileProvider keeps each authority's folders for the JVM, while each test has its own data folder.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server.load(StubServer.DEFAULT_DATA)
         server.clearJournal()
