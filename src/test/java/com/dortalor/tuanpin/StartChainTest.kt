@@ -7,6 +7,7 @@ import android.text.style.ClickableSpan
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.order.CrashHandler
 import app.util2.KvStore
 import com.dortalor.base.widget.NoScrollViewPager
 import com.dortalor.tuanpin.entity.SwitchIndexEvent
@@ -15,7 +16,6 @@ import com.dortalor.tuanpin.ui.activity.SplashActivity
 import com.dortalor.tuanpin.ui.activity.WebViewActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 
-/** J1 start and consent, J2 tabs, J90 network-lost toast, J92 web pages. */
+/** J1 start and consent, J2 tabs, J90 network-lost toast and crash capture, J92 web pages. */
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest {
 
@@ -95,10 +95,12 @@ class StartChainTest {
     }
 
     @Test
-    fun losingTheNetworkWhileResumedShowsAToast() {
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+    fun losingTheNetworkWhileResumedShowsAToastAndCrashesAreCaught() {
+        // The SDK setup runs on a background thread at start; the main screen comes after it.
         TestBackend.idleUntil { shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.isNotEmpty() }
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() === CrashHandler)
+        Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
-        assertFalse(ShadowToast.getTextOfLatestToast().isNullOrEmpty())
+        assertEquals(app.getString(R.string.network_lost), ShadowToast.getTextOfLatestToast())
     }
 }
