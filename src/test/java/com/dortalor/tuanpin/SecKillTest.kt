@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.Intent
+import android.view.View
+import android.widget.EditText
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,11 +16,17 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.hjq.bar.TitleBar
 import com.dortalor.tuanpin.entity.AddressEntity
 import com.dortalor.tuanpin.entity.SecKillActRefreshEvent
+import com.dortalor.tuanpin.entity.SecKillGoodsSpecMsgEntity
+import com.dortalor.tuanpin.entity.SecKillSwitchIndexEvent
+import com.dortalor.tuanpin.entity.enums.OrderTypeEnum
 import com.dortalor.tuanpin.receiver.RemindReceiver
+import com.dortalor.tuanpin.ui.activity.AddressListActivity
+import com.dortalor.tuanpin.ui.activity.MainActivity
+import com.dortalor.tuanpin.ui.activity.PayActivity
 import com.dortalor.tuanpin.ui.activity.SecKillActActivity
 import com.dortalor.tuanpin.ui.activity.SecKillActivity
 import com.dortalor.tuanpin.ui.activity.SecKillGoodsDetailActivity
-import com.dortalor.tuanpin.viewmodel.SecKillVM
+import com.dortalor.tuanpin.ui.activity.SecKillOrderCommitActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 /** J32-J37: seckill page, theme list, sessions, goods detail and specs, reminder, order. */
@@ -67,6 +76,18 @@ class SecKillTest {
         TestBackend.idleUntil { TestBackend.requests("GET", "/activities/api/seckill/topic/301/acts").isNotEmpty() }
         page.findViewById<TitleBar>(R.id.titleBar).leftView.performClick()
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun secKillTabFollowsTheSwitchEvent() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<RecyclerView>(R.id.rv_home_navigation).apply { measure(0, 0); layout(0, 0, 1080, 200) }
+            .findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val themes = main.findViewById<ViewPager>(R.id.vp_secKill)
+        TestBackend.idleUntil { themes.adapter?.count == 3 }
+        assertEquals(View.GONE, main.findViewById<TitleBar>(R.id.titleBar).leftView.visibility)
+        EventBus.getDefault().post(SecKillSwitchIndexEvent(2))
+        assertEquals(2, themes.currentItem)
     }
 
     @Test
@@ -141,6 +162,11 @@ class SecKillTest {
         val body = TestBackend.requests("POST", path).first().body()
         assertTrue(body, body.contains("\"hours\":\"${DateUtils.formatNow("HH")}\"") &&
                 body.contains("\"fieldId\":\"1\"") && body.contains("\"gsId\":\"3001\""))
+        val order = shadowOf(detail).nextStartedActivity
+        assertEquals(SecKillOrderCommitActivity::class.java.name, order.component!!.className)
+        assertEquals("501", order.getStringExtra("KEY_SASID"))
+        assertEquals("保温杯 500ml", order.getStringExtra("KEY_GOODS_NAME"))
+        assertEquals("3001", (order.getSerializableExtra("KEY_GS_DATA") as SecKillGoodsSpecMsgEntity).gsId)
     }
 
     @Test
@@ -162,20 +188,42 @@ class SecKillTest {
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
     }
 
+    private val address = AddressEntity("1", "家", "张三", "13800000000", "MAN", "浙江省杭州市", "文三路 100 号", true)
+    private val spec = SecKillGoodsSpecMsgEntity("501", "7001", "3001", "白色 500ml", null, "29.90", "100", 5f)
+
     @Test
-    fun orderCommitPostsTheOrder() {
-        val vm = SecKillVM()
-        val address = AddressEntity("1", "家", "张三", "13800000000", "MAN", "浙江省杭州市", "文三路 100 号", true)
-        vm.commitOrder("501", address, "3001", "尽快发货")
-        TestBackend.idleUntil { vm.commitResult.value != null }
-        assertEquals("SK202406010001", vm.commitResult.value!!.orderCode)
+    fun orderCommitOpensTheCashier() {
+        SecKillOrderCommitActivity.start(host, "501", "保温杯 500ml", null, address, spec)
+        val screen = open(SecKillOrderCommitActivity::class.java)
+        assertEquals("白色 500ml", screen.findViewById<TextView>(R.id.tv_spec).text.toString())
+        assertEquals("￥34.90", screen.findViewById<TextView>(R.id.tv_total_pay).text.toString())
+        screen.findViewById<EditText>(R.id.et_remark).setText("尽快发货")
+        screen.findViewById<View>(R.id.tv_commit).performClick()
+        TestBackend.idleUntil { screen.isFinishing }
+        val pay = shadowOf(screen).nextStartedActivity
+        assertEquals(PayActivity::class.java.name, pay.component!!.className)
+        assertEquals(OrderTypeEnum.SEC_KILL, pay.getSerializableExtra("KEY_ORDER_TYPE"))
+        assertEquals("SK202406010001", pay.getStringExtra("KEY_ORDER_CODE"))
         val body = TestBackend.requests("POST", "/activities/api/seckill/order/commit").single().body()
         assertTrue(body, body.contains("\"sasId\":\"501\"") && body.contains("\"orderRemark\":\"尽快发货\"") &&
                 body.contains("\"oaName\":\"张三\"") && body.contains("\"gsId\":\"3001\""))
+    }
 
+    @Test
+    fun orderCommitNeedsAnAddressAndShowsTheServerError() {
+        SecKillOrderCommitActivity.start(host, "501", "保温杯 500ml", null, null, spec)
+        val controller = Robolectric.buildActivity(SecKillOrderCommitActivity::class.java, started()).setup()
+        val screen = controller.get()
+        screen.findViewById<View>(R.id.tv_commit).performClick()
+        assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast())
+        screen.findViewById<View>(R.id.cl_address).performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(AddressListActivity::class.java.name, pick.intent.component!!.className)
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("address", address))
         TestBackend.server.put("POST /activities/api/seckill/order/commit", """{"code":"A0400","msg":"库存不足"}""")
-        vm.commitOrder("501", address, "3001", "")
-        TestBackend.idleUntil { vm.errorResult.value != null }
-        assertEquals("库存不足", vm.errorResult.value!!.errorMessage)
+        screen.findViewById<View>(R.id.tv_commit).performClick()
+        TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "库存不足" }
+        assertTrue(TestBackend.requests("POST", "/activities/api/seckill/order/commit").single().body().contains("张三"))
+        assertTrue(!screen.isFinishing)
     }
 }

@@ -82,6 +82,7 @@ class SecKillGoodsDetailActivity : AppActivity(), StatusHost,
         viewModel.specList.observe(this) { showSpecDialog(it) }
         viewModel.goodsSpecMsg.observe(this) {
             specDialog?.dismiss()
+            SecKillOrderCommitActivity.start(this, it.sasId, goodsDetail?.goodsName, goodsDetail?.goodsIcon, address, it)
         }
         viewModel.confirmError.observe(this) { showToast(it.errorMessage) }
         viewModel.generalError.observe(this) { showLoadError(it) }
