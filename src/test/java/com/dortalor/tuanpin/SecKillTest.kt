@@ -122,9 +122,11 @@ class SecKillTest {
         val act = open(SecKillActActivity::class.java)
         TestBackend.idleUntil { act.findViewById<ViewPager>(R.id.vp_session).adapter?.count == 3 }
         assertEquals(3, act.findViewById<RecyclerView>(R.id.rv_secKill_tab).adapter!!.itemCount)
-        TestBackend.idleUntil { TestBackend.requests("GET", "/activities/api/seckill/topic/acts/401/goods").isNotEmpty() }
-        val query = TestBackend.requests("GET", "/activities/api/seckill/topic/acts/401/goods").first().query()
-        assertTrue(query, query.contains("hours=10") && query.contains("minutes=00") && query.contains("size=15"))
+        // The first session's page asks for its goods (the next page is made too, and asks for its own).
+        TestBackend.idleUntil {
+            TestBackend.requests("GET", "/activities/api/seckill/topic/acts/401/goods")
+                .any { it.query() == "page=1&size=15&hours=10&minutes=00" }
+        }
     }
 
     @Test
