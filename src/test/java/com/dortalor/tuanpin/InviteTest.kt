@@ -2,7 +2,7 @@ package com.dortalor.tuanpin
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.BitmapFactory
+import android.content.pm.PackageInfo
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.dialog.ShareDialog
 import app.session.ApiUrls
 import app.session.UserSession
 import com.dortalor.tuanpin.entity.SwitchIndexEvent
@@ -22,6 +21,7 @@ import com.dortalor.tuanpin.ui.activity.DispenseActivity
 import com.dortalor.tuanpin.ui.activity.IncomeStatisticsActivity
 import com.dortalor.tuanpin.ui.activity.InviteActivity
 import com.dortalor.tuanpin.ui.activity.MainActivity
+import com.dortalor.tuanpin.ui.activity.NormalGoodsDetailActivity
 import com.dortalor.tuanpin.ui.activity.PromotionStatisticsActivity
 import com.dortalor.tuanpin.ui.activity.RiseApplyActivity
 import com.dortalor.tuanpin.ui.activity.SubordinateActivity
@@ -125,10 +125,12 @@ class InviteTest {
     }
 
     @Test
-    fun shareDialogSharesNothingAndCloses() {
-        val host = start<InviteActivity>(Intent(app, InviteActivity::class.java))
-        ShareDialog(host).setShareContent("保温杯", "保温杯", ApiUrls.shopHostUrl + "?goodsId=1",
-            BitmapFactory.decodeResource(host.resources, R.drawable.ic_logo)).show()
+    fun sharingGoodsSharesNothingAndCloses() {
+        // the goods screen offers sharing only when WeChat is installed
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+        val screen = start<NormalGoodsDetailActivity>(Intent(app, NormalGoodsDetailActivity::class.java).putExtra("id", "901"))
+        TestBackend.idleUntil { screen.findViewById<TextView>(R.id.tv_stock).string().isNotEmpty() }
+        screen.findViewById<View>(R.id.dtv_share).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<View>(R.id.dtv_to_friend).performClick()
         assertEquals("您未安装微信", ShadowToast.getTextOfLatestToast())
