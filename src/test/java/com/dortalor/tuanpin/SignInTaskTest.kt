@@ -95,7 +95,8 @@ class SignInTaskTest {
         val unclaimed = screen.supportFragmentManager.fragments.filterIsInstance<ScoreTaskFragment>().first().requireView()
         val list = unclaimed.findViewById<RecyclerView>(R.id.rv_task)
         TestBackend.idleUntil { list.adapter!!.itemCount == 2 }
-        assertEquals("""{"pointTaskStatusEnum":"UNCLAIMED"}""", TestBackend.requests("POST", "/user/api/user-task/taskList").first().body())
+        // the pager also loads the neighbouring page, so the order of the two requests varies
+        assertTrue(TestBackend.requests("POST", "/user/api/user-task/taskList").any { it.body() == """{"pointTaskStatusEnum":"UNCLAIMED"}""" })
         assertEquals("领取任务", (list.row(0, R.id.btnStatus) as TextView).text.toString())
 
         list.row(0, R.id.btnStatus).performClick()
