@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dortalor.tuanpin.entity.AddressEntity
 import com.dortalor.tuanpin.entity.NormalGoodsDetailEntity
 import com.dortalor.tuanpin.entity.enums.OrderTypeEnum
@@ -50,10 +51,10 @@ class NormalGoodsTest {
         TestBackend.idleUntil { page.findViewById<RecyclerView>(R.id.rv_tab).adapter!!.itemCount > 0 }
         assertTrue(body("POST", "/goods/api/classify/list").contains("\"classifyType\":\"NORMAL_GOODS\""))
         val list = page.findViewById<RecyclerView>(R.id.rv_goods)
-        TestBackend.idleUntil { list.adapter!!.itemCount > 0 }
         val goodsPages = { TestBackend.requests("POST", "/goods/api/goods/normalGood/appQueryNormalGoods").map { it.body() } }
         // the pager also loads the page next to the shown one
-        assertTrue(goodsPages().contains("""{"page":1,"size":15,"classifyId":"1"}"""))
+        TestBackend.idleUntil { goodsPages().contains("""{"page":1,"size":15,"classifyId":"1"}""") }
+        TestBackend.idleUntil { (list.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }
 
         page.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
         TestBackend.idleUntil { goodsPages().any { it.contains("\"page\":2") } }

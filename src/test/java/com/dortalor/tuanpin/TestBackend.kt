@@ -1,6 +1,7 @@
 package com.dortalor.tuanpin
 
 import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Environment
 import android.os.Looper
 import androidx.core.content.FileProvider
@@ -42,6 +43,10 @@ object TestBackend {
         }
         dir!!.mkdirs()
         File(dir, "config.properties").writeText("key_base_url=${server.baseUrl()}\n")
+        // MainApplication sets up its SDKs on a background thread; screens come after that, as
+        // they do after the splash screen. Registering the network callback is its last step.
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        idleUntil { shadowOf(connectivity).networkCallbacks.isNotEmpty() }
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
