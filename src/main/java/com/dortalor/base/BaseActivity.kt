@@ -77,8 +77,6 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener, Activit
 
     override fun onClick(view: View?) {}
 
-    fun post(runnable: Runnable) = handler.post(runnable)
-
     fun postDelayed(runnable: Runnable, delayMillis: Long) = handler.postDelayed(runnable, delayMillis)
 
     fun hideKeyboard(view: View?) {

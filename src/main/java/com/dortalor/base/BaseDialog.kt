@@ -60,8 +60,6 @@ open class BaseDialog(context: Context) : AppCompatDialog(context) {
             return this as B
         }
 
-        fun getContentView(): View? = contentView
-
         fun setAnimStyle(@StyleRes id: Int): B {
             animStyle = id
             dialog?.window?.setWindowAnimations(id)
@@ -75,11 +73,6 @@ open class BaseDialog(context: Context) : AppCompatDialog(context) {
 
         fun setWidth(width: Int): B {
             this.width = width
-            return this as B
-        }
-
-        fun setHeight(height: Int): B {
-            this.height = height
             return this as B
         }
 
@@ -152,14 +145,6 @@ open class BaseDialog(context: Context) : AppCompatDialog(context) {
 
         open fun dismiss() {
             dialog?.dismiss()
-        }
-
-        fun post(runnable: Runnable) {
-            contentView?.post(runnable)
-        }
-
-        fun postDelayed(runnable: Runnable, delayMillis: Long) {
-            contentView?.postDelayed(runnable, delayMillis)
         }
     }
 
