@@ -37,6 +37,8 @@ class StatusLayout @JvmOverloads constructor(
         panel?.visibility = View.GONE
     }
 
+    fun isShowContent(): Boolean = panel?.visibility != View.VISIBLE
+
     private fun showPanel(loading: Boolean, text: String, listener: OnRetryClickListener?) {
         val shown = panel ?: createPanel()
         progress?.visibility = if (loading) View.VISIBLE else View.GONE
