@@ -45,8 +45,10 @@ object TestBackend {
         File(dir, "config.properties").writeText("key_base_url=${server.baseUrl()}\n")
         // MainApplication sets up its SDKs on a background thread; screens come after that, as
         // they do after the splash screen. Registering the network callback is its last step.
-        val connectivity = context.getSystemService(ConnectivityManager::class.java)
-        idleUntil { shadowOf(connectivity).networkCallbacks.isNotEmpty() }
+        // Only waited for: running the main looper here would run work that earlier tests left.
+        val connectivity = shadowOf(context.getSystemService(ConnectivityManager::class.java))
+        val end = System.currentTimeMillis() + 10_000
+        while (connectivity.networkCallbacks.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
