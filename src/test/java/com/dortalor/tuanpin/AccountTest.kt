@@ -15,6 +15,7 @@ import com.dortalor.tuanpin.ui.activity.VerifyPhoneActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +62,10 @@ class AccountTest {
         click(R.id.btn_next)
         TestBackend.idleUntil { isFinishing }
     }
+
+    /** Screens left open get layout passes in later tests. */
+    @After
+    fun close() = TestBackend.closeScreens()
 
     @Test
     fun verifyOwnPhoneLeadsToBindingANewOne() {

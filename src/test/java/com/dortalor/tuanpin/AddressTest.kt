@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast
 class AddressTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<MainApplication>()
-    private val opened = ArrayList<ActivityController<*>>()
     private val caller by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     @Before
@@ -46,12 +45,12 @@ class AddressTest {
     }
 
     @After
-    fun close() = opened.reversed().forEach { it.pause().stop().destroy() }
+    fun close() = TestBackend.closeScreens()
 
     private fun <T : Activity> next(clazz: Class<T>): ActivityController<T> {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(clazz.name, intent.component!!.className)
-        return Robolectric.buildActivity(clazz, intent).also { opened.add(it) }.setup()
+        return Robolectric.buildActivity(clazz, intent).setup()
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()

@@ -22,6 +22,7 @@ import com.dortalor.tuanpin.ui.activity.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,6 +58,10 @@ class HeyGroupTest {
 
     private fun confirmDialog() =
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message_confirm).performClick()
+
+    /** Screens left open get layout passes in later tests. */
+    @After
+    fun close() = TestBackend.closeScreens()
 
     @Test
     fun groupTabListsGroupBuysAndOpensTheActivityPage() {

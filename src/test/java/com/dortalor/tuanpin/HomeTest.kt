@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,10 @@ class HomeTest {
     }
 
     private fun nextStarted() = shadowOf(app).nextStartedActivity?.component?.className
+
+    /** Screens left open get layout passes in later tests. */
+    @After
+    fun close() = TestBackend.closeScreens()
 
     @Test
     fun homeTabShowsTheFeedAndPullReloadsIt() {

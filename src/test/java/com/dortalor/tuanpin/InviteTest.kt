@@ -40,7 +40,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowToast
 class InviteTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<MainApplication>()
-    private val opened = mutableListOf<ActivityController<*>>()
 
     @Before
     fun backend() {
@@ -63,17 +61,17 @@ class InviteTest {
     }
 
     @After
-    fun close() = opened.reversed().forEach { it.pause().stop().destroy() }
+    fun close() = TestBackend.closeScreens()
 
     private fun <T : Activity> start(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
+        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     /** Clicks the Mine tab's view (MainActivity from its start, tab 3); the intent it started. */
     private fun clickOnMine(id: Int): Intent {
-        val main = Robolectric.buildActivity(MainActivity::class.java).also { opened += it }.setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         EventBus.getDefault().post(SwitchIndexEvent(3))
         shadowOf(Looper.getMainLooper()).idle()
         main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().requireView()

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** J12 login (password, SMS code, WeChat), J13 register, J14 WeChat bind phone, J15 re-login on 401. */
@@ -36,17 +35,16 @@ import org.robolectric.shadows.ShadowToast
 class LoginTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<MainApplication>()
-    private val opened = ArrayList<ActivityController<*>>()
 
     @Before
     fun backend() = TestBackend.attach(app)
 
     /** Screens subscribed to EventBus must not outlive their test. */
     @After
-    fun close() = opened.forEach { it.pause().stop().destroy() }
+    fun close() = TestBackend.closeScreens()
 
     private fun <T : Activity> open(clazz: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(clazz, intent).also { opened.add(it) }.setup().get()
+        Robolectric.buildActivity(clazz, intent).setup().get()
 
     /** LoginActivity as the app starts it. */
     private fun login(): LoginActivity {

@@ -45,7 +45,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.json.JSONObject
@@ -57,7 +56,6 @@ import java.io.File
 class MineTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<MainApplication>()
-    private val opened = mutableListOf<ActivityController<*>>()
 
     @Before
     fun backend() {
@@ -66,7 +64,7 @@ class MineTest {
     }
 
     @After
-    fun close() = opened.reversed().forEach { it.pause().stop().destroy() }
+    fun close() = TestBackend.closeScreens()
 
     private fun logIn() {
         UserSession.token = "stub-token-0001"
@@ -76,7 +74,7 @@ class MineTest {
 
     /** MainActivity from its start, switched to tab 3. */
     private fun mineTab(): View {
-        val main = Robolectric.buildActivity(MainActivity::class.java).also { opened += it }.setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         EventBus.getDefault().post(SwitchIndexEvent(3))
         shadowOf(Looper.getMainLooper()).idle()
         return main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single().requireView()
@@ -160,7 +158,7 @@ class MineTest {
     private fun <T : android.app.Activity> start(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<T>
-        return Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
+        return Robolectric.buildActivity(type, intent).setup().get()
     }
 
     /** The screen the Mine tab's view opens, started with the intent the app built. */

@@ -17,6 +17,7 @@ import com.dortalor.tuanpin.ui.activity.PayActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,10 @@ class NormalGoodsTest {
     private val address = AddressEntity("201", "家", "张三", "13800000000", "MAN", "浙江省杭州市", "文三路 100 号", true)
     private val goods = NormalGoodsDetailEntity("901", "ng1001", listOf("https://img.example/normal/rice.png"), "东北大米 5kg",
         "4001", "5kg", "49.90", "50", 300, 1, null)
+
+    /** Screens left open get layout passes in later tests. */
+    @After
+    fun close() = TestBackend.closeScreens()
 
     @Test
     fun categoriesBecomeTabsAndGoodsPageOnLoadMore() {

@@ -44,7 +44,6 @@ import java.util.Locale
 class PayTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<MainApplication>()
-    private val opened = ArrayList<ActivityController<*>>()
 
     /** The order-commit screen that opens the cashier. */
     private val caller by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
@@ -60,12 +59,12 @@ class PayTest {
 
     /** Screens subscribed to EventBus must not outlive their test. */
     @After
-    fun close() = opened.forEach { it.pause().stop().destroy() }
+    fun close() = TestBackend.closeScreens()
 
     private fun <T : Activity> next(clazz: Class<T>): ActivityController<T> {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(clazz.name, intent.component!!.className)
-        return Robolectric.buildActivity(clazz, intent).also { opened.add(it) }.setup()
+        return Robolectric.buildActivity(clazz, intent).setup()
     }
 
     private fun minutesAgo(minutes: Int) =

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowToast
 class ScoreTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<MainApplication>()
-    private val opened = ArrayList<ActivityController<*>>()
     private val caller by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     @Before
@@ -47,12 +45,12 @@ class ScoreTest {
     }
 
     @After
-    fun close() = opened.reversed().forEach { it.pause().stop().destroy() }
+    fun close() = TestBackend.closeScreens()
 
     private fun <T : Activity> next(clazz: Class<T>): T {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(clazz.name, intent.component!!.className)
-        return Robolectric.buildActivity(clazz, intent).also { opened.add(it) }.setup().get()
+        return Robolectric.buildActivity(clazz, intent).setup().get()
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()

@@ -11,6 +11,7 @@ import com.dortalor.tuanpin.ui.activity.SearchActivity
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,10 @@ class SearchTest {
     }
 
     private fun sentNames() = TestBackend.requests("GET", path).map { URLDecoder.decode(it.query(), "UTF-8") }
+
+    /** Screens left open get layout passes in later tests. */
+    @After
+    fun close() = TestBackend.closeScreens()
 
     @Test
     fun searchListsTheResultsAndKeepsTheKeyword() {

@@ -23,6 +23,7 @@ import com.dortalor.tuanpin.ui.fragment.SecKillOrderFragment
 import com.dortalor.tuanpin.ui.fragment.SecKillOrderSaleAfterFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -79,6 +80,10 @@ class SecKillOrderTest {
 
     private fun confirmDialog() =
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_message_confirm).performClick()
+
+    /** Screens left open get layout passes in later tests. */
+    @After
+    fun close() = TestBackend.closeScreens()
 
     @Test
     fun j38_listLoadsEachTabByStatus() {

@@ -30,6 +30,7 @@ import com.dortalor.tuanpin.ui.activity.SecKillOrderCommitActivity
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +66,10 @@ class SecKillTest {
     private fun rows(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<*, *>).data.size
 
     private fun times() = TestBackend.requests("GET", "/activities/api/seckill/401/times").size
+
+    /** Screens left open get layout passes in later tests. */
+    @After
+    fun close() = TestBackend.closeScreens()
 
     @Test
     fun secKillPageShowsTickerAndThemes() {

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** J11 daily sign-in, J64 task centre, J65 task detail. */
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog
 class SignInTaskTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<MainApplication>()
-    private val opened = ArrayList<ActivityController<*>>()
     private val caller by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
     @Before
@@ -39,12 +37,12 @@ class SignInTaskTest {
     }
 
     @After
-    fun close() = opened.reversed().forEach { it.pause().stop().destroy() }
+    fun close() = TestBackend.closeScreens()
 
     private fun <T : Activity> next(clazz: Class<T>): T {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(clazz.name, intent.component!!.className)
-        return Robolectric.buildActivity(clazz, intent).also { opened.add(it) }.setup().get()
+        return Robolectric.buildActivity(clazz, intent).setup().get()
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -57,7 +55,7 @@ class SignInTaskTest {
 
     /** From the Home tab's sign-in button. */
     private fun signIn(): SignInActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).also { opened.add(it) }.setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
             .requireView().findViewById<View>(R.id.dtv_signIn).performClick()
         return next(SignInActivity::class.java)

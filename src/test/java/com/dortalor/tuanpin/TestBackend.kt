@@ -1,13 +1,17 @@
 package com.dortalor.tuanpin
 
+import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import androidx.core.content.FileProvider
 import form.ActivityStack
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import server.StubServer
 import java.io.File
 
@@ -19,12 +23,37 @@ object TestBackend {
 
     val server: StubServer by lazy { StubServer().start() }
 
+    /** The screens created since attach: a screen left open gets layout passes in later tests. */
+    private val screens = mutableListOf<Activity>()
+    private val tracker = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityCreated(activity: Activity, state: Bundle?) { screens.add(activity) }
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) { screens.remove(activity) }
+    }
+
+    /** Destroys the screens the test left open (call it from @After). */
+    fun closeScreens() {
+        screens.reversed().forEach {
+            val controller = ActivityController.of(it)
+            runCatching { controller.pause() }
+            runCatching { controller.stop() }
+            runCatching { controller.destroy() }
+        }
+        screens.clear()
+    }
+
     /**
      * Points the app at the stand-in, with the shipped data and an empty journal; drops the
      * EventBus subscribers earlier tests left (their activities are never destroyed) and the
      * FileProvider folders they cached.
      */
     fun attach(context: Context) {
+        screens.clear()
+        (context.applicationContext as Application).registerActivityLifecycleCallbacks(tracker)
         val bus = EventBus.getDefault()
         val subscribers = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
         (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }

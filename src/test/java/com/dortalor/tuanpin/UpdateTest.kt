@@ -8,6 +8,7 @@ import com.dortalor.tuanpin.service.DownloadService
 import com.dortalor.tuanpin.ui.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,10 @@ class UpdateTest {
     fun backend() = TestBackend.attach(app)
 
     private fun latestText(id: Int) = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(id)
+
+    /** Screens left open get layout passes in later tests. */
+    @After
+    fun close() = TestBackend.closeScreens()
 
     @Test
     fun newerVersionIsDownloadedAndOfferedForInstall() {

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -45,7 +44,6 @@ import java.io.File
 class WalletTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<MainApplication>()
-    private val opened = ArrayList<ActivityController<*>>()
 
     /** The screen the wallet's callers start it from (the Mine tab, the settings). */
     private val caller by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
@@ -61,13 +59,13 @@ class WalletTest {
 
     /** Screens subscribed to EventBus must not outlive their test. */
     @After
-    fun close() = opened.forEach { it.pause().stop().destroy() }
+    fun close() = TestBackend.closeScreens()
 
     /** The screen the app started last. */
     private fun <T : Activity> next(clazz: Class<T>): T {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(clazz.name, intent.component!!.className)
-        return Robolectric.buildActivity(clazz, intent).also { opened.add(it) }.setup().get()
+        return Robolectric.buildActivity(clazz, intent).setup().get()
     }
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
@@ -119,7 +117,6 @@ class WalletTest {
     fun rechargeGoesToThePayCashierWhichLeavesItUnpaid() {
         wallet().click(R.id.btn_recharge)
         val controller = shadowOf(app).nextStartedActivity.let { Robolectric.buildActivity(RechargeActivity::class.java, it) }
-        opened.add(controller)
         val screen = controller.setup().get()
         TestBackend.idleUntil { screen.list(R.id.rv_pay_way).itemCount == 3 }
         screen.click(R.id.btn_recharge)
@@ -153,7 +150,7 @@ class WalletTest {
     @Test
     fun withdrawOutside200To20000IsRefused() {
         TestBackend.server.put("GET /user/api/user-money-point", """{"code":"00000","msg":"","data":{"userMoney":"50000.00"}}""")
-        val screen = Robolectric.buildActivity(DrawMoneyActivity::class.java).also { opened.add(it) }.setup().get()
+        val screen = Robolectric.buildActivity(DrawMoneyActivity::class.java).setup().get()
         TestBackend.idleUntil { screen.findViewById<EditText>(R.id.et_money).hint == "账户余额50000.00" }
         screen.findViewById<EditText>(R.id.et_money).setText("199.99")
         screen.click(R.id.btn_drawMoney)
@@ -166,7 +163,7 @@ class WalletTest {
 
     @Test
     fun withdrawRecordsByMonth() {
-        Robolectric.buildActivity(DrawMoneyActivity::class.java).also { opened.add(it) }.setup().get().rightOfTitle()
+        Robolectric.buildActivity(DrawMoneyActivity::class.java).setup().get().rightOfTitle()
         val screen = next(DrawMoneyRecordActivity::class.java)
         TestBackend.idleUntil { screen.list(R.id.rv_record).itemCount == 2 }
         assertEquals("""{"searchDate":"","page":1,"size":15}""", body("POST", "/user/api/drawings/page"))
