@@ -8,10 +8,10 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import androidx.core.content.FileProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import form.ActivityStack
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import server.StubServer
 import java.io.File
 
@@ -37,11 +37,12 @@ object TestBackend {
 
     /** Destroys the screens the test left open (call it from @After). */
     fun closeScreens() {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
         screens.reversed().forEach {
-            val controller = ActivityController.of(it)
-            runCatching { controller.pause() }
-            runCatching { controller.stop() }
-            runCatching { controller.destroy() }
+            runCatching { instrumentation.callActivityOnPause(it) }
+            runCatching { instrumentation.callActivityOnStop(it) }
+            runCatching { instrumentation.callActivityOnDestroy(it) }
+            runCatching { it.windowManager.removeViewImmediate(it.window.decorView) }
         }
         screens.clear()
     }
