@@ -12,6 +12,7 @@ import com.dortalor.tuanpin.ui.activity.BlindBoxActivity
 import com.dortalor.tuanpin.ui.activity.BlindBoxDetailActivity
 import com.dortalor.tuanpin.ui.activity.BlindBoxRecordActivity
 import com.dortalor.tuanpin.ui.activity.ChainAddressEditActivity
+import com.dortalor.tuanpin.TestBackend.next
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,12 +39,6 @@ class BlindBoxTest {
 
     @After
     fun close() = TestBackend.closeScreens()
-
-    private fun <T : Activity> next(clazz: Class<T>): T {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(clazz.name, intent.component!!.className)
-        return Robolectric.buildActivity(clazz, intent).setup().get()
-    }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -17,6 +17,7 @@ import com.dortalor.tuanpin.ui.activity.ScoreOrderCommitActivity
 import com.dortalor.tuanpin.ui.activity.ScoreOrderDetailActivity
 import com.dortalor.tuanpin.ui.activity.ScoreOrderListActivity
 import com.dortalor.tuanpin.ui.fragment.ScoreOrderFragment
+import com.dortalor.tuanpin.TestBackend.next
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,12 +47,6 @@ class ScoreTest {
 
     @After
     fun close() = TestBackend.closeScreens()
-
-    private fun <T : Activity> next(clazz: Class<T>): T {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(clazz.name, intent.component!!.className)
-        return Robolectric.buildActivity(clazz, intent).setup().get()
-    }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.list(id: Int) = findViewById<RecyclerView>(id)

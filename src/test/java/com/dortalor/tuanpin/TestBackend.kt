@@ -8,9 +8,12 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
 import androidx.core.content.FileProvider
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import form.ActivityStack
 import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
 import java.io.File
@@ -90,6 +93,13 @@ object TestBackend {
             check(System.currentTimeMillis() < end) { "timed out" }
             Thread.sleep(20)
         }
+    }
+
+    /** The screen the app started last, which must be of this class, created and resumed. */
+    fun <T : Activity> next(clazz: Class<T>): T {
+        val intent = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+        assertEquals(clazz.name, intent.component!!.className)
+        return Robolectric.buildActivity(clazz, intent).setup().get()
     }
 
     /** The requests the stand-in got for this method and path. */

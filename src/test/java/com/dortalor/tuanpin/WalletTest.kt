@@ -25,6 +25,7 @@ import com.dortalor.tuanpin.ui.activity.RechargeActivity
 import com.dortalor.tuanpin.ui.activity.VerifyPhoneActivity
 import com.dortalor.tuanpin.ui.activity.WalletActivity
 import com.hjq.bar.TitleBar
+import com.dortalor.tuanpin.TestBackend.next
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -60,13 +61,6 @@ class WalletTest {
     /** Screens subscribed to EventBus must not outlive their test. */
     @After
     fun close() = TestBackend.closeScreens()
-
-    /** The screen the app started last. */
-    private fun <T : Activity> next(clazz: Class<T>): T {
-        val intent = shadowOf(app).nextStartedActivity
-        assertEquals(clazz.name, intent.component!!.className)
-        return Robolectric.buildActivity(clazz, intent).setup().get()
-    }
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun Activity.rightOfTitle() = findViewById<TitleBar>(R.id.titleBar).rightView.performClick()
