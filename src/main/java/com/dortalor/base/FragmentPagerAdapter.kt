@@ -1,12 +1,14 @@
 package com.dortalor.base
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter as AndroidxFragmentPagerAdapter
 
 /**
- * Pager adapter over a list of fragments added in page order, with an optional title each.
+ * Pager adapter over a list of fragments added in page order, with an optional title each. A page
+ * keeps its view when the pager moves away from it, so its hooks run once per fragment.
  */
 open class FragmentPagerAdapter<F : Fragment>(manager: FragmentManager) :
     AndroidxFragmentPagerAdapter(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
@@ -34,6 +36,14 @@ open class FragmentPagerAdapter<F : Fragment>(manager: FragmentManager) :
     override fun getItem(position: Int): F = fragments[position]
 
     override fun getCount(): Int = fragments.size
+
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {}
+
+    /** A page kept from an adapter the pager had before lost its view to the pager: it is put back. */
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        super.instantiateItem(container, position).also { page ->
+            (page as Fragment).view?.takeIf { it.parent == null }?.let { container.addView(it) }
+        }
 
     override fun getPageTitle(position: Int): CharSequence? = titles[position]
 

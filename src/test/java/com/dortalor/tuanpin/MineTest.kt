@@ -92,6 +92,18 @@ class MineTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
+    /** D18: 我的 → 首页 → 我的 keeps the Mine page, whose hooks run once per fragment. */
+    @Test
+    fun mineTabAgainAfterHome() {
+        val page = mineTab()
+        EventBus.getDefault().post(SwitchIndexEvent(0))
+        shadowOf(Looper.getMainLooper()).idle()
+        EventBus.getDefault().post(SwitchIndexEvent(3))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(page.isShown)
+        assertEquals(View.VISIBLE, page.findViewById<View>(R.id.tv_goLogin).visibility)
+    }
+
     @Test
     fun mineTabLoggedInShowsUserAndBalances() {
         logIn()

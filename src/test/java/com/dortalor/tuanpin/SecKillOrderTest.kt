@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import app.session.ApiUrls
 import com.dortalor.base.widget.view.SettingBar
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.dortalor.tuanpin.ui.activity.ExpressMessageActivity
 import com.dortalor.tuanpin.ui.activity.ExpressSelectActivity
 import com.dortalor.tuanpin.ui.activity.RefundOrderDetailActivity
@@ -100,6 +101,27 @@ class SecKillOrderTest {
         val statuses = TestBackend.requests("GET", "/goods/api/seckill/orders").map { it.query() }
         assertTrue(statuses.toString(), statuses.contains("page=1&size=15"))
         assertTrue(statuses.toString(), statuses.any { it.contains("orderStatus=6") })
+    }
+
+    /** D18: the first tab, left for the far one and reached again, keeps its page: one more page adds its rows once. */
+    @Test
+    fun j38_firstTabAgainAfterTheLast() {
+        SecKillOrderListActivity.start(host)
+        val list = open<SecKillOrderListActivity>()
+        val pager = list.findViewById<ViewPager>(R.id.viewpager)
+        val all = list.supportFragmentManager.fragments.filterIsInstance<SecKillOrderFragment>().first().requireView()
+        val rows = all.findViewById<RecyclerView>(R.id.rv_order).adapter!!
+        TestBackend.idleUntil { rows.itemCount == 2 }
+        pager.setCurrentItem(8, false)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        pager.setCurrentItem(0, false)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(all.isShown)
+        all.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
+        TestBackend.idleUntil { TestBackend.requests("GET", "/goods/api/seckill/orders").any { it.query() == "page=2&size=15" } }
+        Thread.sleep(300)
+        TestBackend.idleUntil { rows.itemCount >= 4 }
+        assertEquals(4, rows.itemCount)
     }
 
     @Test
