@@ -12,7 +12,8 @@ import android.widget.TextView;
  * A FrameLayout holding three TextViews: left (start), title (centre) and right (end). A click on
  * one of them reaches the {@link OnTitleBarListener}. In layout XML the texts come from the
  * attributes named title, leftTitle and rightTitle (plain text or a string resource), whatever
- * their namespace; no attribute of this class is declared here.
+ * their namespace; no attribute of this class is declared here. As in the library, the left view
+ * is a back entry by default: it reads 返回 unless the layout names another text.
  */
 public class TitleBar extends FrameLayout implements View.OnClickListener {
 
@@ -31,7 +32,8 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
 
     public TitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mLeftView = addText(Gravity.START | Gravity.CENTER_VERTICAL, readText(attrs, "leftTitle"));
+        CharSequence left = readText(attrs, "leftTitle");
+        mLeftView = addText(Gravity.START | Gravity.CENTER_VERTICAL, left != null ? left : "返回");
         mTitleView = addText(Gravity.CENTER, readText(attrs, "title"));
         mRightView = addText(Gravity.END | Gravity.CENTER_VERTICAL, readText(attrs, "rightTitle"));
     }
@@ -40,6 +42,8 @@ public class TitleBar extends FrameLayout implements View.OnClickListener {
         TextView view = new TextView(getContext());
         view.setGravity(Gravity.CENTER);
         view.setSingleLine(true);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        view.setPadding(padding, padding, padding, padding);
         view.setText(text);
         view.setOnClickListener(this);
         addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, gravity));

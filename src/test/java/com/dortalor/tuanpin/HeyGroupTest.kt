@@ -9,7 +9,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.dortalor.tuanpin.entity.AddressEntity
 import com.dortalor.tuanpin.entity.HeyGroupJoinEntity
+import com.dortalor.tuanpin.entity.HeyGroupOrderRefreshEvent
 import com.dortalor.tuanpin.entity.enums.OrderTypeEnum
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dortalor.tuanpin.ui.activity.HeyGroupActActivity
 import com.dortalor.tuanpin.ui.activity.HeyGroupGoodsDetailActivity
 import com.dortalor.tuanpin.ui.activity.HeyGroupHistoryActivity
@@ -19,9 +21,11 @@ import com.dortalor.tuanpin.ui.activity.HeyGroupOrderListActivity
 import com.dortalor.tuanpin.ui.activity.MainActivity
 import com.dortalor.tuanpin.ui.activity.PayActivity
 import com.dortalor.tuanpin.ui.activity.WebViewActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -72,6 +76,12 @@ class HeyGroupTest {
         // the propagandist icon comes as a header above the two group-buys
         TestBackend.idleUntil { list.adapter!!.itemCount == 3 }
         assertEquals(1, TestBackend.requests("GET", "/user/common/hey-group-propagandist-icon").size)
+        // a refresh shows one banner still
+        val header = (list.adapter as BaseQuickAdapter<*, *>).headerLayout!!
+        val banner = header.getChildAt(0)
+        (list.parent as SmartRefreshLayout).autoRefresh()
+        TestBackend.idleUntil { header.getChildAt(0) !== banner || header.childCount > 1 }
+        assertEquals(1, header.childCount)
         list.laidOut().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val next = next()
         assertEquals(HeyGroupActActivity::class.java.name, next.component!!.className)
@@ -175,6 +185,9 @@ class HeyGroupTest {
         tabs.laidOut().findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertEquals(2, page.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager).currentItem)
         TestBackend.idleUntil { "page=1&size=15&orderStatus=TO_BE_OPEN" in queries() }
+        // an order changed on its detail page reloads the lists
+        EventBus.getDefault().post(HeyGroupOrderRefreshEvent())
+        TestBackend.idleUntil { queries().count { it == "page=1&size=15" } == 2 }
     }
 
     @Test

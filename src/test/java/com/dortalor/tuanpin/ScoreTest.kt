@@ -1,6 +1,7 @@
 package com.dortalor.tuanpin
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -17,6 +18,7 @@ import com.dortalor.tuanpin.ui.activity.ScoreOrderCommitActivity
 import com.dortalor.tuanpin.ui.activity.ScoreOrderDetailActivity
 import com.dortalor.tuanpin.ui.activity.ScoreOrderListActivity
 import com.dortalor.tuanpin.ui.fragment.ScoreOrderFragment
+import com.dortalor.tuanpin.ui.widget.StatusLayout
 import com.dortalor.tuanpin.TestBackend.next
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** J57 points balance and history, J58 points mall, J59 goods detail, J60 exchange, J61 order list, J62 order detail, J63 resell or ship. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +72,7 @@ class ScoreTest {
         assertEquals("500", screen.text(R.id.tv_score))
         assertEquals("page=1&size=15", TestBackend.requests("GET", "/user/api/user-point-record/list").single().query())
         assertEquals("+10", (screen.list(R.id.rv_score).row(0, R.id.mTVScore) as TextView).text.toString())
+        assertTrue(screen.findViewById<StatusLayout>(R.id.layout_status).isShowContent())
         screen.findViewById<View>(R.id.tv_score_mall).performClick()
         assertEquals(ScoreMallActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
@@ -108,6 +112,7 @@ class ScoreTest {
         val screen = next(ScoreGoodsDetailActivity::class.java)
         TestBackend.idleUntil { screen.text(R.id.btn_commit) == "立即兑换" }
         assertEquals("折叠雨伞", screen.text(R.id.tv_goods_title))
+        TestBackend.idleUntil { screen.text(R.id.dtv_address) == "浙江省杭州市西湖区文三路 100 号 1 幢 101 室" }
         assertEquals(1, TestBackend.requests("GET", "/goods/api/goods/pointGoods/appQueryPointGoodsById/108").size)
     }
 
@@ -171,6 +176,9 @@ class ScoreTest {
         TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "订单已取消" }
         assertEquals("orderId=9101", TestBackend.requests("PUT", "/goods/api/order/pointGoods/cancel").single().query())
         TestBackend.idleUntil { TestBackend.requests("GET", "/goods/api/order/point-goods/9101").size == 2 }
+        TestBackend.idleUntil { screen.text(R.id.tv_orderStatus).isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(screen.isLoadingDialogShowing())
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -86,6 +88,20 @@ class WalletTest {
         assertEquals("100.00", screen.findViewById<TextView>(R.id.tv_usable_balance).text.toString())
         assertEquals("0.00", screen.findViewById<TextView>(R.id.tv_frozen_balance).text.toString())
         assertEquals(1, TestBackend.requests("GET", "/user/api/user-money-record/simple").size)
+    }
+
+    /** D19: the bill-detail entry shows its word and a tap on it opens the records. */
+    @Test
+    fun billDetailEntryIsTapped() {
+        val screen = wallet()
+        val entry = screen.findViewById<TitleBar>(R.id.titleBar).rightView
+        assertEquals("账单明细", entry.text.toString())
+        val at = IntArray(2).also { entry.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + entry.width / 2f, at[1] + entry.height / 2f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        next(AccountRecordActivity::class.java)
     }
 
     @Test

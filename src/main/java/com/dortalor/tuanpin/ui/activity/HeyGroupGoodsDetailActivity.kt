@@ -78,6 +78,7 @@ class HeyGroupGoodsDetailActivity : AppActivity(), StatusHost {
 
         // 观察商品数据
         viewModel.goodsData.observe(this) { goods ->
+            viewModel.loadDefaultAddress()
             viewModel.requestLuckUsers(heyId)
             viewModel.requestPermission(heyId)
             setDetailUI(goods);

@@ -106,6 +106,7 @@ class ScoreActivity : AppActivity(), StatusHost {
 
     private fun onListLoaded(list : List<*>?) {
         dismissLoadingDialog()
+        showComplete()
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         // A null or empty page leaves the adapter data as it is.
         if (list.isNullOrEmpty()) {

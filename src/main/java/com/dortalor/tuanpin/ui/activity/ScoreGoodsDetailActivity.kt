@@ -68,6 +68,7 @@ class ScoreGoodsDetailActivity : AppActivity(), StatusHost {
             updateExchangeButton(it)
         }
         viewModel.scoreGoodsDetail.observe(this) {
+            viewModel.loadDefaultAddress()
             showGoodsDetail(it)
         }
         viewModel.addressLiveData.observe(this) {

@@ -87,14 +87,12 @@ class ScoreOrderDetailActivity : AppActivity() ,StatusHost {
         // other subscriber.
         scoreVM.submitResult.observe(this) { result ->
             showToast(result.msg)
-            showLoadingDialog()
             scoreVM.fetchOrderDetail(orderId)
             EventBus.getDefault().post(ScoreOrderRefreshEvent())
         }
 
         scoreVM.confirmResult.observe(this) { result ->
             showToast(result.msg)
-            showLoadingDialog()
             scoreVM.fetchOrderDetail(orderId)
             EventBus.getDefault().post(ScoreOrderRefreshEvent())
         }
@@ -109,6 +107,7 @@ class ScoreOrderDetailActivity : AppActivity() ,StatusHost {
         // On retry the loading dialog is shown again. The next detail or error result dismisses
         // it.
         scoreVM.generalError.observe(this) {
+            dismissLoadingDialog()
             showToast(it.errorMessage)
             showNetworkError { showLoadingDialog(); scoreVM.fetchOrderDetail(orderId) }
         }

@@ -88,6 +88,7 @@ class AccountRecordFragment : AppFragment<AppActivity>(), StatusHost {
             }
             fragmentWalletVm.walletRecords.observe(this) {
                 dismissLoadingDialog()
+                showComplete()
                 refresh_layout.finishRefresh()
                 // The header list grows with every page and is emptied only when loadData
                 // refreshes.

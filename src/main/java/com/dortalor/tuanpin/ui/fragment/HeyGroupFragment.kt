@@ -119,8 +119,8 @@ class HeyGroupFragment: AppFragment<AppActivity>(), StatusHost {
         imageView.layoutParams = imageParams
         ImageUtils.loadImageWithPlaceholder(requireContext(), imageView, url, 2131165368)
         ratioFrameLayout.addView(imageView)
-        // Every textData emission adds another header above the list items.
-        adapter?.addHeaderView(ratioFrameLayout)
+        // Each textData emission replaces the banner above the list items.
+        adapter?.setHeaderView(ratioFrameLayout)
     }
 
     /**

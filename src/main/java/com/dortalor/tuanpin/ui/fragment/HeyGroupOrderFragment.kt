@@ -162,7 +162,7 @@ class HeyGroupOrderFragment: AppFragment<AppActivity>(), OnRefreshListener, OnLo
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshEvent(event: HeyGroupOrderRefreshEvent) {
-        if (!ConnectivityUtil.isNetworkAvailable()) {
+        if (ConnectivityUtil.isNetworkAvailable()) {
             showEmpty()
             loadData(true)
         }
