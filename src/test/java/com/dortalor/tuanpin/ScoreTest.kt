@@ -171,12 +171,15 @@ class ScoreTest {
         assertEquals(OrderTypeEnum.POINT_MALL, pay.getSerializableExtra("KEY_ORDER_TYPE"))
         assertEquals("PG202406010001", pay.getStringExtra("KEY_ORDER_CODE"))
 
+        // the detail read again after the cancel shows the closed order
+        TestBackend.server.put("GET /goods/api/order/point-goods/{orderId}",
+            """{"code":"00000","msg":"","data":{"orderId":"9101","orderCode":"PG202406010001","orderStatus":"CANCELED"}}""")
         screen.findViewById<View>(R.id.btn2).performClick()
         confirmDialog()
         TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == "订单已取消" }
         assertEquals("orderId=9101", TestBackend.requests("PUT", "/goods/api/order/pointGoods/cancel").single().query())
         TestBackend.idleUntil { TestBackend.requests("GET", "/goods/api/order/point-goods/9101").size == 2 }
-        TestBackend.idleUntil { screen.text(R.id.tv_orderStatus).isNotEmpty() }
+        TestBackend.idleUntil { screen.text(R.id.tv_orderStatus) == "交易关闭" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(screen.isLoadingDialogShowing())
     }

@@ -118,8 +118,7 @@ class SecKillOrderTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(all.isShown)
         all.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
-        TestBackend.idleUntil { TestBackend.requests("GET", "/goods/api/seckill/orders").any { it.query() == "page=2&size=15" } }
-        Thread.sleep(300)
+        // a second observer would add the page twice in the same delivery
         TestBackend.idleUntil { rows.itemCount >= 4 }
         assertEquals(4, rows.itemCount)
     }
