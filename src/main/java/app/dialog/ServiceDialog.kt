@@ -131,9 +131,11 @@ class ServiceDialog(private val hostContext: Context?) : BaseDialog2<ServiceDial
                 }
 
             } else {
-                if (activity is AppActivity) activity.dismissLoadingDialog()
-                ToastUtils.show("客服繁忙，请稍后重试")
-                dismiss()
+                withContext(Dispatchers.Main) {
+                    if (activity is AppActivity) activity.dismissLoadingDialog()
+                    ToastUtils.show("客服繁忙，请稍后重试")
+                    dismiss()
+                }
             }
         }
 
