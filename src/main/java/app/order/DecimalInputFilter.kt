@@ -60,11 +60,11 @@ class DecimalInputFilter : InputFilter {
             }
         }
 
-        // This assumes typing at the end, e.g. "12" and "3" are checked as 123.0.
-        val sumText = (dest0 + inputText).toDouble()
+        // The text after the edit is checked, e.g. "12" and "3" typed at the end as 123.0.
+        val sumText = dest0.replaceRange(dstart, dend, inputText).toDoubleOrNull() ?: return dest.subSequence(dstart, dend)
         if (sumText > 2147483647.00) {
             return dest.subSequence(dstart, dend)
         }
-        return dest.subSequence(dstart, dend).toString() + inputText
+        return source.subSequence(start, end)
     }
 }

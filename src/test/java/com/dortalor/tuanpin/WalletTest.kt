@@ -172,6 +172,18 @@ class WalletTest {
     }
 
     @Test
+    fun withdrawAmountTakesNumbersOnly() {
+        TestBackend.server.put("GET /user/api/user-money-point", """{"code":"00000","msg":"","data":{"userMoney":"50000.00"}}""")
+        val money = Robolectric.buildActivity(DrawMoneyActivity::class.java).setup().get().findViewById<EditText>(R.id.et_money)
+        TestBackend.idleUntil { money.hint == "账户余额50000.00" }
+        money.setText("1.2.3")
+        assertEquals("", money.text.toString())
+        money.setText("300")
+        money.text.replace(0, 3, "5")
+        assertEquals("5", money.text.toString())
+    }
+
+    @Test
     fun withdrawRecordsByMonth() {
         Robolectric.buildActivity(DrawMoneyActivity::class.java).setup().get().rightOfTitle()
         val screen = next(DrawMoneyRecordActivity::class.java)
