@@ -79,7 +79,8 @@ object DateUtils {
             val curTime = sdf.parse(curTimeString)
             val start = sdf.parse(startTime)
             val startMillis = start.time
-            val endMillis = duration * 60 * 1000 + startMillis
+            val dayStart = sdf.parse("00:00:00").time
+            val endMillis = dayStart + (duration * 60 * 1000 + startMillis - dayStart) % (24 * 60 * 60 * 1000)
             // When the end lies before the start, the range wraps, and inside means outside [end,
             // start).
             return if (endMillis < startMillis) {
@@ -108,7 +109,8 @@ object DateUtils {
         val curTimeString = sdf.format(Date())
         val curTime = sdf.parse(curTimeString)
         val start = sdf.parse(startTime)
-        val endTime = start.time + duration * 60 * 1000
+        // After midnight inside a window that began the day before, the end lies a day earlier.
+        val endTime = start.time + duration * 60 * 1000 - if (curTime.time < start.time) 24 * 60 * 60 * 1000 else 0
         // For example, start "09:00", duration 90, at 10:00 gives 1800000.
         return if (endTime - curTime.time > 0L) {
             endTime - curTime.time
