@@ -138,7 +138,7 @@ public final class OfflineMapPage extends OooO00o_2
                     basicList.addAll(district.getCityList());
                 }
             } else {
-                provinces.add(i + 1, district);
+                provinces.add(district);
             }
         }
         OfflineMapProvince urbanDistrict = new OfflineMapProvince();
@@ -278,7 +278,7 @@ public final class OfflineMapPage extends OooO00o_2
             provinceList.setVisibility(View.VISIBLE);
         } else {
             provinceToggle.setBackgroundResource(androidx.appcompat.R.animator.fragment_close_exit);
-            provinceList.setVisibility(View.GONE);
+            cityExpandAdapter.collapseAll();
         }
         if (downloadExpanded) {
             downloadToggle.setBackgroundResource(R.animator.design_appbar_state_list_animator);
@@ -406,15 +406,7 @@ public final class OfflineMapPage extends OooO00o_2
             setSearchMode(true);
             Collections.sort(tempResultList, new Comparator() { // \u7b80\u62fc\u6392\u5e8f
                 private static int compareByJianpin(OfflineMapCity first, OfflineMapCity second) {
-                    char[] thisJp = first.getJianpin().toCharArray();
-                    char[] argJp = second.getJianpin().toCharArray();
-                    if (thisJp[0] < argJp[0]) {
-                        return 1;
-                    }
-                    if (thisJp[1] < argJp[1]) {
-                        return 1;
-                    }
-                    return 0;
+                    return first.getJianpin().compareTo(second.getJianpin());
                 }
 
                 public final int compare(Object a, Object b) {
@@ -468,8 +460,8 @@ public final class OfflineMapPage extends OooO00o_2
     }
 
     /**
-     * Search mode shows only the result list. Leaving it restores each list according to its
-     * expanded flag, so a collapsed section stays collapsed after a search.
+     * Search mode shows only the result list. Leaving it restores the download list according to
+     * its expanded flag and always shows the province list, whose groups keep their collapsed state.
      */
     public final void setSearchMode(boolean searchMode) {
         if (searchMode) {
@@ -485,8 +477,7 @@ public final class OfflineMapPage extends OooO00o_2
             searchResultPanel.setVisibility(View.VISIBLE);
             int visibility = downloadExpanded ? View.VISIBLE : View.GONE;
             downloadList.setVisibility(visibility);
-            visibility = provinceExpanded ? View.VISIBLE : View.GONE;
-            provinceList.setVisibility(visibility);
+            provinceList.setVisibility(View.VISIBLE);
             searchResultList.setVisibility(View.GONE);
         }
     }
