@@ -313,6 +313,7 @@ public final class ZipExtractor {
             targetFile.mkdirs();
         }
 
+        final boolean[] failed = {false};
         ProgressListener progressListener = new ProgressListener() {
             @Override
             public void onProgress(long progress) {
@@ -329,6 +330,7 @@ public final class ZipExtractor {
 
             @Override
             public void onError() {
+                failed[0] = true;
                 if (callback != null) {
                     callback.onUnzipFailed();
                 }
@@ -344,6 +346,9 @@ public final class ZipExtractor {
                 }
             }
             collectAndExtract(file, targetFile, progressListener, info);
+            if (failed[0]) {
+                return;
+            }
             // A cancel during extraction replaces onUnzipFinished with onCancel.
             if (info.getCancelFlag().cancelled) {
                 if (callback != null) {
