@@ -19,6 +19,7 @@ open class FragmentPagerAdapter<F : Fragment>(manager: FragmentManager) :
 
     private val fragments = mutableListOf<F>()
     private val titles = mutableListOf<CharSequence?>()
+    private var idBase = 0L
 
     fun addFragment(fragment: F, title: CharSequence? = null) {
         fragments.add(fragment)
@@ -27,6 +28,7 @@ open class FragmentPagerAdapter<F : Fragment>(manager: FragmentManager) :
 
     /** Replaces every page with these fragments, untitled. */
     fun setFragments(list: List<F>) {
+        idBase += fragments.size
         fragments.clear()
         titles.clear()
         list.forEach { addFragment(it) }
@@ -37,7 +39,14 @@ open class FragmentPagerAdapter<F : Fragment>(manager: FragmentManager) :
 
     override fun getCount(): Int = fragments.size
 
-    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {}
+    override fun getItemId(position: Int): Long = idBase + position
+
+    override fun getItemPosition(`object`: Any): Int =
+        fragments.indexOfFirst { it === `object` }.takeIf { it >= 0 } ?: POSITION_NONE
+
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        if (fragments.none { it === `object` }) super.destroyItem(container, position, `object`)
+    }
 
     /** A page kept from an adapter the pager had before lost its view to the pager: it is put back. */
     override fun instantiateItem(container: ViewGroup, position: Int): Any =
