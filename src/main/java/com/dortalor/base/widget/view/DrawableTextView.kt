@@ -259,8 +259,8 @@ class DrawableTextView @JvmOverloads constructor(
         if (event.action == MotionEvent.ACTION_UP) {
             if (rightListener != null) {
                 val rightDrawable = getCompoundDrawables()[2]
-                // A hit is a rawX within the drawable's bounds width of right.
-                if (rightDrawable != null && event.rawX >= right - rightDrawable.bounds.width() && event.rawX < right) {
+                // A hit is an x within the drawable's bounds width of the view's right edge.
+                if (rightDrawable != null && event.x >= width - rightDrawable.bounds.width() && event.x < width) {
                     rightListener?.let {
                         it.onDrawableClick(this)
                     }
@@ -269,7 +269,7 @@ class DrawableTextView @JvmOverloads constructor(
             }
             if (leftListener != null) {
                 val leftDrawable = this.getCompoundDrawables()[0]
-                if (leftDrawable != null && event.rawX <= left + leftDrawable.bounds.width() && event.rawX > left) {
+                if (leftDrawable != null && event.x <= leftDrawable.bounds.width() && event.x > 0) {
                     leftListener?.let {
                         it.onDrawableClick(this)
                     }
@@ -279,7 +279,7 @@ class DrawableTextView @JvmOverloads constructor(
 
             if (topListener != null) {
                 val topDrawable = this.getCompoundDrawables()[1]
-                if (topDrawable != null && event.rawY <= top + topDrawable.bounds.height() && event.rawY > top) {
+                if (topDrawable != null && event.y <= topDrawable.bounds.height() && event.y > 0) {
                     topListener?.let {
                         it.onDrawableClick(this)
                     }
@@ -289,7 +289,7 @@ class DrawableTextView @JvmOverloads constructor(
 
             if (bottomListener != null) {
                 val bottomDrawable = this.getCompoundDrawables()[3]
-                if (bottomDrawable != null && event.rawY >= bottom - bottomDrawable.bounds.height() && event.rawY < bottom) {
+                if (bottomDrawable != null && event.y >= height - bottomDrawable.bounds.height() && event.y < height) {
                     bottomListener?.let {
                         it.onDrawableClick(this)
                     }
