@@ -53,14 +53,14 @@ class MainApplication : Application() {
         instance = this
 
         initStorageAndPrivacy()
-        // Storage and the consent check run on the main thread before the background setup starts.
-        // The SDKs set up in initSdks are not guaranteed to be ready when onCreate returns.
+        // Storage and the consent check run on the main thread before the remaining setup starts.
+        // The SDKs set up in initSdks are ready when onCreate returns.
         initInBackground()
     }
 
     private fun initInBackground() {
         val app = this@MainApplication
-        Thread { initSdks(app) }.start()
+        initSdks(app)
     }
 
     private fun initSdks(app: MainApplication) {
@@ -82,7 +82,9 @@ class MainApplication : Application() {
         ToastUtils.setConfig(HttpClientConfig())
 
         CrashHandler.install()
-        CrashReport.initCrashReport(app, AppConfig.getBuglyAppId(), AppConfig.isDebug())
+        if (KvStore.getBoolean("app_privacy_1", false)) {
+            CrashReport.initCrashReport(app, AppConfig.getBuglyAppId(), AppConfig.isDebug())
+        }
 
         ActivityStack.getInstance().init(app)
         if (AppConfig.isDebug()) {
