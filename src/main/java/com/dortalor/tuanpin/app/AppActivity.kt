@@ -83,7 +83,7 @@ abstract class AppActivity : BaseActivity(), ToastHost, TitleBarHost {
     protected open fun createImmersionBar(): ImmersionBar {
         return ImmersionBar.with(this)
             .statusBarDarkFont(isStatusBarDarkFont())
-            .navigationBarColor(2131034390) // R.color.white
+            .navigationBarColor(R.color.white)
             .autoDarkModeEnable(true, 0.2f)
     }
 
