@@ -1,7 +1,9 @@
 package com.dortalor.tuanpin.manager
 
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
+import android.os.Bundle
 import java.util.WeakHashMap
 
 /**
@@ -13,7 +15,27 @@ class DialogManager private constructor() {
     companion object {
         private val managers = WeakHashMap<Activity, DialogManager>()
 
-        fun get(activity: Activity): DialogManager = managers.getOrPut(activity) { DialogManager() }
+        private var callbacksRegistered = false
+
+        private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {
+                managers.remove(activity)?.queue?.clear()
+            }
+        }
+
+        fun get(activity: Activity): DialogManager {
+            if (!callbacksRegistered) {
+                activity.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
+                callbacksRegistered = true
+            }
+            return managers.getOrPut(activity) { DialogManager() }
+        }
     }
 
     private val queue = ArrayDeque<Dialog>()
