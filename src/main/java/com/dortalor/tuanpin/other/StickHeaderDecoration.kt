@@ -93,7 +93,7 @@ class StickHeaderDecoration(context: Context, val list: MutableList<StickHeaderE
 
         val position = layoutManager.findFirstVisibleItemPosition()
         val childView = parent.findViewHolderForAdapterPosition(position)!!.itemView
-        val isFirstInGroup = isFirstInGroup(position + 1)
+        val isFirstInGroup = position + 1 < mList.size && isFirstInGroup(position + 1)
         val top = parent.paddingTop.toFloat()
         val left = parent.paddingLeft.toFloat()
         val right = (parent.width - parent.paddingRight).toFloat()
