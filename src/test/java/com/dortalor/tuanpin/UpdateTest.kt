@@ -57,6 +57,22 @@ class UpdateTest {
     }
 
     @Test
+    fun failedDownloadSaysSoInTheDialog() {
+        val server = TestBackend.server
+        server.put("POST /user/common/user/checkVersion", """{"code":"00000","msg":"ok","data":{"appVersion":"2.0.0",
+            "isMandatoryUpdate":true,"appNote":"新版本","appUrl":"${server.baseUrl()}/files/none.apk","appVersionNumber":99}}""")
+        val intent = Intent(app, DownloadService::class.java)
+            .putExtra("download_url", "${server.baseUrl()}/files/none.apk").putExtra("download_name", "特鲸喜.apk")
+        val binder = Robolectric.buildService(DownloadService::class.java, intent).create().get().onBind(intent)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DownloadService::class.java), binder)
+
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        TestBackend.idleUntil { latestText(R.id.tv_update_confirm) != null }
+        latestText(R.id.tv_update_confirm)!!.performClick()
+        TestBackend.idleUntil { latestText(R.id.tv_update_progress)?.text == "下载失败，请稍后重试" }
+    }
+
+    @Test
     fun noNewerVersionShowsNothing() {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         TestBackend.idleUntil { TestBackend.requests("POST", "/user/common/user/checkVersion").isNotEmpty() }

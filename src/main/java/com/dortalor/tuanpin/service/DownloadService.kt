@@ -8,12 +8,13 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Looper
 import java.io.File
+import java.io.IOException
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /**
  * Bound service that downloads the file named by the extras "download_url" and "download_name"
- * into the app's download folder, reporting progress (0..1) and completion on the main thread.
+ * into the app's download folder, reporting progress (0..1), completion and failure on the main thread.
  */
 class DownloadService : Service() {
 
@@ -21,6 +22,8 @@ class DownloadService : Service() {
         fun onProgress(f: Float)
 
         fun onComplete(dir: String?, fileName: String?)
+
+        fun onFailed() {}
     }
 
     inner class DownloadBinder : Binder() {
@@ -31,11 +34,13 @@ class DownloadService : Service() {
     private var listener: OnProgressListener? = null
     private var worker: Thread? = null
     private var finished: Pair<String, String>? = null
+    private var failed = false
 
     /** A listener set after the download already ended is told at once. */
     fun setOnProgressListener(listener: OnProgressListener?) {
         this.listener = listener
         finished?.let { listener?.onComplete(it.first, it.second) }
+        if (failed) listener?.onFailed()
     }
 
     override fun onBind(intent: Intent): IBinder {
@@ -52,8 +57,8 @@ class DownloadService : Service() {
         dir.mkdirs()
         try {
             OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
-                val body = response.body ?: return
-                if (!response.isSuccessful) return
+                val body = response.body ?: throw IOException("Empty response body")
+                if (!response.isSuccessful) throw IOException("HTTP " + response.code)
                 val total = body.contentLength()
                 var done = 0L
                 File(dir, name).outputStream().use { out ->
@@ -78,6 +83,11 @@ class DownloadService : Service() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            mainHandler.post {
+                worker = null
+                failed = true
+                listener?.onFailed()
+            }
         }
     }
 }

@@ -239,6 +239,14 @@ class MainActivity : AppActivity() {
             }
         }
 
+        override fun onFailed() {
+            if (activity.bound) {
+                activity.updateDialog?.setProgressText("下载失败，请稍后重试")
+                activity.unbindService(activity.serviceConnection!!)
+                activity.bound = false
+            }
+        }
+
         private class InstallDialogListener(
             private val activity: MainActivity,
             private val dir: String?,

@@ -207,6 +207,14 @@ class SettingActivity : AppActivity() {
                             installApk(dir, name)
                         }
                     }
+
+                    override fun onFailed() {
+                        if (serviceBound) {
+                            serviceConnection?.let { unbindService(it) }
+                            serviceBound = false
+                            showToast("下载失败，请稍后重试")
+                        }
+                    }
                 })
             }
 
