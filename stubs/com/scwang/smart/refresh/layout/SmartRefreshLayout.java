@@ -140,6 +140,15 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return this;
     }
 
+    /** Ends the running load-more. */
+    @Override
+    public RefreshLayout finishLoadMore() {
+        if (mState == STATE_LOADING) {
+            setState(STATE_NONE);
+        }
+        return this;
+    }
+
     /** Ends the running refresh or load-more and marks that there is no more data. */
     @Override
     public RefreshLayout finishLoadMoreWithNoMoreData() {

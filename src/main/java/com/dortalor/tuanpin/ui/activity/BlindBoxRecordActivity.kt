@@ -188,6 +188,8 @@ class BlindBoxRecordActivity : AppActivity(), StatusHost, OnRefreshListener, OnL
             if (pager.isNullOrEmpty()) {
                 // 没有更多数据
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
+            } else {
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             }
         }
         viewModel.chainAddress.observe(this){
