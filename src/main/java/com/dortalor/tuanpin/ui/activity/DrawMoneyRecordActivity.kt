@@ -56,6 +56,8 @@ class DrawMoneyRecordActivity : AppActivity(), StatusHost {
             }
             if (it.isNullOrEmpty()) {
                 refresh_layout.finishLoadMoreWithNoMoreData()
+            } else {
+                refresh_layout.finishLoadMore()
             }
         }
         walletVm.generalError.observe(this) {
