@@ -136,6 +136,7 @@ class HeyGroupGoodsDetailActivity : AppActivity(), StatusHost {
         }
 
         viewModel.generalError.observe(this) { error ->
+            dismissLoadingDialog()
             showToast(error.errorMessage)
             // Each error also replaces the page with the network-error state, whose retry reloads
             // the goods.
