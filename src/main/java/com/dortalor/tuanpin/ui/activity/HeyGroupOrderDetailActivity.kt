@@ -112,7 +112,9 @@ class HeyGroupOrderDetailActivity : AppActivity(), StatusHost {
         // after each action reloads the detail, and views left visible by the previous status
         // would otherwise stay on screen.
         findViewById<LinearLayout>(R.id.ll_openTime).gone()
+        findViewById<CountDownTimerView>(R.id.countdownTimer)?.stopTimer()
         findViewById<TextView>(R.id.tv_receipt_time).gone()
+        countDownTimer?.cancel()
         findViewById<ShapeLinearLayout>(R.id.ll_status_refund).gone()
         findViewById<ShapeLinearLayout>(R.id.ll_order_info).visible()
         findViewById<TextView>(R.id.btn1).gone()
@@ -302,6 +304,7 @@ class HeyGroupOrderDetailActivity : AppActivity(), StatusHost {
     }
 
     private fun showErrorWithRetry(e: DataResult.Error) {
+        dismissLoadingDialog()
         showToast(e.errorMessage)
         // Retry repeats the same detail request for orderId.
         showNetworkError { reloadOnRetry(it) }
