@@ -49,7 +49,7 @@ class ImageSelectActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         val uri = data?.data
         if (requestCode == REQUEST_PICK && resultCode == RESULT_OK && uri != null) {
-            listener?.onSelected(listOf(copyToCache(uri).path))
+            runCatching { copyToCache(uri).path }.onSuccess { listener?.onSelected(listOf(it)) }
         }
         finish()
     }
