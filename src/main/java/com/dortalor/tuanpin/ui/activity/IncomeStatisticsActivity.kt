@@ -118,6 +118,7 @@ class IncomeStatisticsActivity : AppActivity() {
             adapter?.setList(nullable)
         } else  {
             adapter?.addData(nullable)
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
         }
 
     }
@@ -129,6 +130,8 @@ class IncomeStatisticsActivity : AppActivity() {
 
     private fun showError(it: DataResult.Error) {
         dismissLoadingDialog()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
         showToast(it.errorMessage)
     }
 
