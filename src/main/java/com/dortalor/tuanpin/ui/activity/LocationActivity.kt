@@ -95,13 +95,13 @@ class LocationActivity : AppActivity(), OnPoiSearchListener, OnGeocodeSearchList
                 // list is not overwritten. Both flags are cleared here, so only the next move is
                 // skipped.
                 override fun onCameraChangeFinish(position: CameraPosition) {
+                    // Set before the geocode request, so that request uses the point after this
+                    // move.
+                    locationPoint = LatLonPoint(position.target.latitude, position.target.longitude)
                     if (!itemClicked && !searching) {
                         requestReverseGeocode()
                         animateCenterMarker()
                     }
-                    // Set after the geocode request, so that request still uses the point from
-                    // before this move.
-                    locationPoint = LatLonPoint(position.target.latitude, position.target.longitude)
                     searching = false
                     itemClicked = false
                 }
@@ -193,6 +193,7 @@ class LocationActivity : AppActivity(), OnPoiSearchListener, OnGeocodeSearchList
 
     override fun onDestroy() {
         super.onDestroy()
+        mapView.onDestroy()
         locationClient?.onDestroy()
     }
 
@@ -258,6 +259,7 @@ class LocationActivity : AppActivity(), OnPoiSearchListener, OnGeocodeSearchList
     override fun onPoiSearched(result: PoiResult?, rCode: Int) {
         // 1000 is the success code for these search services. The selection is reset to the first
         // result, which is what Done returns.
+        searching = false
         if (rCode == 1000) {
             locationAdapter?.selectedPosition = 0
             locationAdapter?.setNewInstance(result?.pois)
