@@ -102,6 +102,14 @@ class NormalGoodsTest {
     }
 
     @Test
+    fun orderCommitOpensForGoodsWithoutPictures() {
+        val intent = Intent(app, NormalOrderCommitActivity::class.java).putExtra("KEY_ADDRESS", address)
+            .putExtra("KEY_GOODS", goods.copy(goodsMainImage = emptyList()))
+        val page = Robolectric.buildActivity(NormalOrderCommitActivity::class.java, intent).setup().get()
+        assertEquals("东北大米 5kg", page.findViewById<TextView>(R.id.tv_goods_title).text.toString())
+    }
+
+    @Test
     fun orderCommitWithoutAddressAsksForOne() {
         val intent = Intent(app, NormalOrderCommitActivity::class.java).putExtra("KEY_GOODS", goods)
         TestBackend.server.put("GET /user/api/user-address/one", """{"code":"00000","msg":"ok","data":null}""")

@@ -93,9 +93,9 @@ class NormalOrderCommitActivity : AppActivity() {
 
     private fun bindGoodsInfo() {
         val ivShopIcon = findViewById<NiceImageView>(R.id.iv_goods)
-        // An empty goodsMainImage list throws here. A null goodsDetail or a null list passes a
+        // An empty goodsMainImage list, a null goodsDetail or a null list passes a
         // null image to loadImage.
-        val goodsImages: String? = goodsDetail?.goodsMainImage?.get(0)
+        val goodsImages: String? = goodsDetail?.goodsMainImage?.firstOrNull()
         ImageUtils.loadImage(this, ivShopIcon, goodsImages)
         val goodsName = findViewById<TextView>(R.id.tv_goods_title)
         goodsName.text = goodsDetail?.goodsName
