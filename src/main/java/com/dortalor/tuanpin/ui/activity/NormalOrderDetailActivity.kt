@@ -95,6 +95,7 @@ class NormalOrderDetailActivity : AppActivity(), StatusHost {
 
         // 错误处理：加载错误，可重试
         viewModel.generalError.observe(this) { dataResult ->
+            dismissLoadingDialog()
             showToast(dataResult.errorMessage)
             // A load failure replaces the content with a retry view, and the retry triggers a
             // fresh load of the same orderId.
@@ -192,6 +193,7 @@ class NormalOrderDetailActivity : AppActivity(), StatusHost {
 
         // 隐藏/显示特定布局
         findViewById<LinearLayout>(R.id.ll_openTime).gone()  // 隐藏付款倒计时布局
+        findViewById<CountDownTimerView>(R.id.countdownTimer).stopTimer()
         findViewById<TextView>(R.id.tv_receipt_time).gone()  // 隐藏自动收货倒计时
 
         // 显示订单信息布局
