@@ -1,6 +1,7 @@
 package com.dortalor.tuanpin
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -161,6 +162,15 @@ class PayTest {
         val verify = shadowOf(app).nextStartedActivity
         assertEquals(VerifyPhoneActivity::class.java.name, verify.component!!.className)
         assertEquals("MOD_PAID_PASSWORD", verify.getStringExtra("type"))
+    }
+
+    @Test
+    fun resultPageWithoutAnOrderIdJustCloses() {
+        val intent = Intent(app, PaySucceedActivity::class.java).putExtra("KEY_TYPE", "ORDINARY").putExtra("KEY_FORM", "BALANCE")
+        val result = Robolectric.buildActivity(PaySucceedActivity::class.java, intent).setup().get()
+        result.findViewById<View>(R.id.btn_look).performClick()
+        assertTrue(result.isFinishing)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
     @Test

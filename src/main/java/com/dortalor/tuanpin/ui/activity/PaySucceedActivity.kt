@@ -122,10 +122,11 @@ class PaySucceedActivity : AppActivity() {
             // The detail screen is started first and this screen finished after, so pressing back
             // there does not land on this page again.
             findViewById<AppCompatButton>(R.id.btn_look).singleClick {
-                NormalOrderDetailActivity.start(
-                    this, orderId!!
-
-                )
+                orderId?.let {
+                    NormalOrderDetailActivity.start(
+                        this, it
+                    )
+                }
                 finish()
             }
             // Back goes through ActivityStack to MainActivity rather than finishing this screen
@@ -161,9 +162,11 @@ class PaySucceedActivity : AppActivity() {
                 it.text = "返回首页"
             }
             findViewById<AppCompatButton>(R.id.btn_look).singleClick {
-                HeyGroupOrderDetailActivity.start(
-                    this, orderId!!
-                )
+                orderId?.let {
+                    HeyGroupOrderDetailActivity.start(
+                        this, it
+                    )
+                }
                 finish()
             }
             findViewById<AppCompatButton>(R.id.btn_back).singleClick {
@@ -197,9 +200,11 @@ class PaySucceedActivity : AppActivity() {
                 it.text = "返回首页"
             }
             findViewById<AppCompatButton>(R.id.btn_look).singleClick {
-                SecKillOrderDetailActivity.start(
-                    this, orderId!!
-                )
+                orderId?.let {
+                    SecKillOrderDetailActivity.start(
+                        this, it
+                    )
+                }
                 finish()
             }
             findViewById<AppCompatButton>(R.id.btn_back).singleClick {
@@ -248,9 +253,11 @@ class PaySucceedActivity : AppActivity() {
                 it.text = "返回积分商城"
             }
             findViewById<AppCompatButton>(R.id.btn_look).singleClick {
-                ScoreOrderDetailActivity.start(
-                    this, orderId!!
-                )
+                orderId?.let {
+                    ScoreOrderDetailActivity.start(
+                        this, it
+                    )
+                }
                 finish()
             }
             findViewById<AppCompatButton>(R.id.btn_back).singleClick {
