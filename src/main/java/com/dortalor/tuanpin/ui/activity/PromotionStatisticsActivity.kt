@@ -91,6 +91,8 @@ class PromotionStatisticsActivity : AppActivity() {
         dispenseVM.spreadOrderList.observe(this) { list ->
             dismissLoadingDialog()
             refresh_layout.finishRefresh()
+            refresh_layout.finishLoadMore()
+            refresh_layout.setEnableLoadMore(true)
             // A null or empty page ends paging; the refresh spinner is finished either way.
             if (list == null || list.isEmpty()) {
                 refresh_layout.finishLoadMoreWithNoMoreData()
@@ -105,6 +107,9 @@ class PromotionStatisticsActivity : AppActivity() {
         }
         dispenseVM.generalError.observe(this) { e: DataResult.Error ->
             dismissLoadingDialog()
+            refresh_layout.finishRefresh()
+            refresh_layout.finishLoadMore()
+            if (!isRefresh) pageNum--
             showToast(e.errorMessage)
         }
         // The dialog is closed by either the list observer or the error observer.
