@@ -108,6 +108,7 @@ class ScoreActivity : AppActivity(), StatusHost {
         dismissLoadingDialog()
         showComplete()
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
         // A null or empty page leaves the adapter data as it is.
         if (list.isNullOrEmpty()) {
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
