@@ -79,16 +79,20 @@ class ScoreMallActivity : AppActivity(), StatusHost, OnRefreshListener, OnLoadMo
             // runs.
             if (goodsList.isNullOrEmpty()) {
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
+            } else {
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             }
         })
         viewModel.confirmError.observe(this) { error ->
             dismissLoadingDialog()
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             showToast(error.errorMessage)
         }
         viewModel.generalError.observe(this) { error ->
             dismissLoadingDialog()
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             showToast(error.errorMessage)
             // Retrying shows the empty state and reloads from page 1, because loadData defaults to
             // refresh.
