@@ -229,7 +229,9 @@ class SecKillOrderDetailActivity : AppActivity(), StatusHost {
     private fun showBlindBoxPreview(response: List<BlindBoxEntity>) {
         val mItemDecoration = DividerItemDecoration(getContext(), LinearLayoutManager.HORIZONTAL)
         mItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.item_decoration_vertical)!!)
-        findViewById<RecyclerView>(R.id.rv_blindBox).addItemDecoration(mItemDecoration)
+        if (findViewById<RecyclerView>(R.id.rv_blindBox).itemDecorationCount == 0) {
+            findViewById<RecyclerView>(R.id.rv_blindBox).addItemDecoration(mItemDecoration)
+        }
         findViewById<RecyclerView>(R.id.rv_blindBox).layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         val adapter = BlindBoxPreviewAdapter(response)
         findViewById<RecyclerView>(R.id.rv_blindBox).adapter = adapter
@@ -302,7 +304,9 @@ class SecKillOrderDetailActivity : AppActivity(), StatusHost {
 
         // ----- Reset sections and buttons -----
         gone(findViewById<LinearLayout>(R.id.ll_openTime))
+        findViewById<CountDownTimerView>(R.id.countdownTimer).stopTimer()
         gone(findViewById<TextView>(R.id.tv_receipt_time))
+        countDownTimer?.cancel()
         gone(findViewById<ShapeLinearLayout>(R.id.ll_status_refund))
         visible(findViewById<ShapeLinearLayout>(R.id.ll_order_info))
         gone(findViewById<LinearLayout>(R.id.ll_pay_body))
@@ -475,7 +479,8 @@ class SecKillOrderDetailActivity : AppActivity(), StatusHost {
         gone(findViewById<Group>(R.id.group_blindBox))
         visible(findViewById<FrameLayout>(R.id.fl_blindBox_status))
         // bindOrder runs on every reload (onResume, after cancel, confirm or open). Clearing the
-        // container keeps inflated status views from stacking up.
+        // container keeps inflated status views from stacking up; a wait timer in them is stopped.
+        findViewById<FrameLayout>(R.id.fl_blindBox_status).findViewById<CountDownTimerView>(R.id.timer)?.stopTimer()
         findViewById<FrameLayout>(R.id.fl_blindBox_status).removeAllViews()
         // This replaces any click handler left from an earlier TURN_ON binding. Only the blindBox
         // observer sets a real one.
