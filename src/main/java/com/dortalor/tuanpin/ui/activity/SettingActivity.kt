@@ -238,5 +238,9 @@ class SettingActivity : AppActivity() {
         if (cacheJob != null) {
             cacheJob?.cancel()
         }
+        if (serviceBound) {
+            serviceConnection?.let { unbindService(it) }
+            serviceBound = false
+        }
     }
 }
