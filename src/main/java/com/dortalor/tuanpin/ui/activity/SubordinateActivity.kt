@@ -79,6 +79,8 @@ class SubordinateActivity : AppActivity() {
             // Runs only when the page came back null or empty, after the call above.
             if (entities.isNullOrEmpty()) {
                 refreshLayout.finishLoadMoreWithNoMoreData()
+            } else {
+                refreshLayout.finishLoadMore()
             }
             if (isRefresh) {
                 adapter?.setList(entities)
@@ -213,11 +215,20 @@ class SubordinateActivity : AppActivity() {
 
     private fun onErrorMessage(it: String?) {
         dismissLoadingDialog()
+        finishLoading()
         showToast(it)
+    }
+
+    private fun finishLoading() {
+        val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        refreshLayout.finishRefresh()
+        refreshLayout.finishLoadMore()
+        if (!isRefresh) page--
     }
 
     private fun onError(it: DataResult.Error?) {
         dismissLoadingDialog()
+        finishLoading()
         // A null error passes a null message to showToast.
         showToast(it?.errorMessage)
     }
