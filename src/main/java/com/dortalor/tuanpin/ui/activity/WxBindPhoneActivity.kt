@@ -113,6 +113,7 @@ class WxBindPhoneActivity : AppActivity(), TextView.OnEditorActionListener {
     private fun bindWechat() {
         val isWeixinAvilible = AppInstallChecker.isAppInstalled(this, "com.tencent.mm")
         if (!isWeixinAvilible) {
+            btn_bind_commit.reset()
             showToast("您未安装微信！")
             return
         }
@@ -139,8 +140,9 @@ class WxBindPhoneActivity : AppActivity(), TextView.OnEditorActionListener {
      */
     @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
     fun onWxLoginEvent(wxData: WechatLoginEvent) {
-        // A null or blank code sends no bind request; only a toast is shown.
+        // A null or blank code sends no bind request; the commit button is reset and a toast is shown.
         if(wxData.code.isNullOrBlank()){
+            btn_bind_commit.reset()
             showToast("微信登录失败，请重试")
         }else{
             DebugLog.infoTagged("拿到微信Code", wxData.code)
