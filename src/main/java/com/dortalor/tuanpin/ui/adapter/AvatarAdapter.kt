@@ -104,7 +104,7 @@ class AvatarAdapter(private val count: Int, private val imageViewSize: Float) : 
          */
         override fun playAddAnimation(holder: RecyclerView.ViewHolder, listener: Animator.AnimatorListener) {
             itemView.animate()
-                    .translationY(itemView.height * 0.5f)
+                    .translationX(0f)
                     .alpha(1f)
                     .setDuration(300)
                     .setListener(listener)
