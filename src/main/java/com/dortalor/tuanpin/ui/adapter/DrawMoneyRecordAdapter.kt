@@ -1,6 +1,7 @@
 package com.dortalor.tuanpin.ui.adapter
 
 import android.graphics.Color
+import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -32,6 +33,7 @@ class DrawMoneyRecordAdapter(list: MutableList<DrawMoneyRecordEntity>?) :
         holder.setText(R.id.tv_record_value, "-" + item.drawingsValue);
 
         val tvRecordStatus: TextView = holder.getView(R.id.tv_record_status)
+        tvRecordStatus.visibility = View.VISIBLE
         // Status strings are matched exactly. An unrecognised status hides the status view.
         if (item.drawingsStatus == "UNREVIEWED") {
             tvRecordStatus.setTextColor(Color.parseColor("#FFEE7830"))
