@@ -104,6 +104,15 @@ class HomeTest {
     }
 
     @Test
+    fun noHomeButtonsHideTheScrollTrack() {
+        TestBackend.server.put("GET /user/common/dict/item/app-icon", """{"code":"00000","msg":"","data":[]}""")
+        val (_, list) = openHome()
+        val row = list.findViewHolderForAdapterPosition(1)!!.itemView
+        row.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(View.GONE, row.findViewById<View>(R.id.rl_btn_bg).visibility)
+    }
+
+    @Test
     fun homeButtonsAndImagesRouteByRemark() {
         val remarks = listOf("sell_well", "sec_kill", "point_mall", "hey_group", "sup_sec_kill", "blind_box", "")
         TestBackend.server.put("GET /user/common/dict/item/app-icon", """{"code":"00000","msg":"","data":[${

@@ -73,6 +73,7 @@ class HomeAdapter(val activity: FragmentActivity) :
                 helper.itemView.gone()
                 return
             }
+            helper.itemView.visible()
             val btnBg = helper.getView<ShapeFrameLayout>(R.id.rl_btn_bg)
             val btnSlider = helper.getView<ShapeView>(R.id.btn_slider)
             val rcvBtn = helper.getView<RecyclerView>(R.id.rcv_btn)
@@ -112,6 +113,7 @@ class HomeAdapter(val activity: FragmentActivity) :
                 }
             }
 
+            btnBg.visible()
             btnBg.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     // Removed on first call so the measuring runs once per layout listener and no
@@ -119,7 +121,7 @@ class HomeAdapter(val activity: FragmentActivity) :
                     btnBg.viewTreeObserver.removeGlobalOnLayoutListener(this)
                     // Assumes every button has the first child's width, which ButtonAdapter sets
                     // to the same value for all items.
-                    val realWidth = rcvBtn.getChildAt(0).width * data.size
+                    val realWidth = (rcvBtn.getChildAt(0)?.width ?: 0) * data.size
 
                     // All buttons already fit, so the scroll track is hidden.
                     if (rcvBtn.width >= realWidth) {
@@ -137,6 +139,10 @@ class HomeAdapter(val activity: FragmentActivity) :
                     layoutParams.width = (rcvBtn.width / contentWidth * btnBg.width - 0.5).toInt()
                     btnSlider.layoutParams = layoutParams
 
+                    // A rebind gives the row a new list at its start, so the offset and the
+                    // listener from an earlier bind go.
+                    scrollOffset = 0
+                    rcvBtn.clearOnScrollListeners()
                     rcvBtn.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
