@@ -20,7 +20,7 @@ class PayWayAdapter(selectedPosition: Int, val list: MutableList<PayWayEntity>, 
     /**
      * The checked row is the one at selectedPosition, starting at 0.
      */
-    var selectedPosition = 0
+    var selectedPosition = selectedPosition
 
     override fun convert(holder: BaseViewHolder, item: PayWayEntity) {
         val cb_select = holder.getView<AppCompatCheckBox>(R.id.cb_select)
