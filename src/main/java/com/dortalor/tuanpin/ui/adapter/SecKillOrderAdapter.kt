@@ -89,6 +89,7 @@ class SecKillOrderAdapter constructor(
             checkbox.visible()
             // The checked state is restored from selectedIds because rows are recycled and the
             // CheckBox keeps the previous order's state.
+            checkbox.setOnCheckedChangeListener(null)
             checkbox.isChecked = selectedIds.contains(item.orderId)
             // The listener is replaced on every bind, so it always writes to the order now shown
             // in this row. A null orderId is stored as an empty string.
