@@ -35,17 +35,19 @@ class SecKillThemeAdapter(
     override fun convert(holder: BaseViewHolder, item: SecKillThemeDetailEntity) {
         // SaGoods内层列表绑定
         val rv = holder.getView<RecyclerView>(R.id.rv_seckill_goods_list)
-        // The inner goods list and its click handler are set up only on a RecyclerView that has no
-        // adapter yet; a reused row keeps the adapter it already has.
+        // The inner goods adapter is created only on a RecyclerView that has no adapter yet; a
+        // reused row keeps the adapter it already has and gets the current goods and click handler.
         if (rv.adapter == null) {
             // Horizontal row that does not take part in nested scrolling with the outer list.
             rv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             rv.isNestedScrollingEnabled = false
             val adapter = SecKillActivityGoodsAdapter(item.saGoods?.toMutableList())
             rv.adapter = adapter
-            adapter.setOnItemClickListener { ada, view, position ->
-                SecKillActActivity.start(context, item.saId, item.saImage)
-            }
+        } else {
+            (rv.adapter as SecKillActivityGoodsAdapter).setList(item.saGoods)
+        }
+        (rv.adapter as SecKillActivityGoodsAdapter).setOnItemClickListener { ada, view, position ->
+            SecKillActActivity.start(context, item.saId, item.saImage)
         }
         holder.setText(R.id.tv_seckill_theme_title, item.saName)
         holder.setText(R.id.tv_seckill_theme_desc, "活动截止时间：${item.saEnd}")
