@@ -40,12 +40,16 @@ class SpecificationDialogAdapter(
         } else {
             item.sels?.get(0)?.gsId
         }
-        selectedSpecs?.add(
-            GoodsSelectSpecEntity(
-                item.fieldId,
-                id
-            )
+        val defaultSpec = GoodsSelectSpecEntity(
+            item.fieldId,
+            id
         )
+        val isNewRow = holder.adapterPosition >= (selectedSpecs?.size ?: 0)
+        if (isNewRow) {
+            selectedSpecs?.add(defaultSpec)
+        } else {
+            selectedSpecs?.set(holder.adapterPosition, defaultSpec)
+        }
         flowLayout.adapter = tagAdapter
         flowLayout.setOnTagClickListener { view, position, parent ->
             selectedSpecs?.set(
@@ -60,7 +64,7 @@ class SpecificationDialogAdapter(
         }
         // Once the last row is bound, the default selection (the first option of every spec) is
         // reported once.
-        if (holder.adapterPosition == specs?.lastIndex) {
+        if (isNewRow && holder.adapterPosition == specs?.lastIndex) {
             selectListener?.onSelectionChanged(selectedSpecs)
         }
     }
