@@ -1,6 +1,7 @@
 package com.dortalor.tuanpin.ui.adapter.starfish
 
 import com.chad.library.adapter.base.provider.BaseItemProvider as ItemProvider
+import android.view.View
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
@@ -65,11 +66,12 @@ class StarfishHomeAdapter(val activity: FragmentActivity) :
             if (secKillGoodsData == null) {
                 helper.itemView.gone()
             } else {
+                helper.itemView.visibility = View.VISIBLE
                 val buttonRecyclerView = helper.getView<RecyclerView>(R.id.recyclerView)
                 // Uses two staggered columns, so cards of different heights pack without gaps.
                 val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
                 buttonRecyclerView.layoutManager = layoutManager
-                buttonRecyclerView.addItemDecoration(
+                if (buttonRecyclerView.itemDecorationCount == 0) buttonRecyclerView.addItemDecoration(
                     GridSpaceItemDecoration(
                         DensityUtil.dp2px(
                             context,
@@ -152,6 +154,7 @@ class StarfishHomeAdapter(val activity: FragmentActivity) :
             if (buttonData == null) {
                 helper.itemView.gone()
             } else {
+                helper.itemView.visibility = View.VISIBLE
                 val buttonRecyclerView = helper.getView<RecyclerView>(R.id.recyclerView)
                 // Four columns per row.
                 buttonRecyclerView.layoutManager = GridLayoutManager(context, 4)
