@@ -96,7 +96,7 @@ class AccountRecordFragment : AppFragment<AppActivity>(), StatusHost {
                 // isRefresh holds the mode of the most recent loadData call, so a reply lands as a
                 // replacement or an append based on that call.
                 if (isRefresh) accountAdapter?.setList(it) else accountAdapter?.addData(it)
-                if (it.isNullOrEmpty()) refresh_layout.finishLoadMoreWithNoMoreData()
+                if (it.isNullOrEmpty()) refresh_layout.finishLoadMoreWithNoMoreData() else refresh_layout.finishLoadMore()
 
             }
             fragmentWalletVm.generalError.observe(this) {
@@ -108,7 +108,7 @@ class AccountRecordFragment : AppFragment<AppActivity>(), StatusHost {
 
 
         showLoading()
-        loadData(true)
+        if (activityWalletVm.currentDate.value == null) loadData(true)
     }
     override fun getStatusLayout(): StatusLayout = layout_status
 
