@@ -84,6 +84,8 @@ class HeyGroupOrderFragment: AppFragment<AppActivity>(), OnRefreshListener, OnLo
             // flag.
             if (it.isNullOrEmpty()) {
                 view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
+            } else {
+                view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             }
         }
 
