@@ -84,6 +84,8 @@ class NormalGoodsFragment : AppFragment<AppActivity>(), StatusHost {
         // every refresh.
         if (list == null || list.isEmpty()) {
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
+        } else {
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
         }
 
     }
@@ -135,8 +137,13 @@ class NormalGoodsFragment : AppFragment<AppActivity>(), StatusHost {
     private fun onLoadError(errorEntity: DataResult.Error) {
         findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
         showToast(errorEntity.errorMessage)
-        showNetworkError {
-            onRetry(it)
+        if (isRefresh) {
+            showNetworkError {
+                onRetry(it)
+            }
+        } else {
+            page --
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
         }
     }
 
