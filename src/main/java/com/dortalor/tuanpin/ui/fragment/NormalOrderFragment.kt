@@ -118,6 +118,8 @@ class NormalOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLoa
             // load-more.
             if (items.isNullOrEmpty()) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
+            } else {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             }
         }
 
