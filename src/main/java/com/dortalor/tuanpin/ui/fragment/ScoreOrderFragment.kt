@@ -117,6 +117,8 @@ class ScoreOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLoad
             if (items.isNullOrEmpty()) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
                 // 标记已无更多数据
+            } else {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             }
         }
 
