@@ -61,6 +61,8 @@ class SecKillGoodsListFragment : AppFragment<AppActivity>(), StatusHost,
                 adapter?.setList(it)
             } else {
                 adapter?.addData(it)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+                    .finishLoadMore()
             }
             // A null or empty page still goes through the adapter call above, then makes this
             // extra refresh-layout call.
