@@ -108,6 +108,8 @@ class SecKillOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLo
             // A null or empty page means there is nothing more to load.
             if (data.isNullOrEmpty()) {
                 findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMoreWithNoMoreData()
+            } else {
+                findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             }
         }
 
