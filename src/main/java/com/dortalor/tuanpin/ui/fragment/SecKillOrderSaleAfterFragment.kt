@@ -61,6 +61,7 @@ class SecKillOrderSaleAfterFragment : AppFragment<AppActivity>(), OnRefreshListe
             dismissLoadingDialog()
             showContent()
             findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
+            findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
             // refreshing was set by the last loadData call, so a page-1 response replaces the list
             // and a later page is appended.
             if (refreshing) {
