@@ -64,7 +64,7 @@ class SecKillThemeListFragment : AppFragment<AppActivity>(), OnLoadMoreListener,
         } else {
             list?.let { adapter?.addData(it) }
         }
-        if (list.isNullOrEmpty()) refresh_layout.finishLoadMoreWithNoMoreData()
+        if (list.isNullOrEmpty()) refresh_layout.finishLoadMoreWithNoMoreData() else refresh_layout.finishLoadMore()
     }
 
     private fun onLoadError(e: DataResult.Error) {
