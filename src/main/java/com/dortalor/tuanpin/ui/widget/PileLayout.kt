@@ -45,6 +45,8 @@ class PileLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private var scope: CoroutineScope? = null
 
+    private var picsGeneration = 0
+
 
     init {
         context.obtainStyledAttributes(attrs, R.styleable.PileLayout).also {
@@ -66,6 +68,7 @@ class PileLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     fun setPics(pics: List<PilePicEntity>?, count: Int, widthDp: Int) {
 
         val realPics = arrayListOf<PilePicEntity>()
+        val generation = ++picsGeneration
 
         val mWidth = DensityUtil.dp2px(context, widthDp.toFloat())
 
@@ -99,7 +102,9 @@ class PileLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
                 // fillPics changes the view tree, so it must run on the main dispatcher.
                 runScoped(DispatcherProvider.main()) {
-                    fillPics(realPics, mWidth)
+                    if (generation == picsGeneration) {
+                        fillPics(realPics, mWidth)
+                    }
                 }
             }
 
