@@ -426,6 +426,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 		} else {
 			if (childCount > 1) {
 				cell.removeView(cell.getChildAt(1));
+				cell.getChildAt(0).setVisibility(VISIBLE);
 			}
 		}
 	}
