@@ -206,6 +206,7 @@ class ScoreOrderDetailActivity : AppActivity() ,StatusHost {
 
 
         findViewById<LinearLayout>(R.id.ll_openTime).gone()
+        findViewById<CountDownTimerView>(R.id.countdownTimer).stopTimer()
         findViewById<TextView>(R.id.tv_receipt_time).gone()
 
         findViewById<ShapeLinearLayout>(R.id.ll_order_info).visible()
