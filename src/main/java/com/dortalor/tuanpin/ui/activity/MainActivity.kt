@@ -174,6 +174,10 @@ class MainActivity : AppActivity() {
         findViewById<RecyclerView>(R.id.rv_home_navigation)?.adapter = null
         navigationAdapter?.setOnItemChildClickListener(null)
         EventBus.getDefault().unregister(this)
+        if (bound) {
+            unbindService(serviceConnection!!)
+            bound = false
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
