@@ -10,6 +10,7 @@ import cn.jiguang.share.android.api.ShareParams
 import cn.jiguang.share.wechat.Wechat
 import cn.jiguang.share.wechat.WechatMoments
 
+import com.dortalor.tuanpin.R
 import com.dortalor.tuanpin.ui.activity.InviteActivity
 
 import app.session.UserSession
@@ -48,7 +49,7 @@ class JSInterface(val mContext: Context) {
                 setText(desc)
                 setShareType(3)
                 setUrl(url)
-                setImageData(BitmapFactory.decodeResource(mContext.resources, 2131165387))
+                setImageData(BitmapFactory.decodeResource(mContext.resources, R.drawable.ic_logo))
             }
 
             JShareInterface.share(Wechat.Name, shareParams, mListener)
@@ -71,7 +72,7 @@ class JSInterface(val mContext: Context) {
                 setText(desc)
                 setShareType(3)
                 setUrl(url)
-                setImageData(BitmapFactory.decodeResource(mContext.resources, 2131165387))
+                setImageData(BitmapFactory.decodeResource(mContext.resources, R.drawable.ic_logo))
             }
 
             JShareInterface.share(WechatMoments.Name, shareParams, mListener)

@@ -10,6 +10,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.dortalor.tuanpin.R
 import com.dortalor.tuanpin.entity.StickHeaderEntity
 
 import app.util.DensityUtil
@@ -33,7 +34,7 @@ class StickHeaderDecoration(context: Context, val list: MutableList<StickHeaderE
     init {
         textBounds = Rect()
         headerPaint = Paint(Paint.ANTI_ALIAS_FLAG).also {
-            it.color = context.resources.getColor(2131034207)
+            it.color = context.resources.getColor(R.color.color_F5F5F5)
         }
         textPaint = Paint(Paint.ANTI_ALIAS_FLAG).also {
             it.textSize = DensityUtil.sp2px(context, 14f).toFloat()

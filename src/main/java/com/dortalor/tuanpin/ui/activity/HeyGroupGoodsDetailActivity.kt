@@ -53,8 +53,7 @@ class HeyGroupGoodsDetailActivity : AppActivity(), StatusHost {
     private val viewModel: HeyGroupVM by lazy { ViewModelProvider(this)[HeyGroupVM::class.java] }
     private var address: AddressEntity? = null
 
-    // 布局资源 id
-    override fun getLayoutId() = 2131427380
+    override fun getLayoutId() = R.layout.activity_hey_group_goods_detail
 
     override fun getStatusLayout(): StatusLayout = findViewById(R.id.layout_status)
 
@@ -204,7 +203,7 @@ class HeyGroupGoodsDetailActivity : AppActivity(), StatusHost {
             .setShareContent(
                 heyName, heyName, groupPageUrl,
                 // 分享缩略图
-                BitmapFactory.decodeResource(resources, 2131492864)
+                BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
             )
         shareDialog.show()
     }

@@ -26,8 +26,7 @@ class HeyGroupHistoryActivity : AppActivity(), StatusHost {
     private val viewModel: HeyGroupVM by lazy { ViewModelProvider(this).get(HeyGroupVM::class.java) }
     private var adapter: HeyGroupHistoryAdapter? = null
 
-    // 布局资源 id
-    override fun getLayoutId() = 2131427381
+    override fun getLayoutId() = R.layout.activity_hey_group_history
 
     override fun getStatusLayout(): StatusLayout = findViewById(R.id.layout_status)
 
@@ -38,8 +37,7 @@ class HeyGroupHistoryActivity : AppActivity(), StatusHost {
             it.layoutManager = LinearLayoutManager(this)
             it.adapter = adapter
         }
-        // 以布局资源 id 调用
-        adapter?.setEmptyView(2131427564)
+        adapter?.setEmptyView(R.layout.layout_empty)
     }
 
     override fun initData() {

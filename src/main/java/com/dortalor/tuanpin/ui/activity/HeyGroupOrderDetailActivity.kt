@@ -126,7 +126,7 @@ class HeyGroupOrderDetailActivity : AppActivity(), StatusHost {
         when (entity.orderStatus) {
             HeyGroupOrderStatus.WAIT_PAY.value -> {
                 findViewById<TextView>(R.id.tv_orderStatus).text = "订单待付款"
-                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(2131165403)
+                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(R.drawable.order_status_wait_pay)
                 findViewById<LinearLayout>(R.id.ll_pay_body).gone()
                 findViewById<TextView>(R.id.btn1).visible()
                 findViewById<TextView>(R.id.btn2).visible()
@@ -169,7 +169,7 @@ class HeyGroupOrderDetailActivity : AppActivity(), StatusHost {
             }
             HeyGroupOrderStatus.WAIT_OPEN.value -> {
                 findViewById<TextView>(R.id.tv_orderStatus).text = "订单待开团"
-                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(2131165406)
+                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(R.drawable.order_status_wait_open)
                 findViewById<LinearLayout>(R.id.ll_pay_body).visible()
                 findViewById<TextView>(R.id.btn2).visible()
                 findViewById<TextView>(R.id.btn2).singleClick {
@@ -179,20 +179,20 @@ class HeyGroupOrderDetailActivity : AppActivity(), StatusHost {
             }
             HeyGroupOrderStatus.FAIL_GROUP.value -> {
                 findViewById<TextView>(R.id.tv_orderStatus).text = "拼团失败"
-                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(2131165398)
+                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(R.drawable.order_status_closed)
                 findViewById<ShapeLinearLayout>(R.id.ll_order_info).gone()
                 findViewById<LinearLayout>(R.id.ll_bottom).gone()
                 findViewById<ShapeLinearLayout>(R.id.ll_status_refund).visible()
             }
             HeyGroupOrderStatus.WAIT_SEND.value -> {
                 findViewById<TextView>(R.id.tv_orderStatus).text = "订单待发货"
-                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(2131165407)
+                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(R.drawable.order_status_wait_send)
                 findViewById<LinearLayout>(R.id.ll_pay_body).visible()
                 findViewById<LinearLayout>(R.id.ll_bottom).gone()
             }
             HeyGroupOrderStatus.WAIT_RECEIVE.value -> {
                 findViewById<TextView>(R.id.tv_orderStatus).text = "订单待收货"
-                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(2131165404)
+                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(R.drawable.order_status_wait_receive)
                 findViewById<LinearLayout>(R.id.ll_pay_body).visible()
                 findViewById<TextView>(R.id.btn1).visible()
                 findViewById<TextView>(R.id.btn2).visible()
@@ -208,13 +208,13 @@ class HeyGroupOrderDetailActivity : AppActivity(), StatusHost {
             }
             HeyGroupOrderStatus.DONE.value -> {
                 findViewById<TextView>(R.id.tv_orderStatus).text = "订单已完成"
-                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(2131165397)
+                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(R.drawable.order_status_done)
                 findViewById<LinearLayout>(R.id.ll_pay_body).visible()
                 findViewById<LinearLayout>(R.id.ll_bottom).gone()
             }
             HeyGroupOrderStatus.CLOSED.value -> {
                 findViewById<TextView>(R.id.tv_orderStatus).text = "交易关闭"
-                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(2131165398)
+                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(R.drawable.order_status_closed)
                 findViewById<LinearLayout>(R.id.ll_bottom).gone()
                 // A closed order shows the refund panel and payment block only if it was paid;
                 // otherwise the payment block is hidden.
@@ -227,7 +227,7 @@ class HeyGroupOrderDetailActivity : AppActivity(), StatusHost {
             }
             HeyGroupOrderStatus.LOSS_GROUP.value -> {
                 findViewById<TextView>(R.id.tv_orderStatus).text = "流团"
-                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(2131165398)
+                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(R.drawable.order_status_closed)
                 findViewById<LinearLayout>(R.id.ll_bottom).gone()
                 findViewById<ShapeLinearLayout>(R.id.ll_status_refund).visible()
             }
@@ -318,7 +318,7 @@ class HeyGroupOrderDetailActivity : AppActivity(), StatusHost {
     override fun getStatusLayout(): StatusLayout =
         findViewById<StatusLayout>(R.id.layout_status)
 
-    override fun getLayoutId(): Int = 2131427383
+    override fun getLayoutId(): Int = R.layout.activity_hey_group_order_detail
 
     override fun initData() {
         // A missing or blank id closes the screen before any observer or request is set up.

@@ -27,7 +27,7 @@ class HeyGroupOrderListActivity : AppActivity(), ViewPager.OnPageChangeListener,
     private var pagerAdapter: FragmentPagerAdapter<AppFragment<*>>? = null
 
     override fun getLayoutId(): Int {
-        return 2131427384
+        return R.layout.activity_hey_group_order_list
     }
 
     override fun initView() {

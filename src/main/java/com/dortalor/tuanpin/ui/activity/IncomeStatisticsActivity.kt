@@ -50,19 +50,19 @@ class IncomeStatisticsActivity : AppActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427386
+        return R.layout.activity_income_statistics
     }
 
     override fun initView() {
         val verticalSpaceDecoration = VerticalSpaceDecoration()
-        verticalSpaceDecoration.setColor(ContextCompat.getColor(this,2131034207))
-            .setSize(resources.getDimension(2131100446))
+        verticalSpaceDecoration.setColor(ContextCompat.getColor(this,R.color.color_F5F5F5))
+            .setSize(resources.getDimension(R.dimen.score_record_divider))
             .setOffset(DensityUtil.dp2px(this,1f))
         findViewById<RecyclerView>(R.id.rv_income).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.rv_income).addItemDecoration(verticalSpaceDecoration)
         adapter = IncomeStatisticsAdapter(null)
         findViewById<RecyclerView>(R.id.rv_income).adapter = adapter
-         adapter?.setEmptyView(2131427564)
+         adapter?.setEmptyView(R.layout.layout_empty)
         findViewById<SmartRefreshLayout>(R.id.refresh_layout)?.setOnRefreshListener {
             onRefresh(it)
         }

@@ -85,8 +85,7 @@ class NormalGoodsActivity: AppActivity(), StatusHost, ViewPager.OnPageChangeList
     }
 
     override fun getLayoutId(): Int {
-        // layout resource id
-        return 2131427393
+        return R.layout.activity_normal_goods
     }
 
     override fun getStatusLayout(): StatusLayout {

@@ -44,7 +44,7 @@ class NormalOrderDetailActivity : AppActivity(), StatusHost {
 
     override fun getStatusLayout(): StatusLayout = findViewById<StatusLayout>(R.id.layout_status)
 
-    override fun getLayoutId(): Int = 2131427396
+    override fun getLayoutId(): Int = R.layout.activity_normal_order_detail
 
     override fun initData() {
         orderId = intent.getStringExtra("KEY_ORDER_ID").orEmpty()
@@ -209,7 +209,7 @@ class NormalOrderDetailActivity : AppActivity(), StatusHost {
             NormalOrderStatus.WAIT_PAY.value -> {
                 findViewById<TextView>(R.id.tv_orderStatus).text = "订单待付款"
                 findViewById<TextView>(R.id.tv_pay_tip).text = "应付款"
-                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(2131165403)
+                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(R.drawable.order_status_wait_pay)
                 findViewById<LinearLayout>(R.id.ll_pay_body).gone()
                 findViewById<TextView>(R.id.btn1).visible()
                 findViewById<TextView>(R.id.btn2).visible()
@@ -260,7 +260,7 @@ class NormalOrderDetailActivity : AppActivity(), StatusHost {
                 // 待发货状态
                 findViewById<TextView>(R.id.tv_orderStatus).text = "订单待发货"
                 findViewById<TextView>(R.id.tv_pay_tip).text = "实付款"
-                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(2131165407)
+                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(R.drawable.order_status_wait_send)
                 // The payment block appears only when a payment time is present.
                 if (data.paymentVO?.paymentTime.isNullOrBlank()) {
                     findViewById<LinearLayout>(R.id.ll_pay_body).gone()
@@ -274,7 +274,7 @@ class NormalOrderDetailActivity : AppActivity(), StatusHost {
                 // 待收货状态
                 findViewById<TextView>(R.id.tv_orderStatus).text = "订单待收货"
                 findViewById<TextView>(R.id.tv_pay_tip).text = "实付款"
-                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(2131165404)
+                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(R.drawable.order_status_wait_receive)
 
                 findViewById<TextView>(R.id.btn1).visible()
                 findViewById<TextView>(R.id.btn2).visible()
@@ -303,7 +303,7 @@ class NormalOrderDetailActivity : AppActivity(), StatusHost {
                 // 已完成状态
                 findViewById<TextView>(R.id.tv_orderStatus).text = "订单已完成"
                 findViewById<TextView>(R.id.tv_pay_tip).text = "实付款"
-                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(2131165397)
+                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(R.drawable.order_status_done)
                 if (data.paymentVO?.paymentTime.isNullOrBlank()) {
                     findViewById<LinearLayout>(R.id.ll_pay_body).gone()
                 } else {
@@ -316,7 +316,7 @@ class NormalOrderDetailActivity : AppActivity(), StatusHost {
                 // 其他状态（如交易关闭）
                 findViewById<TextView>(R.id.tv_orderStatus).text = "交易关闭"
                 findViewById<TextView>(R.id.tv_pay_tip).text = "应付款"
-                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(2131165398)
+                findViewById<AppCompatImageView>(R.id.iv_status).setImageResource(R.drawable.order_status_closed)
                 findViewById<LinearLayout>(R.id.ll_bottom).gone()
                 // Closed orders show the payment block by paymentStatus == "1", not by paymentTime
                 // as the other statuses do.

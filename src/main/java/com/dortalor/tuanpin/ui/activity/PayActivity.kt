@@ -250,12 +250,12 @@ class PayActivity : AppActivity() {
         // Ordinary orders get balance first, then the server list; HEY_GROUP and free-pay orders
         // get only the points entry, and the server list is dropped.
         if (orderType != OrderTypeEnum.HEY_GROUP && !freePay) {
-            payWays = arrayListOf(PayWayEntity(null, 2131165414, "余额支付", PayWayEnum.BALANCE.name))
+            payWays = arrayListOf(PayWayEntity(null, R.drawable.pay_yue, "余额支付", PayWayEnum.BALANCE.name))
             if (!list.isNullOrEmpty()) {
                 payWays.addAll(list)
             }
         } else {
-            payWays = arrayListOf(PayWayEntity(null, 2131165411, "积分支付", PayWayEnum.SCORE.name))
+            payWays = arrayListOf(PayWayEntity(null, R.drawable.pay_jifen, "积分支付", PayWayEnum.SCORE.name))
         }
         loadPayWays(payWays)
     }

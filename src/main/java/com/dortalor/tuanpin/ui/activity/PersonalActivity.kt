@@ -61,7 +61,7 @@ class PersonalActivity : AppActivity() {
     private val maxNameLength = 6
 
     override fun getLayoutId(): Int {
-        return 2131427400
+        return R.layout.activity_person_data
     }
 
     override fun observeViewModel() {
@@ -188,11 +188,11 @@ class PersonalActivity : AppActivity() {
         // The button is enabled when at least one pending field is non-blank. A nickname cleared
         // to blank counts as no change.
         if (userName.isNullOrBlank() && avatarBase64.isNullOrBlank() && iconSuffix.isNullOrBlank() && gender.isNullOrBlank() && birthday.isNullOrBlank()) {
-            findViewById<TitleBar>(R.id.titleBar).rightView.setTextColor(resources.getColor(2131034204))
+            findViewById<TitleBar>(R.id.titleBar).rightView.setTextColor(resources.getColor(R.color.save_text_disabled))
             findViewById<TitleBar>(R.id.titleBar).rightView.isClickable = false
         } else {
             findViewById<TitleBar>(R.id.titleBar).rightView.isClickable = true
-            findViewById<TitleBar>(R.id.titleBar).rightView.setTextColor(resources.getColor(2131034352))
+            findViewById<TitleBar>(R.id.titleBar).rightView.setTextColor(resources.getColor(R.color.save_text_enabled))
         }
     }
 

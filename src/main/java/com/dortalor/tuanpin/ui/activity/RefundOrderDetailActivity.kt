@@ -53,7 +53,7 @@ class RefundOrderDetailActivity : AppActivity(), StatusHost {
     override fun getStatusLayout(): StatusLayout = findViewById<StatusLayout>(R.id.layout_status)
 
     override fun getLayoutId(): Int {
-        return 2131427403
+        return R.layout.activity_refund_order_detail
     }
 
     override fun observeViewModel() {

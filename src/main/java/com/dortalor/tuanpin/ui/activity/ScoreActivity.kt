@@ -47,7 +47,7 @@ class ScoreActivity : AppActivity(), StatusHost {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427408
+        return R.layout.activity_score
     }
 
     override fun getStatusLayout(): StatusLayout {
@@ -58,7 +58,7 @@ class ScoreActivity : AppActivity(), StatusHost {
         setOnClickListener(findViewById(R.id.tv_score_mall),findViewById(R.id.btn_task))
         //初始化RecyclerView
         val decoration = VerticalSpaceDecoration()
-        decoration.setColor(ContextCompat.getColor(this, 2131034207)).setSize(resources.getDimension(2131100446)).setMargin(
+        decoration.setColor(ContextCompat.getColor(this, R.color.color_F5F5F5)).setSize(resources.getDimension(R.dimen.score_record_divider)).setMargin(
             DensityUtil.dp2px(this,1F))
         findViewById<RecyclerView>(R.id.rv_score).run {
             layoutManager = LinearLayoutManager(this@ScoreActivity)
@@ -66,7 +66,7 @@ class ScoreActivity : AppActivity(), StatusHost {
         }
         adapter = ScoreAdapter(null)
         findViewById<RecyclerView>(R.id.rv_score).adapter = adapter
-        adapter?.setEmptyView(2131427564)
+        adapter?.setEmptyView(R.layout.layout_empty)
         findViewById<SmartRefreshLayout>(R.id.refresh_layout)
             .setOnLoadMoreListener { refreshLayout ->
                 requestPage(false)

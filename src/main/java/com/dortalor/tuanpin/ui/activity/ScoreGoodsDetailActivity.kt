@@ -60,7 +60,7 @@ class ScoreGoodsDetailActivity : AppActivity(), StatusHost {
     private var address: AddressEntity? = null
     private var scoreGoodsId: String = ""
 
-    override fun getLayoutId(): Int = 2131427409
+    override fun getLayoutId(): Int = R.layout.activity_score_goods_detail
     override fun initData() {
         // A missing id becomes an empty string and is still sent to fetchGoodsDetail.
         scoreGoodsId = intent.getStringExtra("id") ?: ""
@@ -167,7 +167,7 @@ class ScoreGoodsDetailActivity : AppActivity(), StatusHost {
             this,
             goodsDetails.pgPoint,
             goodsDetails.pgPrice,
-            resources.getColor(2131034205)
+            resources.getColor(R.color.score_goods_price)
         )
         // Only status 1 counts as available. Any other value, null included, disables the button
         // and skips the points check.

@@ -28,7 +28,7 @@ class ScoreOrderListActivity: AppActivity(),
     private var fragmentAdapter: FragmentPagerAdapter<AppFragment<*>>? = null
 
     override fun getLayoutId(): Int {
-        return 2131427413
+        return R.layout.activity_score_order_list
     }
 
     override fun initView() {

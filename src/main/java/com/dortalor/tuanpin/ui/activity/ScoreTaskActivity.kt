@@ -40,7 +40,7 @@ class ScoreTaskActivity: AppActivity(),
     private var fragmentAdapter: FragmentPagerAdapter<AppFragment<*>>? = null
 
     override fun getLayoutId(): Int {
-        return 2131427414
+        return R.layout.activity_score_task
     }
 
     override fun initData() {

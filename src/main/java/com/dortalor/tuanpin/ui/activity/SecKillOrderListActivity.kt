@@ -89,7 +89,7 @@ class SecKillOrderListActivity : AppActivity(), ViewPager.OnPageChangeListener, 
     }
 
     override fun getLayoutId(): Int {
-        return 2131427422
+        return R.layout.activity_sec_kill_order_list
     }
 
     override fun onPageScrollStateChanged(state: Int) {

@@ -22,7 +22,7 @@ class SendBackActivity : AppActivity() {
     private val requestCode = 0b000100000000
 
     override fun getLayoutId(): Int {
-        return 2131427423
+        return R.layout.activity_send_back
     }
 
     override fun initView() {

@@ -46,7 +46,7 @@ class VerifyPhoneActivity : AppActivity() {
     private val viewModel get() = viewModelLazy.value
     // -----------------------------------ViewModel init-----------------------------------
 
-    override fun getLayoutId(): Int = 2131427431
+    override fun getLayoutId(): Int = R.layout.activity_verify_phone
 
     private var currentType = ""
 
@@ -156,7 +156,7 @@ class VerifyPhoneActivity : AppActivity() {
                 if (findViewById<RegexEditText>(R.id.et_verificationCode).text.toString().length != 6) {
                     findViewById<RegexEditText>(R.id.et_verificationCode)
                         .startAnimation(AnimationUtils.loadAnimation(context, R.anim.shake_anim))
-                    showToastRes(2131689563)
+                    showToastRes(R.string.code_input_error)
                     return
                 }
 

@@ -86,7 +86,7 @@ class HeyGroupFragment: AppFragment<AppActivity>(), StatusHost {
         view!!.findViewById<RecyclerView>(R.id.rv_group).layoutManager = LinearLayoutManager(requireContext())
         view!!.findViewById<RecyclerView>(R.id.rv_group).adapter = adapter
 
-        adapter?.setEmptyView(2131427564)
+        adapter?.setEmptyView(R.layout.layout_empty)
         adapter?.setOnItemClickListener { _, _, position ->
             HeyGroupActActivity.start(requireActivity(), adapter?.data?.get(position)?.heyId)
         }
@@ -97,7 +97,7 @@ class HeyGroupFragment: AppFragment<AppActivity>(), StatusHost {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427480
+        return R.layout.fragment_hey_group
     }
 
     private fun addBanner(url: String) {
@@ -109,7 +109,7 @@ class HeyGroupFragment: AppFragment<AppActivity>(), StatusHost {
         val ratioFrameLayout = RatioFrameLayout(requireContext())
         // Height follows width at 320:171, e.g. a 1080 px wide banner is about 577 px tall.
         ratioFrameLayout.setSizeRatio(320.0f, 171.0f)
-        ratioFrameLayout.setBackgroundColor(resources.getColor(2131034207))
+        ratioFrameLayout.setBackgroundColor(resources.getColor(R.color.color_F5F5F5))
         ratioFrameLayout.layoutParams = layoutParams
 
         val imageView = AppCompatImageView(requireContext())
@@ -117,7 +117,7 @@ class HeyGroupFragment: AppFragment<AppActivity>(), StatusHost {
         // background colour.
         imageView.scaleType = ImageView.ScaleType.FIT_CENTER
         imageView.layoutParams = imageParams
-        ImageUtils.loadImageWithPlaceholder(requireContext(), imageView, url, 2131165368)
+        ImageUtils.loadImageWithPlaceholder(requireContext(), imageView, url, R.drawable.ic_banner_placeholder)
         ratioFrameLayout.addView(imageView)
         // Each textData emission replaces the banner above the list items.
         adapter?.setHeaderView(ratioFrameLayout)

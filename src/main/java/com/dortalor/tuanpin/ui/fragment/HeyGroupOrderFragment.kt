@@ -130,7 +130,7 @@ class HeyGroupOrderFragment: AppFragment<AppActivity>(), OnRefreshListener, OnLo
         adapter = HeyGroupOrderAdapter(this, null)
         view!!.findViewById<RecyclerView>(R.id.rv_order).adapter = adapter
 
-        adapter?.setEmptyView(2131427564)
+        adapter?.setEmptyView(R.layout.layout_empty)
 
         adapter?.setOnItemClickListener { _, _, position ->
             val orderId = adapter?.data?.get(position)?.orderId
@@ -146,7 +146,7 @@ class HeyGroupOrderFragment: AppFragment<AppActivity>(), OnRefreshListener, OnLo
     }
 
     override fun getLayoutId(): Int {
-        return 2131427479
+        return R.layout.fragment_group_order
     }
 
     override fun onDestroyView() {

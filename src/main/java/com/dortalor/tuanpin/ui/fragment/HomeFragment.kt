@@ -53,7 +53,7 @@ class HomeFragment () : AppFragment<AppActivity>() , StatusHost {
 
     override fun getStatusLayout() = findViewById<StatusLayout>(R.id.layout_status)
 
-    override fun getLayoutId()= 2131427481
+    override fun getLayoutId()= R.layout.fragment_home
 
     private val homeAdapter by lazy {
         HomeAdapter(requireActivity())
@@ -131,9 +131,9 @@ class HomeFragment () : AppFragment<AppActivity>() , StatusHost {
         findViewById<AppBarLayout>(R.id.appBarLayout).addOnOffsetChangedListener(object : AppBarStateListener() {
             override fun onStateChanged(appBarLayout: AppBarLayout?, state: State?) {
                 if (state == State.EXPANDED) {
-                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout).setBackgroundResource(2131165281)
+                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout).setBackgroundResource(R.drawable.home_top_bg)
                 } else if (state == State.COLLAPSED) {
-                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout).setBackgroundResource(2131034361)
+                    findViewById<CoordinatorLayout>(R.id.coordinatorLayout).setBackgroundResource(R.color.home_bg)
                 }
             }
         })

@@ -242,7 +242,7 @@ class MineFragment : AppFragment<AppActivity>() {
             requireContext(),
             view?.findViewById<ImageView>(R.id.iv_head),
             userMine?.userIcon,
-            2131165369
+            R.drawable.default_head
         )
         if (userMine != null) {
             // The result arrives through the accountData2 or error observers. Both showAccountInfo

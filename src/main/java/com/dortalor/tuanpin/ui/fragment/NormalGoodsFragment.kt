@@ -58,7 +58,7 @@ class NormalGoodsFragment : AppFragment<AppActivity>(), StatusHost {
 
     override fun getStatusLayout() = findViewById<StatusLayout>(R.id.layout_status)
 
-    override fun getLayoutId() = 2131427483
+    override fun getLayoutId() = R.layout.fragment_normal_goods
 
     override fun initData() {
         viewModel.goodsList.observe(this) {
@@ -97,7 +97,7 @@ class NormalGoodsFragment : AppFragment<AppActivity>(), StatusHost {
         val spacing = DensityUtil.dp2px(requireContext(), 10F)
         findViewById<RecyclerView>(R.id.rv_goods).addItemDecoration(GridSpaceItemDecoration(spacing, true).withOffset(0))
         findViewById<RecyclerView>(R.id.rv_goods).adapter = adapter
-        adapter.setEmptyView(2131427564)
+        adapter.setEmptyView(R.layout.layout_empty)
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.data[position]
             val ngId = item.ngId

@@ -80,7 +80,7 @@ class NormalOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLoa
         requireView().findViewById<RecyclerView>(R.id.rv_order).adapter = adapter
 
         // 空列表占位视图
-        adapter?.setEmptyView(2131427564)
+        adapter?.setEmptyView(R.layout.layout_empty)
 
         // 订单项点击 → 打开订单详情页
         adapter?.setOnItemClickListener(OnItemClickListener { _, _, position ->
@@ -210,6 +210,6 @@ class NormalOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLoa
 
     // 页面布局
     override fun getLayoutId(): Int {
-        return 2131427484
+        return R.layout.fragment_normal_order
     }
 }

@@ -75,7 +75,7 @@ class ScoreOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLoad
         requireView().findViewById<RecyclerView>(R.id.rv_order).adapter = adapter
 
         // 无数据时显示空布局
-        adapter?.setEmptyView(2131427564)
+        adapter?.setEmptyView(R.layout.layout_empty)
 
         // 点击订单 → 跳转订单详情
         adapter?.setOnItemClickListener(OnItemClickListener { _, _, position ->
@@ -221,6 +221,6 @@ class ScoreOrderFragment : AppFragment<AppActivity>(), OnRefreshListener, OnLoad
     }
 
     override fun getLayoutId(): Int {
-        return 2131427485
+        return R.layout.fragment_score_order
     }
 }

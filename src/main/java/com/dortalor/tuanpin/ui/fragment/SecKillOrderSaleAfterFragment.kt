@@ -49,8 +49,7 @@ class SecKillOrderSaleAfterFragment : AppFragment<AppActivity>(), OnRefreshListe
         return findViewById(R.id.layout_status)
     }
 
-    // layout resource id
-    override fun getLayoutId(): Int = 2131427492
+    override fun getLayoutId(): Int = R.layout.fragment_sec_kill_order_sale_after
 
     override fun initData() {
         // Registered here and unregistered in onDestroyView, so onRefreshEvent only receives
@@ -111,7 +110,7 @@ class SecKillOrderSaleAfterFragment : AppFragment<AppActivity>(), OnRefreshListe
         // The adapter always uses the fixed BATCH_AFTER_SALE status.
         adapter = SecKillOrderAdapter(this, orderStatus)
         findViewById<RecyclerView>(R.id.rv_order).adapter = adapter
-        adapter?.setEmptyView(2131427564)
+        adapter?.setEmptyView(R.layout.layout_empty)
         adapter?.setOnItemClickListener { _, _, position ->
             SaleAfterActivity.start(requireContext(), true, null, arrayListOf(adapter?.getItem(position)?.orderId ?: ""))
         }
