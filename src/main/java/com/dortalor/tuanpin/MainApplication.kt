@@ -55,12 +55,11 @@ class MainApplication : Application() {
         initStorageAndPrivacy()
         // Storage and the consent check run on the main thread before the remaining setup starts.
         // The SDKs set up in initSdks are ready when onCreate returns.
-        initInBackground()
+        initRemaining()
     }
 
-    private fun initInBackground() {
-        val app = this@MainApplication
-        initSdks(app)
+    private fun initRemaining() {
+        initSdks(this)
     }
 
     private fun initSdks(app: MainApplication) {

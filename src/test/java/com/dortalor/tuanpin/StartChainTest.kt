@@ -101,7 +101,7 @@ class StartChainTest {
 
     @Test
     fun losingTheNetworkWhileResumedShowsAToastAndCrashesAreCaught() {
-        // The SDK setup runs on a background thread at start; the main screen comes after it.
+        // The SDK setup runs at start; the main screen comes after it.
         TestBackend.idleUntil { shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.isNotEmpty() }
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() === CrashHandler)
         Robolectric.buildActivity(MainActivity::class.java).setup()

@@ -76,7 +76,7 @@ object TestBackend {
         }
         dir!!.mkdirs()
         File(dir, "config.properties").writeText("key_base_url=${server.baseUrl()}\n")
-        // MainApplication sets up its SDKs on a background thread; screens come after that, as
+        // MainApplication sets up its SDKs before its onCreate returns; screens come after that, as
         // they do after the splash screen. Registering the network callback is its last step.
         // Only waited for: running the main looper here would run work that earlier tests left.
         val connectivity = shadowOf(context.getSystemService(ConnectivityManager::class.java))
