@@ -6,4 +6,4 @@ import app.session.ApiUrls
 /**
  * 拼团活动详情
  */
-internal suspend fun ActivityRequest(heyId: String) = HttpHelper.getPath(ApiUrls.heyGroupActUrl + "/" + heyId)
+internal suspend fun activityRequest(heyId: String) = HttpHelper.getPath(ApiUrls.heyGroupActUrl + "/" + heyId)

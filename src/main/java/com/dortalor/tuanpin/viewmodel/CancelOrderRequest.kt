@@ -6,4 +6,4 @@ import app.session.ApiUrls
 /**
  * 取消订单
  */
-internal suspend fun CancelOrderRequest(orderId: String?) = HttpHelper.putJson(ApiUrls.mineHeyGroupCancelUrl + "?orderId=" + orderId,null)
+internal suspend fun cancelOrderRequest(orderId: String?) = HttpHelper.putJson(ApiUrls.mineHeyGroupCancelUrl + "?orderId=" + orderId,null)

@@ -10,13 +10,13 @@ import kotlin.collections.mapOf
 /**
  * 提交拼团订单，成功结果发布到 commitData，失败发布到 generalError
  */
-internal suspend fun CommitCoroutine(vm: HeyGroupVM, heyId: String, addressId: String, remark: String) {
+internal suspend fun commitCoroutine(vm: HeyGroupVM, heyId: String, addressId: String, remark: String) {
     val params: Map<String, String> = mapOf(
             "heyId" to heyId,
             "addressId" to addressId,
             "remark" to remark
     )
-    val res = ApiRequester.requestResult { CommitRequest(params) }
+    val res = ApiRequester.requestResult { commitRequest(params) }
     when (res) {
         is DataResult.Success -> {
             val e = JsonParser.fromReqJson(res.result, HeyGroupCommitEntity::class.java)

@@ -6,4 +6,4 @@ import app.session.ApiUrls
 /**
  * 提交订单
  */
-internal suspend fun CommitRequest(params: Map<String, String>) = HttpHelper.postJson(ApiUrls.heyGroupOrderCommitUrl, params)
+internal suspend fun commitRequest(params: Map<String, String>) = HttpHelper.postJson(ApiUrls.heyGroupOrderCommitUrl, params)

@@ -6,4 +6,4 @@ import app.session.ApiUrls
 /**
  * 查询当前参团状态
  */
-internal suspend fun CurrentJoinRequest(heyId: String?) = HttpHelper.getPath(ApiUrls.heyGroupRecordCommonUrl + "?heyId=" + heyId)
+internal suspend fun currentJoinRequest(heyId: String?) = HttpHelper.getPath(ApiUrls.heyGroupRecordCommonUrl + "?heyId=" + heyId)

@@ -7,6 +7,6 @@ import okhttp3.Response
 /**
  * Returns the raw response without checking its status or body.
  */
-suspend fun FetchTaskInfo(): Response {
+suspend fun taskInfoRequest(): Response {
     return HttpHelper.getPath(ApiUrls.taskListCountUrl)
 }

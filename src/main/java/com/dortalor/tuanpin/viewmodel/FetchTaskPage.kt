@@ -4,7 +4,7 @@ import app.network.HttpHelper
 import app.session.ApiUrls
 import okhttp3.Response
 
-suspend fun FetchTaskPage(params: Map<String, String>): Response {
+suspend fun taskPageRequest(params: Map<String, String>): Response {
     // Posts params as given and returns the response unchecked.
     return HttpHelper.postJson(ApiUrls.taskListUrl, params)
 }

@@ -6,4 +6,4 @@ import app.session.ApiUrls
 /**
  * 拼团商品详情
  */
-internal suspend fun GroupGoodsRequest(heyId: String) = HttpHelper.getPath(ApiUrls.heyGroupActDetailUrl + "/" + heyId)
+internal suspend fun groupGoodsRequest(heyId: String) = HttpHelper.getPath(ApiUrls.heyGroupActDetailUrl + "/" + heyId)

@@ -6,4 +6,4 @@ import app.session.ApiUrls
 /**
  * 拼团列表
  */
-internal suspend fun GroupListRequest() = HttpHelper.getPath(ApiUrls.heyGroupSlideshowUrl)
+internal suspend fun groupListRequest() = HttpHelper.getPath(ApiUrls.heyGroupSlideshowUrl)

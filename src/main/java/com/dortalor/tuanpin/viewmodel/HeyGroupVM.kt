@@ -64,7 +64,7 @@ class HeyGroupVM : GoodsDetailVM() {
      */
     fun requestApiResult(heyId: String?) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = ApiRequester.requestResult { CancelOrderRequest(heyId) }
+            val result = ApiRequester.requestResult { cancelOrderRequest(heyId) }
             if (result is DataResult.Success<*>) {
                 // The Success payload must be a String or null; any other type makes this cast
                 // throw.
@@ -91,7 +91,7 @@ class HeyGroupVM : GoodsDetailVM() {
      */
     fun requestText(heyId: String?) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = ApiRequester.requestResult { CurrentJoinRequest(heyId) }
+            val result = ApiRequester.requestResult { currentJoinRequest(heyId) }
             if (result is DataResult.Success<*>) {
                 val data: ReqResult<String>? = JsonParser.fromReqJson(result.result as String?, String::class.java)
                 if ("00000" == data?.code) {
@@ -111,12 +111,12 @@ class HeyGroupVM : GoodsDetailVM() {
         // The coroutine body is a separate block object that receives this view model, so it can
         // post its results to the LiveData here.
         viewModelScope.launch (DispatcherProvider.io(),
-            block = { CommitCoroutine(this@HeyGroupVM, heyId, addressId, remark.orEmpty()) })
+            block = { commitCoroutine(this@HeyGroupVM, heyId, addressId, remark.orEmpty()) })
     }
 
     fun requestActivity(heyId: String) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = ApiRequester.requestResult { ActivityRequest(heyId) }
+            val result = ApiRequester.requestResult { activityRequest(heyId) }
             if (result is DataResult.Success<*>) {
                 val data: ReqResult<HeyGroupActivityEntity>? = JsonParser.fromReqJson(result.result as String?, HeyGroupActivityEntity::class.java)
                 if ("00000" == data?.code) {
@@ -132,7 +132,7 @@ class HeyGroupVM : GoodsDetailVM() {
 
     fun requestHistory(heyId: String) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = ApiRequester.requestResult { HistoryRequest(heyId) }
+            val result = ApiRequester.requestResult { historyRequest(heyId) }
             if (result is DataResult.Success<*>) {
                 val data = JsonParser.fromReqJsonArray(result.result as String?, HeyGroupHistoryEntity::class.java)
                 if ("00000" == data?.code) {
@@ -148,7 +148,7 @@ class HeyGroupVM : GoodsDetailVM() {
 
     fun requestGoods(heyId: String) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = ApiRequester.requestResult { GroupGoodsRequest(heyId) }
+            val result = ApiRequester.requestResult { groupGoodsRequest(heyId) }
             if (result is DataResult.Success<*>) {
                 val data = JsonParser.fromReqJson(result.result as String?, HeyGroupGoodsEntity::class.java)
                 if ("00000" == data?.code) {
@@ -164,7 +164,7 @@ class HeyGroupVM : GoodsDetailVM() {
 
     fun requestGroupList() {
         viewModelScope.launch(DispatcherProvider.io()) {
-            val result = ApiRequester.requestResult { GroupListRequest() }
+            val result = ApiRequester.requestResult { groupListRequest() }
             if (result is DataResult.Success<*>) {
                 val data = JsonParser.fromReqJsonArray(result.result as String?, HeyGroupEntity::class.java)
                 if ("00000" == data?.code) {

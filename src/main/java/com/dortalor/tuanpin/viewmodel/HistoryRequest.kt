@@ -6,4 +6,4 @@ import app.session.ApiUrls
 /**
  * 拼团历史
  */
-internal suspend fun HistoryRequest(heyId: String) = HttpHelper.getPath(ApiUrls.heyGroupRecordUrl + "/" + heyId)
+internal suspend fun historyRequest(heyId: String) = HttpHelper.getPath(ApiUrls.heyGroupRecordUrl + "/" + heyId)

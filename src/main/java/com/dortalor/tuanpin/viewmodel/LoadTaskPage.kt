@@ -6,10 +6,10 @@ import com.dortalor.tuanpin.entity.ScoreTaskPageEntity
 import com.dortalor.tuanpin.entity.enums.ScoreTaskStatus
 import com.dortalor.tuanpin.utils.JsonParser
 
-suspend fun ScoreVM.LoadTaskPage(status: ScoreTaskStatus) {
+suspend fun ScoreVM.loadTaskPage(status: ScoreTaskStatus) {
     // The page is filtered by the status's value, sent under the key "pointTaskStatusEnum".
     val params = mapOf("pointTaskStatusEnum" to status.value)
-    val rawData = ApiRequester.requestResult { FetchTaskPage(params) }
+    val rawData = ApiRequester.requestResult { taskPageRequest(params) }
     when (rawData) {
         is DataResult.Success -> {
             // A success result that is not a String makes this cast throw.

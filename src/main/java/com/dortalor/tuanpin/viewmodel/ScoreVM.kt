@@ -196,7 +196,7 @@ class ScoreVM : GoodsDetailVM() {
 
     fun submitOrder(userId: String?, amount: String?, goods: String?) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            SubmitScore(userId, amount, goods)
+            submitScore(userId, amount, goods)
         }
     }
 
@@ -208,13 +208,13 @@ class ScoreVM : GoodsDetailVM() {
 
     fun fetchTaskPages(pointTaskStatusEnum: ScoreTaskStatus) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            LoadTaskPage(pointTaskStatusEnum)
+            loadTaskPage(pointTaskStatusEnum)
         }
     }
 
     fun fetchTaskInfo() {
         viewModelScope.launch(DispatcherProvider.io()) {
-            ApiRequester.requestResult(::FetchTaskInfo).let { result ->
+            ApiRequester.requestResult(::taskInfoRequest).let { result ->
                 when (result) {
                     is DataResult.Success -> {
                         JsonParser.fromReqJson(
@@ -238,7 +238,7 @@ class ScoreVM : GoodsDetailVM() {
 
     fun fetchTaskDetail(utId: String) {
         viewModelScope.launch(DispatcherProvider.io()) {
-            ApiRequester.requestResult { FetchTaskDetail(utId) }.let { result ->
+            ApiRequester.requestResult { taskDetailRequest(utId) }.let { result ->
                 when (result) {
                     is DataResult.Success -> {
                         JsonParser.fromReqJson(

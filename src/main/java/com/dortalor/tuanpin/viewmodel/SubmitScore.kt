@@ -5,7 +5,7 @@ import com.dortalor.tuanpin.entity.ApiResult
 import com.dortalor.tuanpin.entity.DataResult
 import com.dortalor.tuanpin.utils.JsonParser
 
-suspend fun ScoreVM.SubmitScore(ptId: String?, taskPoint: String?, taskTotalAmount: String?) {
+suspend fun ScoreVM.submitScore(ptId: String?, taskPoint: String?, taskTotalAmount: String?) {
     val params = mapOf(
         "ptId" to ptId, "taskPoint" to taskPoint, "taskTotalAmount" to taskTotalAmount
     )
