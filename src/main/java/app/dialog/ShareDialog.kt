@@ -108,13 +108,13 @@ class ShareDialog(activity: Activity?) : BaseDialog.Builder<ShareDialog>(activit
         /**
          * 保存图片
          */
-        private fun saveImg(z: ShareDialog) {
+        private fun saveImg(dialog: ShareDialog) {
             // A millisecond timestamp names each file. uri is null when bitmap is null or the save
             // fails, and both cases show the failure toast.
-            val uri = z.bitmap?.saveToAlbum(z.context, "${System.currentTimeMillis()}.jpg")
+            val uri = dialog.bitmap?.saveToAlbum(dialog.context, "${System.currentTimeMillis()}.jpg")
             DebugLog.infoTagged("dev 保存地址", uri.toString())
             if (uri != null) ToastUtils.show("保存成功") else ToastUtils.show("保存失败")
-            z.dismiss()
+            dialog.dismiss()
         }
     }
 }

@@ -25,7 +25,7 @@ class DecimalInputFilter : InputFilter {
     override fun filter(source: CharSequence, start: Int, end: Int,
                         dest: Spanned, dstart: Int, dend: Int): CharSequence {
         val inputText = source.toString()
-        val dest0 = dest.toString()
+        val destText = dest.toString()
 
         // A deletion arrives as an empty source; returning empty lets it through.
         if (TextUtils.isEmpty(inputText)) {
@@ -33,7 +33,7 @@ class DecimalInputFilter : InputFilter {
         }
 
         val matcher = numberPattern.matcher(source)
-        if (dest0.contains(".")) {
+        if (destText.contains(".")) {
             if (!matcher.matches()) {
                 return ""
             } else {
@@ -41,7 +41,7 @@ class DecimalInputFilter : InputFilter {
                     return ""
                 }
                 // 判断小数点后一位的数字的长度
-                if (dend - dest0.indexOf(".") > 2){
+                if (dend - destText.indexOf(".") > 2){
                     // Returning the replaced range of dest keeps the old text, so the edit is
                     // refused.
                     return dest.subSequence(dstart, dend)
@@ -51,17 +51,17 @@ class DecimalInputFilter : InputFilter {
             if (!matcher.matches()) {
                 return ""
             } else {
-                if (("." == source.toString()) && TextUtils.isEmpty(dest0)) {
+                if (("." == source.toString()) && TextUtils.isEmpty(destText)) {
                     return ""
                 }
-                if ("." != source.toString() && "0" == dest0) {
+                if ("." != source.toString() && "0" == destText) {
                     return ""
                 }
             }
         }
 
         // The text after the edit is checked, e.g. "12" and "3" typed at the end as 123.0.
-        val sumText = dest0.replaceRange(dstart, dend, inputText).toDoubleOrNull() ?: return dest.subSequence(dstart, dend)
+        val sumText = destText.replaceRange(dstart, dend, inputText).toDoubleOrNull() ?: return dest.subSequence(dstart, dend)
         if (sumText > 2147483647.00) {
             return dest.subSequence(dstart, dend)
         }

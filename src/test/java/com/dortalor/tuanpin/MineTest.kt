@@ -92,7 +92,7 @@ class MineTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
-    /** D18: 我的 → 首页 → 我的 keeps the Mine page, whose hooks run once per fragment. */
+    /** 我的 → 首页 → 我的 keeps the Mine page, whose hooks run once per fragment. */
     @Test
     fun mineTabAgainAfterHome() {
         val page = mineTab()

@@ -103,7 +103,7 @@ class SecKillOrderTest {
         assertTrue(statuses.toString(), statuses.any { it.contains("orderStatus=6") })
     }
 
-    /** D18: the first tab, left for the far one and reached again, keeps its page: one more page adds its rows once. */
+    /** The first tab, left for the far one and reached again, keeps its page: one more page adds its rows once. */
     @Test
     fun j38_firstTabAgainAfterTheLast() {
         SecKillOrderListActivity.start(host)

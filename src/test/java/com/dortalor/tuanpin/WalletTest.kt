@@ -90,7 +90,7 @@ class WalletTest {
         assertEquals(1, TestBackend.requests("GET", "/user/api/user-money-record/simple").size)
     }
 
-    /** D19: the bill-detail entry shows its word and a tap on it opens the records. */
+    /** The bill-detail entry shows its word and a tap on it opens the records. */
     @Test
     fun billDetailEntryIsTapped() {
         val screen = wallet()

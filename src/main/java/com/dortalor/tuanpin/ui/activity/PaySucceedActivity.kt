@@ -37,17 +37,17 @@ class PaySucceedActivity : AppActivity() {
         ) {
             // initData reads the same four keys, so a renamed key here must be renamed there too.
             // "KEY_FORM" carries the pay platform.
-            val localIntent = Intent(context,
+            val intent = Intent(context,
                 PaySucceedActivity::class.java)
-            localIntent.putExtra("KEY_TYPE",
+            intent.putExtra("KEY_TYPE",
                 orderType)
-            localIntent.putExtra("KEY_TIME",
+            intent.putExtra("KEY_TIME",
                 paymentTime)
-            localIntent.putExtra("KEY_FORM",
+            intent.putExtra("KEY_FORM",
                 payPlatform)
-            localIntent.putExtra("KEY_ID",
+            intent.putExtra("KEY_ID",
                 orderId)
-            context.startActivity(localIntent)
+            context.startActivity(intent)
         }
     }
 

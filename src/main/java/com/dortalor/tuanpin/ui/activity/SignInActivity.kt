@@ -103,7 +103,7 @@ class SignInActivity : AppActivity(), StatusHost {
         // Falls back to the device date when the server's today is missing or unparsable.
         mCurrentDate.time = today ?: Date()
         // Calendar.MONTH is zero-based, so January (0) shows as "1月".
-        activity.findViewById<TextView>(R.id.tv_date).text = mCurrentDate[Calendar.YEAR].toString()
+        activity.findViewById<TextView>(R.id.tv_date).text = mCurrentDate[Calendar.YEAR]
             .toString() + "年" + (mCurrentDate[Calendar.MONTH] + 1) + "月"
         val insignInListDateList: MutableList<Date?> = ArrayList()
         for (date in data.signInHistory ?: emptyList()) {
