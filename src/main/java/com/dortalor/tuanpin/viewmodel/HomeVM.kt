@@ -58,16 +58,16 @@ class HomeVM : BaseVM() {
             val secKillItem = fetchSecKillData()
             // The numbers 1 to 4 tag each section's type, and the posted list keeps that same
             // order.
-            val bannerEntity = HomeEntity(1).apply {
+            val bannerEntity = HomeEntity(HomeEntity.TYPE_BANNER).apply {
                 bannerData = JsonParser.fromReqJsonArray(banner, AdvertEntity::class.java)
             }
-            val buttonEntity = HomeEntity(2).apply {
+            val buttonEntity = HomeEntity(HomeEntity.TYPE_BUTTON).apply {
                 buttonData = JsonParser.fromReqJsonArray(buttons, HomeButtonEntity::class.java)
             }
-            val activityEntity = HomeEntity(3).apply {
+            val activityEntity = HomeEntity(HomeEntity.TYPE_ACTIVITY).apply {
                 activityData = JsonParser.fromReqJsonArray(activity, AdvertEntity::class.java)
             }
-            val secKillEntity = HomeEntity(4).apply {
+            val secKillEntity = HomeEntity(HomeEntity.TYPE_SECKILL).apply {
                 secKillData = JsonParser.fromReqJson(secKillItem,HomeSecKillListEntity::class.java)
             }
             // The home list is only posted when all four sections loaded successfully

@@ -63,7 +63,7 @@ class HomeAdapter(val activity: FragmentActivity) :
     inner class ButtonProvider : ItemProvider<HomeEntity>() {
         var scrollOffset: Int = 0//滑动的距离
 
-        override val itemViewType = 2
+        override val itemViewType = HomeEntity.TYPE_BUTTON
 
         override val layoutId = R.layout.item_home_button
 
@@ -177,7 +177,7 @@ class HomeAdapter(val activity: FragmentActivity) :
     }
 
     inner class BannerProvider : ItemProvider<HomeEntity>() {
-        override val itemViewType = 1
+        override val itemViewType = HomeEntity.TYPE_BANNER
 
         override val layoutId = R.layout.item_home_banner
 
@@ -229,7 +229,7 @@ class HomeAdapter(val activity: FragmentActivity) :
 
     inner class ActivityProvider : ItemProvider<HomeEntity>() {
 
-        override val itemViewType = 3
+        override val itemViewType = HomeEntity.TYPE_ACTIVITY
 
         override val layoutId = R.layout.item_home_activity
 
@@ -264,7 +264,7 @@ class HomeAdapter(val activity: FragmentActivity) :
     }
 
     inner class SecKillProvider : ItemProvider<HomeEntity>() {
-        override val itemViewType = 4
+        override val itemViewType = HomeEntity.TYPE_SECKILL
 
         override val layoutId = R.layout.item_home_sec_kill
 
@@ -368,11 +368,11 @@ class HomeAdapter(val activity: FragmentActivity) :
      */
     override fun getItemType(data: List<HomeEntity>, position: Int): Int {
         return when (data[position].itemType) {
-            1 -> 1
-            2 -> 2
-            3 -> 3
-            4 -> 4
-            else -> 0
+            HomeEntity.TYPE_BANNER -> HomeEntity.TYPE_BANNER
+            HomeEntity.TYPE_BUTTON -> HomeEntity.TYPE_BUTTON
+            HomeEntity.TYPE_ACTIVITY -> HomeEntity.TYPE_ACTIVITY
+            HomeEntity.TYPE_SECKILL -> HomeEntity.TYPE_SECKILL
+            else -> HomeEntity.TYPE_EMPTY
         }
     }
 }

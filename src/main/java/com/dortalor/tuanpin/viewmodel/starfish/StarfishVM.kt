@@ -46,22 +46,22 @@ class StarfishVM : BaseVM() {
             val secKillString = fetchSecKill()
 
             // 轮播图对象
-            val bannerEntity = HomeEntity(1).apply {
+            val bannerEntity = HomeEntity(HomeEntity.TYPE_BANNER).apply {
                 bannerData = JsonParser.fromReqJsonArray(bannerString, AdvertEntity::class.java)
             }
 
             // 按钮对象
-            val buttonEntity = HomeEntity(2).apply {
+            val buttonEntity = HomeEntity(HomeEntity.TYPE_BUTTON).apply {
                 buttonData = JsonParser.fromReqJsonArray(buttonString, HomeButtonEntity::class.java)
             }
 
             // 活动广告对象
-            val activityEntity = HomeEntity(3).apply {
+            val activityEntity = HomeEntity(HomeEntity.TYPE_ACTIVITY).apply {
                 activityData = JsonParser.fromReqJsonArray(activityString, AdvertEntity::class.java)
             }
 
             // 秒杀列表对象
-            val secKillEntity = HomeEntity(4).apply {
+            val secKillEntity = HomeEntity(HomeEntity.TYPE_SECKILL).apply {
                 // The seckill response is parsed as one object, not an array.
                 secKillData = JsonParser.fromReqJson(secKillString, HomeSecKillListEntity::class.java)
             }

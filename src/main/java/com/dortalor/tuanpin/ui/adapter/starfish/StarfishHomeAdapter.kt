@@ -42,17 +42,17 @@ class StarfishHomeAdapter(val activity: FragmentActivity) :
         // Each returned value must equal some provider's getItemViewType: 1 banner, 2 buttons, 4
         // seckill, 0 empty.
         return when (data[position].itemType) {
-            1 -> 1
-            2 -> 2
-            4 -> 4
-            else -> 0
+            HomeEntity.TYPE_BANNER -> HomeEntity.TYPE_BANNER
+            HomeEntity.TYPE_BUTTON -> HomeEntity.TYPE_BUTTON
+            HomeEntity.TYPE_SECKILL -> HomeEntity.TYPE_SECKILL
+            else -> HomeEntity.TYPE_EMPTY
         }
     }
 
     inner class SecKillProvider : ItemProvider<HomeEntity>() {
 
         override val itemViewType: Int get() {
-            return 4
+            return HomeEntity.TYPE_SECKILL
         }
 
         override val layoutId: Int get() {
@@ -86,7 +86,7 @@ class StarfishHomeAdapter(val activity: FragmentActivity) :
 
     inner class BannerProvider : ItemProvider<HomeEntity>() {
         override val itemViewType: Int get() {
-            return 1
+            return HomeEntity.TYPE_BANNER
         }
 
         override val layoutId: Int get() {
@@ -142,7 +142,7 @@ class StarfishHomeAdapter(val activity: FragmentActivity) :
     inner class ButtonProvider : ItemProvider<HomeEntity>() {
 
         override val itemViewType: Int get() {
-            return 2
+            return HomeEntity.TYPE_BUTTON
         }
 
         override val layoutId: Int get() {
@@ -196,7 +196,7 @@ class StarfishHomeAdapter(val activity: FragmentActivity) :
     inner class EmptyProvider : ItemProvider<HomeEntity>() {
 
         override val itemViewType: Int get() {
-            return 0
+            return HomeEntity.TYPE_EMPTY
         }
 
         override val layoutId: Int get() {
