@@ -32,18 +32,22 @@ class UpdateTest {
     @After
     fun close() = TestBackend.closeScreens()
 
-    @Test
-    fun newerVersionIsDownloadedAndOfferedForInstall() {
+    /** The check offers version 2.0.0 at that path, which the bound DownloadService fetches; MainActivity starts. */
+    private fun offerUpdate(path: String, mandatory: Boolean) {
         val server = TestBackend.server
         server.put("POST /user/common/user/checkVersion", """{"code":"00000","msg":"ok","data":{"appVersion":"2.0.0",
-            "isMandatoryUpdate":false,"appNote":"新版本","appUrl":"${server.baseUrl()}/files/app.apk","appVersionNumber":99}}""")
-        server.put("GET /files/app.apk", "\"apk-bytes\"")
+            "isMandatoryUpdate":$mandatory,"appNote":"新版本","appUrl":"${server.baseUrl()}$path","appVersionNumber":99}}""")
         val intent = Intent(app, DownloadService::class.java)
-            .putExtra("download_url", "${server.baseUrl()}/files/app.apk").putExtra("download_name", "特鲸喜.apk")
+            .putExtra("download_url", "${server.baseUrl()}$path").putExtra("download_name", "特鲸喜.apk")
         val binder = Robolectric.buildService(DownloadService::class.java, intent).create().get().onBind(intent)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DownloadService::class.java), binder)
-
         Robolectric.buildActivity(MainActivity::class.java).setup()
+    }
+
+    @Test
+    fun newerVersionIsDownloadedAndOfferedForInstall() {
+        TestBackend.server.put("GET /files/app.apk", "\"apk-bytes\"")
+        offerUpdate("/files/app.apk", mandatory = false)
         TestBackend.idleUntil { latestText(R.id.tv_update_title) != null }
         assertEquals("2.0.0全新版本已上线", latestText(R.id.tv_update_title)!!.text.toString())
         assertEquals(1, TestBackend.requests("POST", "/user/common/user/checkVersion").size)
@@ -58,15 +62,7 @@ class UpdateTest {
 
     @Test
     fun failedDownloadSaysSoInTheDialog() {
-        val server = TestBackend.server
-        server.put("POST /user/common/user/checkVersion", """{"code":"00000","msg":"ok","data":{"appVersion":"2.0.0",
-            "isMandatoryUpdate":true,"appNote":"新版本","appUrl":"${server.baseUrl()}/files/none.apk","appVersionNumber":99}}""")
-        val intent = Intent(app, DownloadService::class.java)
-            .putExtra("download_url", "${server.baseUrl()}/files/none.apk").putExtra("download_name", "特鲸喜.apk")
-        val binder = Robolectric.buildService(DownloadService::class.java, intent).create().get().onBind(intent)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, DownloadService::class.java), binder)
-
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        offerUpdate("/files/none.apk", mandatory = true)
         TestBackend.idleUntil { latestText(R.id.tv_update_confirm) != null }
         latestText(R.id.tv_update_confirm)!!.performClick()
         TestBackend.idleUntil { latestText(R.id.tv_update_progress)?.text == "下载失败，请稍后重试" }

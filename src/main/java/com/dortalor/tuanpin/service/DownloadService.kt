@@ -84,7 +84,6 @@ class DownloadService : Service() {
         } catch (e: Exception) {
             e.printStackTrace()
             mainHandler.post {
-                worker = null
                 failed = true
                 listener?.onFailed()
             }
