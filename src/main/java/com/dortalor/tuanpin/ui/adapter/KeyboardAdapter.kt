@@ -9,19 +9,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dortalor.tuanpin.R
 import java.util.LinkedList
 
-class KeyboardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class KeyboardAdapter(private val context: Context, private val keys: Array<String>,
+                      passwordLength: Int, listener: PasswordListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * context, listener, keys and password must all be assigned before the adapter is bound;
-     * reading an unset lateinit property throws.
+     * context, keys, the password length and the listener are given when the adapter is made;
+     * the entered password starts empty.
      */
-    private lateinit var context: Context
-    var passwordLength = 0
+    var passwordLength = passwordLength
         private set
 
-    lateinit var listener : PasswordListener
+    var listener : PasswordListener = listener
         private set
-    private lateinit var keys : Array<String>
     /**
      * These three values must stay distinct, because onCreateViewHolder picks a layout by
      * comparing against them.
@@ -29,7 +28,7 @@ class KeyboardAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var viewTypeNormal = 0
     private var viewTypeDelete = 1
     private var viewTypeEmpty = 2
-    private lateinit var password : LinkedList<String>
+    private val password = LinkedList<String>()
 
     interface PasswordListener {
         fun onComplete()
