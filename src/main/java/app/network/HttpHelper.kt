@@ -12,7 +12,6 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
-import org.apache.commons.lang3.StringEscapeUtils
 import org.json.JSONObject
 
 object HttpHelper {
@@ -48,10 +47,9 @@ object HttpHelper {
 
     suspend fun postEscapedJson(url: String, body: Map<String, Any?>?): Response = runScoped(DispatcherProvider.io()) {
         val debug = body ?: HashMap()
-        // Unescaping turns escape sequences into raw characters, and the real newlines that
-        // produces are then stripped, so a value "a\nb" is sent as "ab".
-        val escape = StringEscapeUtils.unescapeJson(JsonParser.toJson(debug, Map::class.java))
-        val json = escape.replace(Regex("\n"), "")
+        // Values keep their JSON escapes, so quotes, backslashes and line breaks arrive as typed;
+        // Base64 images come without line breaks from BitmapEncoder.
+        val json = JsonParser.toJson(debug, Map::class.java).toString()
         val requestBody = RequestBody.create(jsonMediaType, json)
         val request = addHeaders(Request.Builder(), json)
                 .url(url)
@@ -111,8 +109,7 @@ object HttpHelper {
             httpUrl?.addPathSegment(it)
         }
 
-        val escape = StringEscapeUtils.unescapeJson(JsonParser.toJson(debug, Map::class.java))
-        val json = escape.replace(Regex("\n"), "")
+        val json = JsonParser.toJson(debug, Map::class.java).toString()
         val requestBody = RequestBody.create(jsonMediaType, json)
         val request = addHeaders(Request.Builder(), json)
                 .url(httpUrl!!.build())

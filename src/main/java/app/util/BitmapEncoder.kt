@@ -22,8 +22,8 @@ object BitmapEncoder {
             baos.flush()
             baos.close()
             val bitmapBytes = baos.toByteArray()
-            // 返回base64编码
-            return Base64.encodeToString(bitmapBytes, android.util.Base64.DEFAULT)
+            // 返回base64编码, in one line, as the request bodies carry it
+            return Base64.encodeToString(bitmapBytes, android.util.Base64.NO_WRAP)
         } catch (e: IOException) {
             e.printStackTrace()
             return null

@@ -119,7 +119,17 @@ class MessageTest {
         assertEquals("张三", body.getString("realName"))
         assertEquals("13800000000", body.getString("contactWay"))
         assertEquals("jpg", body.getString("contentIconSuffix"))
-        assertTrue(body.getString("contentIcon").isNotBlank())
+        assertTrue(body.getString("contentIcon").isNotBlank() && !body.getString("contentIcon").contains("\n"))
+    }
+
+    @Test
+    fun complaintTextIsSentAsTyped() {
+        val screen = openFromMine<ComplainActivity>(R.id.dtv_complain)
+        val reason = "标着\"防水\"\n路径 C:\\ 也进水"
+        fill(screen, reason, "张三", "13800000000")
+        screen.findViewById<View>(R.id.btn_commit).performClick()
+        TestBackend.idleUntil { screen.isFinishing }
+        assertEquals(reason, JSONObject(TestBackend.requests("POST", "/user/api/user-feedback").single().body()).getString("content"))
     }
 
     @Test
