@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.session.UserSession
+import com.amap.api.maps.MapView
 import com.amap.api.services.core.PoiItem
 import com.dortalor.tuanpin.entity.AddressEntity
 import com.dortalor.tuanpin.entity.ScoreGoodsListEntity
@@ -193,6 +194,17 @@ class AddressTest {
         shadowOf(edit).receiveResult(pickIntent.intent, Activity.RESULT_OK, picked)
         assertEquals("浙江省杭州市西湖区", edit.text(R.id.dtv_area))
         assertEquals("黄龙路 1 号黄龙体育中心", edit.text(R.id.et_address))
+    }
+
+    @Test
+    fun currentPlaceButtonBeforeAnyFixGoesToTheFallbackPoint() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        AddressEditActivity.start(caller, "ADD")
+        next(AddressEditActivity::class.java).get().findViewById<View>(R.id.dtv_area).performClick()
+        val map = next(LocationActivity::class.java).get()
+        map.findViewById<View>(R.id.btn_current).performClick()
+        val centre = map.findViewById<MapView>(R.id.mapView).map.cameraPosition.target
+        assertEquals(listOf(23.0, 113.0), listOf(centre.latitude, centre.longitude))
     }
 
     @Test

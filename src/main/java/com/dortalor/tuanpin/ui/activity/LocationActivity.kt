@@ -222,7 +222,7 @@ class LocationActivity : AppActivity(), OnPoiSearchListener, OnGeocodeSearchList
                 btn_current.shake()
                 // 23.0 and 113.0 are used only when no fix has been received.
                 locationPoint = LatLonPoint(currentLatLng?.latitude ?: 23.0, currentLatLng?.longitude ?: 113.0)
-                aMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 16f))
+                aMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng ?: LatLng(23.0, 113.0), 16f))
             }
 
             else -> {
