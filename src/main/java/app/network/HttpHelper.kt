@@ -45,18 +45,11 @@ object HttpHelper {
         HttpClientHolder.getClient().newCall(request).execute()
     }
 
-    suspend fun postEscapedJson(url: String, body: Map<String, Any?>?): Response = runScoped(DispatcherProvider.io()) {
-        val debug = body ?: HashMap()
-        // Values keep their JSON escapes, so quotes, backslashes and line breaks arrive as typed;
-        // Base64 images come without line breaks from BitmapEncoder.
-        val json = JsonParser.toJson(debug, Map::class.java).toString()
-        val requestBody = RequestBody.create(jsonMediaType, json)
-        val request = addHeaders(Request.Builder(), json)
-                .url(url)
-                .post(requestBody)
-                .build()
-        HttpClientHolder.getClient().newCall(request).execute()
-    }
+    /**
+     * The same body as postJson: values keep their JSON escapes, so quotes, backslashes and line
+     * breaks arrive as typed; Base64 images come without line breaks from BitmapEncoder.
+     */
+    suspend fun postEscapedJson(url: String, body: Map<String, Any?>?): Response = postJson(url, body)
 
     suspend fun deleteJson(url: String, body: Map<String, String>?, paths: List<String>? = null): Response = runScoped(DispatcherProvider.io()) {
         val debug = body ?: HashMap()
